@@ -1,0 +1,24 @@
+package app.cloud.model;
+
+public class ConfigEntry {
+
+    /**
+     * Not final, so these type codes can be reassigned at runtime.
+     */
+    public static int TYPE_ONE = 1;
+
+    public static int TYPE_TWO = 2;
+
+    public int config_type;
+
+    public boolean enable;
+
+    public String label;
+
+    public ConfigEntry(int type, boolean enable, String label){
+        this.config_type = type;
+        this.enable = enable;
+        this.label = label;
+    }
+
+}

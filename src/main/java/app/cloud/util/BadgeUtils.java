@@ -1,0 +1,26 @@
+package app.cloud.util;
+
+import cn.com.fenroto.educloudstardard.CloudApplication;
+
+import badge.count.core.BadgeCounter;
+
+public class BadgeUtils {
+
+    public static final String badgeKey = "badgeNum";
+
+    public static void addBadge() {
+        int badge = UpgradeLifecycle.getInt(CloudApplication.getAppContext(), badgeKey,0);
+        badge += 1;
+        setBadge(badge);
+    }
+
+    public static void setBadge(int num) {
+        if (num < 0) {
+            num = 0;
+        }
+
+        UpgradeLifecycle.putInt(CloudApplication.getAppContext(), badgeKey, num);
+
+        BadgeCounter.applyCount(CloudApplication.getAppContext(), num);
+    }
+}

@@ -1,0 +1,14 @@
+package app.contract;
+
+import app.request.LoadRequest;
+
+/**
+ * Back end that turns a LoadRequest into an actual load; load2 performs it.
+ */
+public interface ImageEngine {
+    void clearMemoryCache();
+
+    void clearDiskCache();
+
+    void load2(LoadRequest request);
+}

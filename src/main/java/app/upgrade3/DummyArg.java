@@ -1,0 +1,7 @@
+package app.upgrade3;
+
+/**
+ * 空的标记类
+ */
+public class DummyArg {
+}

@@ -1,0 +1,22 @@
+package app.upgrade3;
+
+import android.util.Log;
+
+public class ReportCallback implements ResultListener {
+
+    public final UpgradeBusiness upgradeManager;
+
+    public ReportCallback(UpgradeBusiness upgradeManager) {
+        this.upgradeManager = upgradeManager;
+    }
+
+    /**
+     * The report result is only logged; failure leads to no retry and no callback.
+     */
+    @Override
+    public void onResult(boolean isSuccess, String message) {
+        Log.e("UpgradeBusinessImp","上报下载状态======="+isSuccess);
+        Log.e("UpgradeBusinessImp","上报下载状态======="+message);
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.upgrade3;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ *  升级信息处理
+ */
+public class UpgradeHandler extends Handler {
+
+    public final UpgradeBusiness upgradeManager;
+
+    public UpgradeHandler(UpgradeBusiness upgradeManager, Looper looper){
+        super(looper);
+        this.upgradeManager = upgradeManager;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Messages arriving while the manager is disabled are dropped, not queued for later.
+        if(!UpgradeManager.getInstance().enabled){
+            return;
+        }
+        // Message codes must match those used by the senders; any unlisted code is ignored
+        // silently.
+        switch (msg.what){
+            // 下载
+            case 256:
+                UpgradeBusiness.dispatchDownload(upgradeManager,msg.getData());
+                break;
+            // 合并
+            case 257:
+                UpgradeBusiness.dispatchMerge(upgradeManager,msg.getData());
+                break;
+            // 检查
+            case 4114:
+                UpgradeBusiness.dispatchCheck(upgradeManager,msg.getData());
+                break;
+            // 获取升级信息
+            case 259:
+                UpgradeBusiness.dispatchUpgradeInfo(upgradeManager,msg.getData());
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package c.A;
+
+/**
+ * Empty final class that declares no fields, methods or constructors.
+ */
+public final class a_2 {}

@@ -1,0 +1,15 @@
+package c.A;
+
+import c.b.H;
+import c.s.r;
+
+/**
+ * Lifecycle owner that provides a saved state registry.
+ */
+public interface d_2 extends r {
+    /**
+     * @return the saved state registry attached to this owner.
+     */
+    @H
+    b_2 getSavedStateRegistry();
+}

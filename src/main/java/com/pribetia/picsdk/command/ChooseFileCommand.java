@@ -1,0 +1,64 @@
+package com.pribetia.picsdk.command;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import c.b.H;
+
+import com.pribetia.picsdk.bean.CommandParamsBean;
+import com.pribetia.picsdk.main.ActionInterface;
+import com.pribetia.picsdk.main.BaseCommand;
+
+import g.k.a.a.k_2;
+import g.k.a.a.b.a_2;
+import g.k.a.a.b.b_2;
+
+public class ChooseFileCommand extends BaseCommand {
+    public ChooseFileCommand(@H Activity activity, @H ActionInterface listener) {
+        super(activity, listener);
+    }
+
+    /**
+     * 选择文件
+     */
+    public void chooseFile(final int outputDataType, final String[] chooseType) {
+        // With no context there is nothing to start the activity from, so the call is dropped
+        // silently.
+        if (context == null) {
+            return;
+        }
+
+        // The activity starts only after all three permissions are granted; any denial shows a
+        // toast and nothing is launched.
+        k_2.c().a(b_2.a(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
+        ), new g.k.a.a.c.b_2() {
+            @Override
+            public void onAllPermissionOk(a_2[] allPermissions) {
+                Bundle bundle = new Bundle();
+                // Action code 5 is written both as a plain bundle int and into the bean, so the
+                // two must be kept equal.
+                bundle.putInt("actionCode", 5);
+                bundle.putInt("outputDataType", outputDataType);
+                // chooseType may be null; both the bundle and the bean's parcel then carry null.
+                bundle.putStringArray("chooseType", chooseType);
+
+                CommandParamsBean commandParamsBean = new CommandParamsBean();
+                commandParamsBean.setActionCode(5);
+                commandParamsBean.setOutputDateType(outputDataType);
+                commandParamsBean.setChooseType(chooseType);
+                bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
+                intent.putExtra("actionName", bundle);
+                context.startActivity(intent);
+            }
+
+            @Override
+            public void onPermissionDenied(a_2[] deniedPermissions) {
+                showToast("请打开相应的权限");
+            }
+        });
+
+    }
+}

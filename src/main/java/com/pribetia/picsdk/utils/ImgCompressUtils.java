@@ -1,0 +1,175 @@
+package com.pribetia.picsdk.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import o.a.a.k_2;
+import o.a.a.l_2;
+
+
+/**
+ * 图片压缩
+ */
+public class ImgCompressUtils {
+
+
+    /**
+     * 已压缩的文件数量
+     */
+    public volatile int hasCompressCount = 0;
+
+    /**
+     * This is the expected number of results; 1 means single-image mode, where each success is
+     * delivered directly.
+     */
+    public int animCompressCount = 1;
+
+    public List<File> outputImgList;
+
+    public Context context;
+    // 压缩图片监听
+    public LuBanCompressListener luBanCompressListener;
+
+    public ImgCompressUtils(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 添加计数
+     */
+    private synchronized void addCompressCount() {
+        hasCompressCount++;
+    }
+
+    /**
+     * 初始化压缩
+     */
+    private void initCompress() {
+        // Resetting before each single compression keeps an earlier batch count from leaking into
+        // single mode.
+        hasCompressCount = 0;
+        animCompressCount = 1;
+    }
+
+    /**
+     * 配置鲁班压缩
+     */
+    private k_2.a_2 luBanCompress() {
+        return k_2.a(context)
+                .a(200)
+                    .a(new l_2() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onSuccess(File file) {
+                            // A batch of exactly one file also takes this path and receives a File
+                            // instead of a List.
+                            if (animCompressCount == 1) {
+                                luBanCompressListener.compressSuccess(file);
+                            } else {
+                                // The list is never cleared, so a second batch appends to the
+                                // files of the first.
+                                if (outputImgList == null) {
+                                    //  图片集合转换
+                                    outputImgList = new ArrayList<>();
+                                }
+                                // The count is incremented under the lock, but the comparison and
+                                // the list add are not.
+                                addCompressCount();
+                                outputImgList.add(file);
+                                if (hasCompressCount == animCompressCount) {
+                                    luBanCompressListener.compressSuccess(outputImgList);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            // Errors still count toward completion, so the callback fires once all
+                            // inputs have reported; the list then lacks the failed ones and is
+                            // null if none succeeded.
+                            addCompressCount();
+                            if (hasCompressCount == animCompressCount)
+                                //有一张图片压缩异常就返回之前压缩过的图片
+                                luBanCompressListener.compressSuccess(outputImgList);
+
+                        }
+                    });
+    }
+
+
+    /**
+     * 压缩单张图片，传入Uri
+     *
+     * @param uri           图片uri
+     * @param onCompressListener 压缩监听回调
+     */
+    public void compressImg(Uri uri, LuBanCompressListener<Uri> onCompressListener) {
+        this.luBanCompressListener = onCompressListener;
+        initCompress();
+        luBanCompress().a(uri).b();
+    }
+
+
+    /**
+     * 压缩单张图片，传入File
+     *
+     * @param file           图片文件
+     * @param onCompressListener 压缩监听回调
+     */
+    public void compressImg(File file, LuBanCompressListener<File> onCompressListener) {
+        this.luBanCompressListener = onCompressListener;
+        initCompress();
+        luBanCompress().a(file).b();
+    }
+
+
+
+    /**
+     * 压缩单张图片，传入String
+     *
+     * @param strPath           图片路径
+     * @param onCompressListener 压缩监听回调
+     */
+    public void compressImg(String strPath, LuBanCompressListener<String> onCompressListener) {
+        this.luBanCompressListener = onCompressListener;
+        initCompress();
+        luBanCompress().b(strPath).b();
+    }
+
+
+    /**
+     * 压缩多张图片，传入File
+     *
+     * @param fileList           图片文件列表
+     * @param onCompressListener 压缩监听回调
+     */
+    public void compressImg(List<File> fileList, LuBanCompressListener<List<File>> onCompressListener) {
+        this.luBanCompressListener = onCompressListener;
+        // An empty list sets the target to 0, so no callback ever matches and the listener is
+        // never called.
+        animCompressCount = fileList.size();
+        //初始化没有压缩图片
+        hasCompressCount = 0;
+        luBanCompress().a(fileList).b();
+    }
+
+
+    /**
+     * 压缩监听回调接口
+     */
+    public interface LuBanCompressListener<T> {
+
+        /**
+         * 压缩完成
+         *
+         */
+        void compressSuccess(T destT);
+    }
+}

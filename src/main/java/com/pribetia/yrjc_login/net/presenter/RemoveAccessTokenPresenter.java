@@ -1,0 +1,65 @@
+package com.pribetia.yrjc_login.net.presenter;
+
+import android.text.TextUtils;
+
+import com.pribetia.yrjc_login.net.biz.ApiRequestBiz;
+import com.pribetia.yrjc_login.net.entity.RemoveTokenEntity;
+import com.pribetia.yrjc_login.net.listener.IRemoveAccessTokenListener;
+
+import rx.Observer;
+
+/**
+ * 注销AccessToken状态
+ */
+public class RemoveAccessTokenPresenter extends BasePresenter<IRemoveAccessTokenListener> {
+
+    public ApiRequestBiz requestBiz = new ApiRequestBiz();
+
+    public RemoveAccessTokenPresenter(IRemoveAccessTokenListener view) {
+        super(view);
+    }
+
+    /**
+     * Sends no request if the view is already gone. The token is passed straight to
+     * removeCheckToken.
+     */
+    public void removeAccessToken(String token){
+        if(getView() == null){
+            return;
+        }
+        requestBiz.removeCheckToken(token).subscribe(new Observer<RemoveTokenEntity>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The message is the exception's toString(), which gives its class name plus its
+                // message.
+                getView().removeAccessTokenFailed(e.toString());
+            }
+
+            @Override
+            public void onNext(RemoveTokenEntity removeTokenResponse) {
+                // Only retCode "000000" counts as success. A null response or an empty code is a
+                // failure.
+                if (removeTokenResponse != null
+                        && !TextUtils.isEmpty(removeTokenResponse.getRetCode())
+                        && TextUtils.equals(removeTokenResponse.getRetCode(), "000000")) {
+                    getView().removeAccessTokenSuccess(removeTokenResponse);
+                } else {
+                    String errorMsg = "请求错误";
+                    if(removeTokenResponse == null){
+                        getView().removeAccessTokenFailed(errorMsg);
+                        return;
+                    }
+                    // Uses the server's retDesc when it is non-empty, and otherwise the default
+                    // message.
+                    getView().removeAccessTokenFailed(!TextUtils.isEmpty(removeTokenResponse.getRetDesc())
+                            ? removeTokenResponse.getRetDesc() : errorMsg);
+                }
+            }
+        });
+    }
+}
