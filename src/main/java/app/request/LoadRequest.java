@@ -9,7 +9,7 @@ import app.contract.ImageEngine;
 import app.contract.LoadCallback;
 import app.manager.ImageManager;
 
-import c.b.q;
+import androidx.annotation.DrawableRes;
 
 import java.io.File;
 
@@ -135,12 +135,12 @@ public class LoadRequest {
         return this;
     }
 
-    public LoadRequest setErrorRes(@q int errorRes) {
+    public LoadRequest setErrorRes(@DrawableRes int errorRes) {
         this.errorRes = errorRes;
         return this;
     }
 
-    public LoadRequest setPlaceholderRes(@q int placeholderRes) {
+    public LoadRequest setPlaceholderRes(@DrawableRes int placeholderRes) {
         this.placeholderRes = placeholderRes;
         return this;
     }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.savedstate.Recreator;
 
-import c.b.E;
-import c.b.H;
-import c.b.I;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import c.s.n_2;
 
 /**
@@ -26,7 +26,7 @@ public final class c_2 {
     /**
      * @return the saved state registry managed by this controller.
      */
-    @H
+    @NonNull
     public b_2 a() {
         return b;
     }
@@ -36,8 +36,8 @@ public final class c_2 {
      *
      * @param savedState the previously saved state.
      */
-    @E
-    public void b(@H Bundle savedState) {
+    @MainThread
+    public void b(@NonNull Bundle savedState) {
         b.a(savedState);
     }
 
@@ -48,8 +48,8 @@ public final class c_2 {
      * @param savedState the previous saved state.
      * @throws IllegalStateException when lifecycle was initialized.
      */
-    @E
-    public void a(@I Bundle savedState) {
+    @MainThread
+    public void a(@Nullable Bundle savedState) {
         n_2 lifecycle = a.getLifecycle();
         // Checked before anything is attached, so a late call throws without registering the
         // Recreator or restoring state.
@@ -65,8 +65,8 @@ public final class c_2 {
         b.a(lifecycle, savedState);
     }
 
-    @H
-    public static c_2 a(@H d_2 owner) {
+    @NonNull
+    public static c_2 a(@NonNull d_2 owner) {
         return new c_2(owner);
     }
 

@@ -1,6 +1,6 @@
 package c.A;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 import c.s.r;
 
 /**
@@ -10,6 +10,6 @@ public interface d_2 extends r {
     /**
      * @return the saved state registry attached to this owner.
      */
-    @H
+    @NonNull
     b_2 getSavedStateRegistry();
 }

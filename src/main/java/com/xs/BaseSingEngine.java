@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 
 import com.constraint.ResultBody;
 import com.tt.SSound;
@@ -456,7 +456,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
      * @param recordName
      * @return
      */
-    @H
+    @NonNull
     private String getRecordFilePath(String recordName) {
         Log.w(TAG, "getRecordFilePath: " + recordName);
         // mAudioPath is permanently given a trailing slash here.
@@ -467,8 +467,8 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
     }
 
 
-    @H
-    private String getRecordFilePathV1(@H String audioName) {
+    @NonNull
+    private String getRecordFilePathV1(@NonNull String audioName) {
         if (mAudioPath.endsWith("." + AudioType.WAV.getValue())
                 || mAudioPath.endsWith("." + AudioType.PCM.getValue())
                 || mAudioPath.endsWith(".m")) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.cloud.model.AlipayAuthResult;
 import app.cloud.util.activity.ActivityStack;
-import event.bus.core.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlipayAuthTask implements Runnable{
 
@@ -27,6 +27,6 @@ public class AlipayAuthTask implements Runnable{
 
         Map<String, String> result = authTask.authV2(params.optString("infoStr"), true);
 
-        EventBusHelper.getInstance().post(new AlipayAuthResult(result, true));
+        EventBus.getDefault().post(new AlipayAuthResult(result, true));
     }
 }

@@ -2,7 +2,7 @@ package app.cloud.util;
 
 import cn.com.fenroto.educloudstardard.CloudApplication;
 
-import badge.count.core.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class BadgeUtils {
 
@@ -21,6 +21,6 @@ public class BadgeUtils {
 
         UpgradeLifecycle.putInt(CloudApplication.getAppContext(), badgeKey, num);
 
-        BadgeCounter.applyCount(CloudApplication.getAppContext(), num);
+        ShortcutBadger.applyCount(CloudApplication.getAppContext(), num);
     }
 }

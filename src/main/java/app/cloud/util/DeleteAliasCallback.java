@@ -3,7 +3,7 @@ package app.cloud.util;
 import com.umeng.message.UTrack;
 
 import app.cloud.model.ConfigEntry;
-import event.bus.core.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 public class DeleteAliasCallback implements UTrack.ICallBack{
 
@@ -17,7 +17,7 @@ public class DeleteAliasCallback implements UTrack.ICallBack{
     public void onMessage(boolean isSuccess, String message) {
         Logger.verbose("Delete Alias isSuccess = " + isSuccess);
         ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_TWO, isSuccess, message);
-        EventBusHelper.getInstance().post(entry);
+        EventBus.getDefault().post(entry);
 
     }
 }

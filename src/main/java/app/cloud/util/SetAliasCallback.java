@@ -3,7 +3,7 @@ package app.cloud.util;
 import com.umeng.message.UTrack;
 
 import app.cloud.model.ConfigEntry;
-import event.bus.core.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 public class SetAliasCallback implements UTrack.ICallBack{
 
@@ -18,7 +18,7 @@ public class SetAliasCallback implements UTrack.ICallBack{
         Logger.verbose("Set Alias isSuccess = " + isSuccess);
 
         ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_ONE, isSuccess, message);
-        EventBusHelper.getInstance().post(entry);
+        EventBus.getDefault().post(entry);
 
     }
 }

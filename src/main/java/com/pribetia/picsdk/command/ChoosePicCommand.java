@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
@@ -16,7 +16,7 @@ import g.k.a.a.b.b_2;
 
 public class ChoosePicCommand extends BaseCommand {
 
-    public ChoosePicCommand(@H Activity activity, ActionInterface listener) {
+    public ChoosePicCommand(@NonNull Activity activity, ActionInterface listener) {
         super(activity, listener);
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
@@ -17,7 +17,7 @@ import g.k.a.a.b.b_2;
 import java.util.Map;
 
 public class DownloadFileCommand extends BaseCommand {
-    public DownloadFileCommand(@H Activity activity, @H ActionInterface listener) {
+    public DownloadFileCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
         super(activity, listener);
     }
 

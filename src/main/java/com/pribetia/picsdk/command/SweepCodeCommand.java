@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
@@ -14,7 +14,7 @@ import g.k.a.a.k_2;
 import g.k.a.a.c.a_2;
 
 public class SweepCodeCommand extends BaseCommand {
-    public SweepCodeCommand(@H Activity activity, @H ActionInterface listener) {
+    public SweepCodeCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
         super(activity, listener);
     }
 

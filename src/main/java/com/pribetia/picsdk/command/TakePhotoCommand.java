@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.b.H;
+import androidx.annotation.NonNull;
 
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
@@ -15,7 +15,7 @@ import g.k.a.a.b.a_2;
 import g.k.a.a.b.b_2;
 
 public class TakePhotoCommand extends BaseCommand {
-    public TakePhotoCommand(@H Activity activity, @H ActionInterface listener) {
+    public TakePhotoCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
         super(activity, listener);
     }
 

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import c.b.I;
+import androidx.annotation.Nullable;
 import c.j.b.t;
 
 import com.pribetia.picsdk.R;
@@ -22,7 +22,7 @@ public class DownloadService extends IntentService {
     }
 
     @Override
-    public void onHandleIntent(@I Intent intent) {
+    public void onHandleIntent(@Nullable Intent intent) {
         // The download always targets this fixed URL and saves as "newapp.zip"; the incoming
         // intent is not read.
         DownloadUtils.getInstance().downloadFile(DownloadService.this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
@@ -70,7 +70,7 @@ public class DownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(@I Intent intent, int flags, int startId) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.Group;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cn.com.fenroto.educloudstardard.base.BaseActivity;
 import cn.com.fenroto.szeducloudstardard.R;
@@ -49,7 +49,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import event.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class CombWebActivity extends BaseActivity implements UpgradeDownloadTask {
 

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Group;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import support.annotation.Inject;
-import support.annotation.OnUnbind;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import cn.com.fenroto.szeducloudstardard.R;
 
@@ -22,12 +22,12 @@ public class CombWebActivity_ViewBinding implements Unbinder {
 
     public View closeView;
 
-    @Inject
+    @UiThread
     public CombWebActivity_ViewBinding(CombWebActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @Inject
+    @UiThread
     public CombWebActivity_ViewBinding(final CombWebActivity target, View source) {
         this.target = target;
 
@@ -43,7 +43,7 @@ public class CombWebActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @OnUnbind
+    @CallSuper
     public void unbind() {
         CombWebActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

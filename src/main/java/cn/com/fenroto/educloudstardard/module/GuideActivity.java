@@ -24,10 +24,10 @@ import app.manager.ImageManager;
 import app.ui.GuideClickListener;
 import app.ui.GuideImagesObserver;
 
-import rx.core.android.schedulers.RxSchedulers;
-import rx.core.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import support.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class GuideActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void loadImages() {
-        ApiClient.getService().getGuideImages("android").subscribeOn(Schedulers.io()).observeOn(RxSchedulers.mainThread()).subscribe(new GuideImagesObserver(this));
+        ApiClient.getService().getGuideImages("android").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new GuideImagesObserver(this));
     }
 
     private void goToMain() {

@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import support.annotation.Inject;
-import support.annotation.OnUnbind;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import cn.com.fenroto.szeducloudstardard.R;
 
@@ -19,12 +19,12 @@ public class GuideActivity_ViewBinding implements Unbinder {
 
     public View skipView;
 
-    @Inject
+    @UiThread
     public GuideActivity_ViewBinding(GuideActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @Inject
+    @UiThread
     public GuideActivity_ViewBinding(final GuideActivity target, View source) {
         this.target = target;
 
@@ -37,7 +37,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @OnUnbind
+    @CallSuper
     public void unbind() {
         GuideActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import support.fragment.app.FragmentManager;
-import support.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.com.fenroto.educloudstardard.base.BaseActivity;
 import cn.com.fenroto.szeducloudstardard.R;

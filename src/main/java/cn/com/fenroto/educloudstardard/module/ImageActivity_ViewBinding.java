@@ -7,20 +7,20 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import support.annotation.Inject;
-import support.annotation.OnUnbind;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import cn.com.fenroto.szeducloudstardard.R;
 
 public class ImageActivity_ViewBinding implements Unbinder {
     public ImageActivity target;
 
-    @Inject
+    @UiThread
     public ImageActivity_ViewBinding(ImageActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @Inject
+    @UiThread
     public ImageActivity_ViewBinding(ImageActivity target, View source) {
         this.target = target;
 
@@ -28,7 +28,7 @@ public class ImageActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @OnUnbind
+    @CallSuper
     public void unbind() {
         ImageActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import support.annotation.Inject;
-import support.annotation.OnUnbind;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import cn.com.fenroto.educloudstardard.view.PinchImageView.PinchImageView;
 import cn.com.fenroto.szeducloudstardard.R;
@@ -15,7 +15,7 @@ import cn.com.fenroto.szeducloudstardard.R;
 public class ImageFragment_ViewBinding implements Unbinder {
     public ImageFragment target;
 
-    @Inject
+    @UiThread
     public ImageFragment_ViewBinding(ImageFragment target, View source) {
         this.target = target;
 
@@ -24,7 +24,7 @@ public class ImageFragment_ViewBinding implements Unbinder {
     }
 
     @Override
-    @OnUnbind
+    @CallSuper
     public void unbind() {
         ImageFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import compat.annotation.NullableParam;
+import androidx.annotation.Nullable;
 
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.bean.CommandParamsBean;
@@ -53,7 +53,7 @@ public class DataActivity extends Activity {
     public ImgCompressUtils imgCompressUtils;
 
     @Override
-    public void onCreate(@NullableParam Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data);
         initViews();
@@ -138,7 +138,7 @@ public class DataActivity extends Activity {
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NullableParam Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 is the multi-image picker; a single selection is sent to cropping instead
         // of being compressed as a list.

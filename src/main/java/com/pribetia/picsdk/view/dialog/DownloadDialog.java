@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.annotation.NonNullParam;
-import compat.annotation.NullableParam;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.utils.DownloadUtils;
@@ -44,7 +44,7 @@ public class DownloadDialog extends Dialog {
     public TextView tvTotal;
     public ProgressBar progressBar;
 
-    public DownloadDialog(@NonNullParam Context context, String url, String fileName, DownloadFinishListener downloadFinishListener) {
+    public DownloadDialog(@NonNull Context context, String url, String fileName, DownloadFinishListener downloadFinishListener) {
         this(context, R.style.DownloadDialog);
         this.downloadFinishListener = downloadFinishListener;
         this.context = context;
@@ -52,11 +52,11 @@ public class DownloadDialog extends Dialog {
         this.fileName = fileName;
     }
 
-    public DownloadDialog(@NonNullParam Context context, int themeResId) {
+    public DownloadDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public DownloadDialog(@NonNullParam Context context, boolean cancelable, @NullableParam OnCancelListener cancelListener) {
+    public DownloadDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
