@@ -189,9 +189,7 @@ public class GlideEngine implements ImageEngine {
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(toTransform, rect, rect, paint);
-
-            // The source is recycled after drawing and must not be used afterwards.
-            toTransform.recycle();
+            // Glide puts the source back in its pool itself, so it is not recycled here.
             return result;
         }
 

@@ -16,13 +16,13 @@ import app.contract.LoadCallback;
 import app.request.LoadRequest;
 import app.request.ScaleMode;
 
-import g.m.a.C;
-import g.m.a.D;
-import g.m.a.H;
-import g.m.a.Q;
-import g.m.a.X;
-import g.m.a.Z;
-import g.m.a.z;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 
@@ -31,23 +31,23 @@ public class PicassoEngine implements ImageEngine {
     /**
      * Static and replaced by each new PicassoEngine, so the last one constructed is used by all.
      */
-    public volatile static H picasso;
+    public volatile static Picasso picasso;
 
     public Context context;
 
-    public z downloader;
+    public LruCache downloader;
 
     public final String cacheDirName = "picasso-cache";
 
     public PicassoEngine(Context context) {
         this.context = context;
-        downloader = new z(context);
-        picasso = new H.a_2(context)
-                .a(downloader)
-                .a();
+        downloader = new LruCache(context);
+        picasso = new Picasso.Builder(context)
+                .memoryCache(downloader)
+                .build();
     }
 
-    private H getPicasso() {
+    private Picasso getPicasso() {
         return picasso;
     }
 
@@ -65,16 +65,16 @@ public class PicassoEngine implements ImageEngine {
 
     @Override
     public void load2(LoadRequest request) {
-        Q requestCreator = null;
+        RequestCreator requestCreator = null;
 
         if (request.url != null) {
-            requestCreator = getPicasso().b(request.url);
+            requestCreator = getPicasso().load(request.url);
         } else if (request.file != null) {
-            requestCreator = getPicasso().b(request.file);
+            requestCreator = getPicasso().load(request.file);
         } else if (request.resourceId != 0) {
-            requestCreator = getPicasso().a(request.resourceId);
+            requestCreator = getPicasso().load(request.resourceId);
         } else if (request.uri != null) {
-            requestCreator = getPicasso().b(request.uri);
+            requestCreator = getPicasso().load(request.uri);
         }
 
         // Unlike the Glide path, a request with no source throws here.
@@ -83,64 +83,64 @@ public class PicassoEngine implements ImageEngine {
         }
 
         if (request.overrideHeight > 0 && request.overrideWidth > 0) {
-            requestCreator.a(request.overrideWidth, request.overrideHeight);
+            requestCreator.resize(request.overrideWidth, request.overrideHeight);
         }
 
         // NONE, CENTERCROP and SCALING apply only when both sizes are set. FIT applies only when
         // both sizes are 0.
         if (request.overrideHeight > 0 && request.overrideWidth > 0) {
             if (request.scaleMode == ScaleMode.NONE) {
-                requestCreator.j();
+                requestCreator.onlyScaleDown();
             } else if (request.scaleMode == ScaleMode.CENTERCROP) {
-                requestCreator.a();
+                requestCreator.centerCrop();
             } else if (request.scaleMode == ScaleMode.SCALING) {
-                requestCreator.b();
+                requestCreator.centerInside();
             }
         }
 
         if (request.scaleMode == ScaleMode.FIT && request.overrideHeight == 0 && request.overrideWidth == 0) {
-            requestCreator.e();
+            requestCreator.fit();
         }
 
         if (request.config != null) {
-            requestCreator.a(request.config);
+            requestCreator.config(request.config);
         }
 
         if (request.errorRes != 0) {
-            requestCreator.b(request.errorRes);
+            requestCreator.error(request.errorRes);
         } else if (request.errorDrawable != null) {
-            requestCreator.a(request.errorDrawable);
+            requestCreator.error(request.errorDrawable);
         }
 
         if (request.placeholderRes != 0) {
-            requestCreator.c(request.placeholderRes);
+            requestCreator.placeholder(request.placeholderRes);
         } else if (request.placeholderDrawable != null) {
-            requestCreator.b(request.placeholderDrawable);
+            requestCreator.placeholder(request.placeholderDrawable);
         }
 
         if (!request.memoryCache) {
             // Applied only when caching is turned off; otherwise the library defaults stand.
-            requestCreator.a(C.NO_CACHE, new C[]{C.NO_STORE});
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE});
         }
 
         if (!request.diskCache) {
-            requestCreator.a(D.NO_CACHE, new D[]{D.NO_STORE});
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[]{NetworkPolicy.NO_STORE});
         }
 
         if (request.roundRadius != 0) {
-            requestCreator.a(new PicassoRoundTransform(request.roundRadius));
+            requestCreator.transform(new PicassoRoundTransform(request.roundRadius));
         }
 
         if (request.rotation != 0) {
-            requestCreator.a((float) request.rotation);
+            requestCreator.rotate((float) request.rotation);
         }
 
         // An ImageView target takes precedence; the callback is used only when there is no
         // ImageView.
         if (request.target instanceof ImageView) {
-            requestCreator.a((ImageView) request.target);
+            requestCreator.into((ImageView) request.target);
         } else if (request.callback != null) {
-            requestCreator.a(new PicassoCallbackAdapter(request.callback));
+            requestCreator.into(new PicassoCallbackAdapter(request.callback));
         }
     }
 
@@ -148,7 +148,7 @@ public class PicassoEngine implements ImageEngine {
      * Same rounding as the Glide version. The key holds the radius rounded to an integer, so 7.6
      * and 8 share a key.
      */
-    class PicassoRoundTransform implements Z {
+    class PicassoRoundTransform implements Transformation {
 
         public float radius;
 
@@ -157,7 +157,7 @@ public class PicassoEngine implements ImageEngine {
         }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
 
@@ -179,7 +179,7 @@ public class PicassoEngine implements ImageEngine {
         }
 
         @Override
-        public String a() {
+        public String key() {
             return PicassoRoundTransform.class.getName() + Math.round(radius);
         }
     }
@@ -187,7 +187,7 @@ public class PicassoEngine implements ImageEngine {
     /**
      * Forwards results to a LoadCallback; a null callback is tolerated.
      */
-    class PicassoCallbackAdapter implements X {
+    class PicassoCallbackAdapter implements Target {
 
         public LoadCallback callback;
 
@@ -196,13 +196,13 @@ public class PicassoEngine implements ImageEngine {
         }
 
         @Override
-        public void a(Bitmap bitmap, H.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (callback != null)
                 callback.onSuccess(bitmap);
         }
 
         @Override
-        public void a(Exception e, Drawable drawable) {
+        public void onBitmapFailed(Exception e, Drawable drawable) {
             if (callback != null)
                 callback.onError(e);
         }
@@ -211,7 +211,7 @@ public class PicassoEngine implements ImageEngine {
          * The third notification is ignored.
          */
         @Override
-        public void a(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
 
         }
     }

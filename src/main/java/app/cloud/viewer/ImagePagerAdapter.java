@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.cloud.image.ImageItem;
+import app.cloud.edu.common.view.image.ImageItem;
 import app.manager.ImageManager;
 
 import cn.com.fenroto.educloudstardard.view.PinchImageView.PinchImageView;
@@ -34,7 +34,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new CloseOnClickListener(this));
         // Images are requested at 1000x1000 and kept only on disk, not in memory, so swiping
         // through many pages does not fill the heap.
-        ImageManager.getInstance().load(items.get(position).resize(1000, 1000).url).diskCache(true).memoryCache(false).display(imageView);
+        ImageManager.getInstance().load(items.get(position).scaleTo(1000, 1000).url).setDiskCache(true).setMemoryCache(false).into(imageView);
         container.addView(imageView);
         return imageView;
     }

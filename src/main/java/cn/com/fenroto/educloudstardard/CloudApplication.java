@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import app.cloud.ActivityTracker;
+import app.engine.GlideEngine;
+import app.manager.ImageManager;
 
 public class CloudApplication extends Application {
 
@@ -19,5 +21,7 @@ public class CloudApplication extends Application {
         appContext = this;
         // activity 生命周期管理
         registerActivityLifecycleCallbacks(new ActivityTracker(this));
+        // 图片加载引擎
+        ImageManager.getInstance().setEngine(new GlideEngine(this));
     }
 }

@@ -153,7 +153,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             AppCompatImageView view = new AppCompatImageView(GuideActivity.this);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageManager.getInstance().load(images.get(position).getFileUrl()).memoryCache(true).diskCache(true).display(view);
+            ImageManager.getInstance().load(images.get(position).getFileUrl()).setMemoryCache(true).setDiskCache(true).into(view);
             container.addView(view);
 
             return view;

@@ -1,0 +1,178 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backends, on this machine only. The JVM's HTTP proxy points here
+ * (pom.xml, standin.port), so each request arrives with its absolute URI and Host header: the
+ * request goes to the backend that serves that host, and every other host, and every CONNECT,
+ * gets an error. Nothing is forwarded. Each backend answers from its data in stubs/server/data
+ * and from the request.
+ */
+public class StandInServer {
+
+    /** A backend: answers one request to its host. */
+    public interface Backend {
+        void handle(Request request) throws IOException;
+    }
+
+    /** One request, with helpers for the answer. */
+    public static class Request {
+        public final HttpExchange exchange;
+        public final URI uri;
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final byte[] body;
+
+        Request(HttpExchange exchange, URI uri) throws IOException {
+            this.exchange = exchange;
+            this.uri = uri;
+            this.method = exchange.getRequestMethod();
+            this.path = uri.getRawPath() == null ? "" : uri.getRawPath();
+            this.query = parseQuery(uri.getRawQuery());
+            this.body = readAll(exchange.getRequestBody());
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        public void send(int status, String contentType, byte[] data) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        }
+
+        public void json(int status, String json) throws IOException {
+            send(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Serves a file of the backend's data, or 404. */
+        public void file(File file) throws IOException {
+            if (!file.isFile()) {
+                json(404, "{\"message\":\"not found\"}");
+                return;
+            }
+            String name = file.getName();
+            String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html; charset=utf-8"
+                    : "application/octet-stream";
+            send(200, type, Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    public static final File DATA = new File("stubs/server/data");
+
+    private static StandInServer running;
+
+    private final HttpServer server;
+    private final Map<String, Backend> backends = new LinkedHashMap<>();
+
+    /** Requests seen, host and path, for a test that asks what reached the server. */
+    public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new Dispatcher());
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        backends.put("gateway.example", new Gateway());
+        server.start();
+    }
+
+    /** Starts the server on standin.port once per JVM, and returns it. */
+    public static synchronized StandInServer start() throws IOException {
+        if (running == null) {
+            running = new StandInServer(Integer.parseInt(System.getProperty("standin.port", "18089")));
+        }
+        return running;
+    }
+
+    /** The backend that serves a host ("host" or "host:port"), so a test can read its records. */
+    @SuppressWarnings("unchecked")
+    public <T extends Backend> T backend(String host) {
+        return (T) backends.get(host);
+    }
+
+    private class Dispatcher implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                if ("CONNECT".equals(exchange.getRequestMethod())) {
+                    refuse(exchange, 403, "CONNECT is not served: nothing leaves this machine");
+                    return;
+                }
+                URI uri = exchange.getRequestURI();
+                String host = uri.getHost() != null ? (uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost())
+                        : exchange.getRequestHeaders().getFirst("Host");
+                Backend backend = host == null ? null : backends.get(host);
+                log.add(host + uri.getRawPath());
+                if (backend == null) {
+                    refuse(exchange, 502, "no stand-in serves " + host);
+                    return;
+                }
+                backend.handle(new Request(exchange, uri));
+            } catch (Exception e) {
+                e.printStackTrace();
+                refuse(exchange, 500, String.valueOf(e));
+            }
+        }
+    }
+
+    private static void refuse(HttpExchange exchange, int status, String message) throws IOException {
+        byte[] data = ("{\"message\":\"" + message.replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
