@@ -41,7 +41,6 @@ import app.ui.EngineInitThread;
 import app.ui.FileChooserHelper;
 import app.ui.FileDownloadObserver;
 import app.ui.JsCallRunnable;
-import app.ui.JsCallTaskRunnable;
 import app.ui.MainActivityJsCallback;
 import app.ui.MainValueCallback;
 import app.ui.MainWebChromeClient;
@@ -189,7 +188,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
         Log.w("DevLog", "onEnd: 评测错误码回调 Code=" + err_code + ",msg=" + err_msg);
         if (0 != err_code) {
             String jsStr = "javascript:window.native.sendRecognizeRecord({\"data\":{\"error\":" + "\"" + err_msg + "\"" + "}});";
-            runOnUiThread(new JsCallTaskRunnable(this, jsStr));
+            runOnUiThread(new JsCallRunnable(this, jsStr));
         }
     }
 

@@ -1,0 +1,18 @@
+package engine.constants;
+
+/**
+ * Stand-in for the SingSound SDK's constants: the audio type uploaded for evaluation.
+ */
+public enum UpgradeResultData {
+    WAV("wav");
+
+    private final String value;
+
+    UpgradeResultData(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
