@@ -98,6 +98,9 @@ public class StandInServer {
         server.createContext("/", new Dispatcher());
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         backends.put("gateway.example", new Gateway());
+        OtaServer ota = new OtaServer();
+        backends.put("172.30.0.8:5023", ota);
+        backends.put("172.30.0.8:5020", ota);
         server.start();
     }
 

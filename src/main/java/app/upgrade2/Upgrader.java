@@ -8,20 +8,20 @@ import app.upgrade.callback.UpgradeCheckListener;
  */
 public interface Upgrader {
     /**
-     * Callers use check to query update info, download to fetch the file with its MD5, and destroy
-     * to release what the upgrader holds.
+     * Callers run init once before use, check to query update info, download to fetch the package
+     * into a folder, and destroy to release what the upgrader holds.
      */
-    void start2();
+    void init();
 
 
     /**
      * 下载升级信息
      *
-     * @param fileUrl      文件下载的地址
-     * @param fileMD5      文件的MD5
+     * @param dir          文件保存的目录
+     * @param apkName      文件名
      * @param upgradeCallback 回调监听
      */
-    void download(String fileUrl, String fileMD5, UpgradeCallback upgradeCallback);
+    void download(String dir, String apkName, UpgradeCallback upgradeCallback);
 
     /**
      * 查询更新信息

@@ -1,6 +1,6 @@
 package app.upgrade3;
 
-import app.upgrade3.sdk.callback.UpgradeCheckListener;
+import app.upgrade.callback.UpgradeCheckListener;
 
 public class CheckTokenCallback implements TokenListener {
 
@@ -23,7 +23,7 @@ public class CheckTokenCallback implements TokenListener {
             return;
         }
         // The check is sent only after a token was obtained.
-        UpgradeBusiness.dispatchSendCheck(upgradeManager,listener);
+        UpgradeBusiness.dispatchCheckCommand(upgradeManager,listener);
     }
 
 }

@@ -40,8 +40,7 @@ public class TokenTask extends AsyncTask {
         }
         Request request = (Request) objects[0];
         if (request == null) {
-            // The arguments here are in the order message then code, the reverse of line 553.
-            return new TokenResponse("请求参数为空", "111111");
+            return new TokenResponse("111111", "请求参数为空");
         }
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(100, TimeUnit.SECONDS)
@@ -76,13 +75,14 @@ public class TokenTask extends AsyncTask {
         }
         // Success needs retCode "000000" and a non-empty token; anything else is reported as a
         // failure.
-        if (!TextUtils.equals("000000", response.getRetCode()) || response.getData() == null || TextUtils.isEmpty(response.getData().getToken())) {
+        if (!TextUtils.equals("000000", response.getRetCode()) || response.getData() == null || TextUtils.isEmpty(response.getData().getApiToken())) {
             String desc = !TextUtils.isEmpty(response.getRetDesc()) ? response.getRetDesc() : "获取token失败";
             listener.onTokenResult(false, desc, null, 0, 0);
             return;
         }
-        // Both expiry arguments are always 0 in this task.
-        listener.onTokenResult(true, "获取token 成功", response.getData().getToken(), 0, 0);
+        // The token's lifetime in seconds and the server's time go on with it.
+        listener.onTokenResult(true, "获取token 成功", response.getData().getApiToken(),
+                response.getData().expiration, response.getData().currentSeconds);
     }
 
     public void setOnResultListener(TokenListener listener) {

@@ -16,8 +16,8 @@ import okhttp3.Request;
 
 import app.upgrade.model.UpgradeInfo;
 import app.upgrade2.Upgrader;
-import app.upgrade.sdk.callback.UpgradeCallback;
-import app.upgrade.sdk.callback.UpgradeCheckListener;
+import app.upgrade.callback.UpgradeCallback;
+import app.upgrade.callback.UpgradeCheckListener;
 import app.upgrade.sdk.util.FileMd5Util;
 
 /**
@@ -77,7 +77,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
                 Log.e(TAG, "初始化SDK失败");
                 return;
             }
-            mHandler = new UpgradeMessageHandler(this, UpgradeManager.getInstance().getWorkThread().getLooper());
+            mHandler = new UpgradeHandler(this, UpgradeManager.getInstance().getWorkThread().getLooper());
         }
     }
 
@@ -160,7 +160,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         String downloadUrl = info.getFileUrl();
         if (!TextUtils.isEmpty(downloadUrl)) {
-            UpgradeManager.getInstance().createTokenRequest().download(downloadUrl, fileDir, apkName, upgradeId, info.isIncrement(), verifyCode, this);
+            UpgradeManager.getInstance().call = UpgradeManager.getInstance().createTokenRequest().download(downloadUrl, fileDir, apkName, upgradeId, info.isIncrement(), verifyCode, this);
         } else {
             if (upgradeListener != null) {
                 upgradeListener.onError("文件地址为空");
@@ -192,7 +192,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         String apkPath = null;
         try {
-            ApplicationInfo info = UpgradeContext.application.getApplicationInfo();
+            ApplicationInfo info = UpgradeManager2.application.getApplicationInfo();
             apkPath = info.sourceDir;
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,9 +238,9 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
     }
 
     @Override
-    public void start() {
+    public void init() {
         ensureHandler();
-        PreferenceStore.getInstance().init(UpgradeContext.application);
+        PreferenceStore.getInstance().init(UpgradeManager2.application);
     }
 
     private void cancelMessage(int msgWhat) {
@@ -288,7 +288,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         boolean tokenValid = UpgradeManager.getInstance().isTokenValid();
         if (!tokenValid) {
-            UpgradeManager.getInstance().startGetToken(new VerifyCallbackImpl(this, cl));
+            UpgradeManager.getInstance().startGetToken(new CheckTokenCallback(this, cl));
         } else {
             sendCheckCommand(cl);
         }
@@ -301,7 +301,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
     }
 
     private void requestCheckTask(Bundle data) {
-        int versionCode = DeviceUtils.getVersionCode(UpgradeContext.application);
+        int versionCode = DeviceUtils.getVersionCode(UpgradeManager2.application);
         String currentVersion = "V" + versionCode;
         CheckTask checkTask = UpgradeManager.getInstance().createCheckTask();
         if (checkTask == null) {
@@ -315,7 +315,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
                 .setPlatformCode("android")
                 .setBaseUrl(UpgradeConfig.gatewayUrl)
                 .setPath(UpgradeConfig.upgradeInfoPath)
-                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeContext.application))
+                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeManager2.application))
                 .setApiToken(UpgradeConfig.deviceId)
                 .build(TAG);
         checkTask.executeOnExecutor(Executors.newCachedThreadPool(), request);
@@ -328,12 +328,12 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         if (isSuccess && response != null && response.getData() != null) {
             int type = 1;
-            if (TextUtils.equals("" + type, response.getData().getUpgradeType())
-                    || TextUtils.equals("" + 2, response.getData().getUpgradeType())) {//需要升级
+            if (TextUtils.equals("" + type, response.getData().getIsUpdate())
+                    || TextUtils.equals("" + 2, response.getData().getIsUpdate())) {//需要升级
                 Bundle data = new Bundle();
-                data.putString("upgrade_type", response.getData().getUpgradeType());
+                data.putString("upgrade_type", response.getData().getIsUpdate());
                 data.putString("upgrade_id", response.getData().getUpgradeId());
-                data.putString("server_current_version_md5", response.getData().getVersionMd5());
+                data.putString("server_current_version_md5", response.getData().getFileMd5());
                 sendMessageDelayed(MSG_UPGRADE_INFO, data, 100l);
             } else {
                 checkListener.onCheckResult(isSuccess, msg, null);
@@ -461,12 +461,12 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
      */
     private void reportUpgradeLog(String state, String upgradeId, String upgradeMode, String remark) {
         UploadStatusReporter statusReporter = UpgradeManager.getInstance().getStatusReporter();
-        statusReporter.setOnCheckListener(new DownloadStatusLogger(this));
+        statusReporter.setOnCheckListener(new ReportCallback(this));
         UpgradeRequestFactory.UpgradeReportRequestBuilder builder = new UpgradeRequestFactory.UpgradeReportRequestBuilder();
         Request request = builder.setBaseUrl(UpgradeConfig.gatewayUrl)
                 .setPath(UpgradeConfig.downloadLogPath)
                 .setAppId(UpgradeConfig.appKey)
-                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeContext.application))
+                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeManager2.application))
                 .setDownloadStatus(state)
                 .setUpgradeId(upgradeId)
                 .setUpgradeMode(upgradeMode)

@@ -27,19 +27,19 @@ public class UpgradeHandler extends Handler {
         // silently.
         switch (msg.what){
             // 下载
-            case 256:
+            case UpgradeBusiness.MSG_DOWNLOAD:
                 UpgradeBusiness.dispatchDownload(upgradeManager,msg.getData());
                 break;
             // 合并
-            case 257:
+            case UpgradeBusiness.MSG_MERGE:
                 UpgradeBusiness.dispatchMerge(upgradeManager,msg.getData());
                 break;
             // 检查
-            case 4114:
-                UpgradeBusiness.dispatchCheck(upgradeManager,msg.getData());
+            case UpgradeBusiness.MSG_CHECK_VERSION:
+                UpgradeBusiness.dispatchCheckVersion(upgradeManager,msg.getData());
                 break;
             // 获取升级信息
-            case 259:
+            case UpgradeBusiness.MSG_UPGRADE_INFO:
                 UpgradeBusiness.dispatchUpgradeInfo(upgradeManager,msg.getData());
                 break;
         }

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import app.upgrade2.Upgrader;
-import app.upgrade2.listener.UpgradeCallback;
-import app.upgrade2.listener.UpgradeCheckListener;
+import app.upgrade.callback.UpgradeCallback;
+import app.upgrade.callback.UpgradeCheckListener;
 
 /**
  * @Description: upgrade business util
@@ -53,10 +53,11 @@ public class UpgradeManager2 {
     }
 
     /**
-     * Despite its name, this starts the download flow on the manager.
+     * Despite its name, this starts the download flow on the manager: the offered package goes to
+     * dir/apkName.
      */
-    public static void checkVersion(String channel, String sign, UpgradeCallback callback) {
-        getManager().download(channel, sign, callback);
+    public static void checkVersion(String dir, String apkName, UpgradeCallback callback) {
+        getManager().download(dir, apkName, callback);
     }
 
     public static String getDeviceInfo(Context context) {

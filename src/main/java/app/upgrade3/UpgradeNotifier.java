@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.header.upgrade.R;
 
 /**
@@ -65,8 +67,8 @@ public class UpgradeNotifier {
         this.progress = progress;
     }
 
-    private c.j.b.t.e_2 buildNotification() {
-        c.j.b.t.e_2 builder;
+    private NotificationCompat.Builder buildNotification() {
+        NotificationCompat.Builder builder;
         // From Android 8.0 a notification must belong to a channel. The channel is created again
         // on each build. Creating a channel whose id already exists does not add a second one.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -76,11 +78,11 @@ public class UpgradeNotifier {
             // On the lock screen, a private notification hides its content.
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(channel);
-            builder = new c.j.b.t.e_2(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
-            builder = new c.j.b.t.e_2(context, contentText);
+            builder = new NotificationCompat.Builder(context, contentText);
         }
-        builder.g(progress).f(0).f(true).b(System.currentTimeMillis());
+        builder.setSmallIcon(progress).setPriority(0).setOnlyAlertOnce(true).setWhen(System.currentTimeMillis());
         return builder;
     }
 
@@ -91,12 +93,12 @@ public class UpgradeNotifier {
     }
 
     public void show(String contentText, PendingIntent pendingIntent) {
-        c.j.b.t.e_2 builder = buildNotification();
-        builder.d(title).c(contentText);
+        NotificationCompat.Builder builder = buildNotification();
+        builder.setContentTitle(title).setContentText(contentText);
         if (null != pendingIntent) {
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        notification = builder.a();
+        notification = builder.build();
         // This assignment replaces any flags the builder set with FLAG_ONGOING_EVENT alone, so the
         // user cannot swipe the notification away.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -119,9 +121,9 @@ public class UpgradeNotifier {
         // The notification is built once and then reused. Each call only swaps in the updated view
         // and posts it again under id 0.
         if (null == notification) {
-            c.j.b.t.e_2 builder = buildNotification();
-            builder.c(contentText);
-            notification = builder.a();
+            NotificationCompat.Builder builder = buildNotification();
+            builder.setContentText(contentText);
+            notification = builder.build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
         notification.contentView = remoteViews;

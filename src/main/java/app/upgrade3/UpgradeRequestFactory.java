@@ -7,7 +7,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import app.upgrade3.sdk.util.FileMd5Util;
+import app.upgrade.sdk.util.FileMd5Util;
 
 /**
  * 请求工厂

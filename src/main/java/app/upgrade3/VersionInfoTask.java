@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.upgrade.model.UpgradeInfo;
-import app.upgrade2.util.FileMd5Util;
+import app.upgrade.sdk.util.FileMd5Util;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -80,7 +80,7 @@ public class VersionInfoTask extends AsyncTask {
         UpgradeResponse2 data = result.getData();
         // Hashes the installed APK so a diff patch is offered only when the device's base APK
         // matches apkMd5.
-        String md5 = FileMd5Util.getFileMd5(new File(UpgradeManager2.application.getApplicationInfo().sourceDir));
+        String md5 = FileMd5Util.computeMd5(new File(UpgradeManager2.application.getApplicationInfo().sourceDir));
         // Diff needs upgrade mode containing "1", a matching installed APK and diff info with a
         // file MD5; otherwise a full package is used.
         if (!TextUtils.isEmpty(data.getUpgradeMode())
@@ -90,9 +90,9 @@ public class VersionInfoTask extends AsyncTask {
                 && !TextUtils.isEmpty(data.getDiffInfo().getFileMd5())) {
             //差分更新
             UpgradeInfo upgradeInfo = new UpgradeInfo(data.getDiffInfo().getFileId()
-                    , data.getDiffInfo().getFileMd5()
                     , data.getDiffInfo().getFileUrl()
-                    , data.getDiffInfo().getCheckMd5());
+                    , data.getDiffInfo().getFileSize()
+                    , data.getDiffInfo().getFileMd5());
             // The message is empty on success; the details are carried in the data set below.
             response = new UpgradeResponse(true, "");
             upgradeInfo.setLatestVersion(data.getLatestVersion());
@@ -114,9 +114,9 @@ public class VersionInfoTask extends AsyncTask {
                 return response;
             }
             UpgradeInfo upgradeInfo = new UpgradeInfo(data.getFullInfo().getFileId()
-                    , data.getFullInfo().getFileMd5()
                     , data.getFullInfo().getFileUrl()
-                    , data.getFullInfo().getCheckMd5());
+                    , data.getFullInfo().getFileSize()
+                    , data.getFullInfo().getFileMd5());
             response = new UpgradeResponse(true, "");
             upgradeInfo.setLatestVersion(data.getLatestVersion());
             upgradeInfo.setAppStoreKey(data.getAppStoreKey());

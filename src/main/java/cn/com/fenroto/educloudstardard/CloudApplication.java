@@ -6,6 +6,9 @@ import android.content.Context;
 import app.cloud.ActivityTracker;
 import app.engine.GlideEngine;
 import app.manager.ImageManager;
+import app.upgrade3.UpgradeManager;
+import app.upgrade3.UpgradeManager2;
+import cn.com.fenroto.szeducloudstardard.R;
 
 public class CloudApplication extends Application {
 
@@ -23,5 +26,11 @@ public class CloudApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker(this));
         // 图片加载引擎
         ImageManager.getInstance().setEngine(new GlideEngine(this));
+        // 应用升级: the notification shows the channelId argument as its text and files itself
+        // under the channelName argument
+        UpgradeManager2.initWithCredentials(this, getString(R.string.upgrade_app_key), getString(R.string.upgrade_platform),
+                getString(R.string.upgrade_host_url), getString(R.string.upgrade_gateway_url));
+        UpgradeManager.getInstance().init(R.drawable.ic_upgrade_notification, getString(R.string.app_name),
+                "正在下载新版本", "upgrade", getPackageName() + ".upgrade.fileprovider");
     }
 }
