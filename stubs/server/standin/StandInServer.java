@@ -101,6 +101,7 @@ public class StandInServer {
         OtaServer ota = new OtaServer();
         backends.put("172.30.0.8:5023", ota);
         backends.put("172.30.0.8:5020", ota);
+        backends.put("chat.example", new ChatAccountServer());
         server.start();
     }
 

@@ -35,7 +35,7 @@ public class ChatListPushTask implements Runnable{
         // The JSON is embedded as a literal argument, so an object or array reaches the page as a
         // value, not a string.
         String script = "javascript:window.native.sendChatList(" + payload + ");";
-        MainActivity.runJs(activity, script);
+        MainActivity.callEvaluateJs(activity, script);
 
     }
 }

@@ -9,7 +9,7 @@ import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
 
 import app.nim.chat.init.model.ChatRelation;
 import app.nim.chat.init.model.ChatRelationResponse;
-import app.nim.chat.init.common.util.json.GsonHolder;
+import app.cloud.util.GsonHolder;
 
 /**
  * Handles the create-chat-relation HTTP reply; any reply that does not reach handleLoginInfo

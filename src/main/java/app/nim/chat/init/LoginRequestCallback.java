@@ -8,7 +8,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 /**
- * Result handler for the SDK login call; every outcome ends with manager.onLoginFinished() before
+ * Result handler for the SDK login call; every outcome ends the pending login (manager.clearLoginFutureInstance()) before
  * any listener is notified.
  */
 public class LoginRequestCallback implements RequestCallback<LoginInfo> {
@@ -27,7 +27,7 @@ public class LoginRequestCallback implements RequestCallback<LoginInfo> {
         AbsNimLog.i("NimChatInitManager", "login success");
         // Called before saving the account and notifying listeners, so a listener that starts
         // another login sees the previous one already finished.
-        manager.onLoginFinished();
+        manager.clearLoginFutureInstance();
         AppConfig.saveAccount(loginInfo.getAccount());
 
         // The listener list may be null and may hold null entries; both are skipped.
@@ -43,14 +43,14 @@ public class LoginRequestCallback implements RequestCallback<LoginInfo> {
         if (!TextUtils.isEmpty(manager.pendingAccount)) {
             manager.enterChatPage(context, manager.pendingAccount);
         } else {
-            manager.queryRecentContacts3();
+            manager.queryRecentContacts();
         }
     }
 
     @Override
     public void onFailed(int arg0) {
         // No account is saved on failure; listeners get the SDK's failure code unchanged.
-        manager.onLoginFinished();
+        manager.clearLoginFutureInstance();
         //** 登录失败 */
         if (manager.loginListeners != null) {
             for (int i = 0; i < manager.loginListeners.size(); i++) {
@@ -64,11 +64,11 @@ public class LoginRequestCallback implements RequestCallback<LoginInfo> {
     @Override
     public void onException(Throwable exception) {
         // The throwable can be null; it is still passed as is to listeners after
-        // onLoginFinished().
+        // clearLoginFutureInstance().
         if (exception != null) {
             exception.printStackTrace();
         }
-        manager.onLoginFinished();
+        manager.clearLoginFutureInstance();
         //** 登录失败 */
         if (manager.loginListeners != null) {
             for (int i = 0; i < manager.loginListeners.size(); i++) {

@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.ResponseCode;
+import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
@@ -41,7 +42,7 @@ import java.util.Map;
 
 import app.nim.chat.init.account.SessionCleaner;
 import app.nim.chat.init.api.ApiUrlBuilder;
-import app.nim.chat.init.common.util.json.GsonHolder;
+import app.cloud.util.GsonHolder;
 import app.nim.chat.init.common.util.sdk.AppInitializer;
 import app.nim.chat.init.config.prefs.NotificationSettings;
 import app.nim.chat.init.contact.DataInitializer;
@@ -210,7 +211,9 @@ public class NimChatInitManager {
 
         // NIMClient.init runs in every process, while the UI kit and PinYin setup below run only
         // in the main process.
-        NIMClient.init(application, null, null);
+        SDKOptions options = new SDKOptions();
+        options.messageNotifierCustomization = new RevokeTipNotifier();
+        NIMClient.init(application, null, options);
 
         AppInitializer.init(application);
 
@@ -353,50 +356,7 @@ public class NimChatInitManager {
         String newUrl = buildUrlWithParams(url, sendParam);
         NimHttpClient.getInstance().execute(newUrl,
                 null, null,
-                false, new UserExistCallback(context) {
-                    @Override
-                    public void onSuccess(String key, UserExistResponse responseObj) {
-
-                        //0==成功
-                        if (responseObj.status == 0 && !TextUtils.isEmpty(responseObj.id)) {
-                            // On status 0 the returned id becomes the pending chat account, while
-                            // the login itself uses keeperId and the server-issued token.
-                            handleLoginInfo(context, new ChatRelationResponse.LoginParams(responseObj.id,
-                                    keeperId,
-                                    responseObj.token));
-                        }
-
-                        // Status 1001 leads to handleLogout, which logs in with an empty token.
-                        if (responseObj != null && responseObj.status == 1001) {
-                            handleLogout(context, new UserExistResponse.LogoutParams(keeperId, ""));
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(int code) {
-                        AbsNimLog.d(TAG, "createRelationShip   code=============" + code);
-                        if (loginListeners != null) {
-                            for (int i = 0; i < loginListeners.size(); i++) {
-                                if (loginListeners.get(i) != null) {
-                                    loginListeners.get(i).onLoginFailed(404);
-                                }
-                            }
-                        }
-
-                    }
-
-                    @Override
-                    public void onException(Throwable exception) {
-
-                        if (loginListeners != null) {
-                            for (int i = 0; i < loginListeners.size(); i++) {
-                                if (loginListeners.get(i) != null) {
-                                    loginListeners.get(i).onException(exception);
-                                }
-                            }
-                        }
-                    }
-                });
+                false, new UserExistCallback(this, context));
 
     }
 
@@ -534,45 +494,7 @@ public class NimChatInitManager {
         String newUrl = buildUrlWithParams(url, sendParam);
         NimHttpClient.getInstance().execute(newUrl,
                 null, null,
-                false, new ChatRelationCallback(relationShipRequest, context) {
-                    @Override
-                    public void onSuccess(String key, ChatRelationResponse chatRelationResponse) {
-
-                        //0==成功
-                        if (chatRelationResponse.status == 0 && !TextUtils.isEmpty(chatRelationResponse.sid)) {
-
-                            handleLoginInfo(context, new ChatRelationResponse.LoginParams(chatRelationResponse.sid,
-                                    relationShipRequest.sender.id,
-                                    relationShipRequest.sender.token));
-
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(int code) {
-                        AbsNimLog.d(TAG, "createRelationShip   code=============" + code);
-                        if (loginListeners != null) {
-                            for (int i = 0; i < loginListeners.size(); i++) {
-                                if (loginListeners.get(i) != null) {
-                                    loginListeners.get(i).onLoginFailed(404);
-                                }
-                            }
-                        }
-
-                    }
-
-                    @Override
-                    public void onException(Throwable exception) {
-
-                        if (loginListeners != null) {
-                            for (int i = 0; i < loginListeners.size(); i++) {
-                                if (loginListeners.get(i) != null) {
-                                    loginListeners.get(i).onException(exception);
-                                }
-                            }
-                        }
-                    }
-                });
+                false, new ChatRelationCallback(this, relationShipRequest, context));
 
     }
 
@@ -580,7 +502,7 @@ public class NimChatInitManager {
      * pendingAccount holds the chat target while a login is in flight. It is cleared only in
      * enterChatPage, release, clearSessionState and handleLogout.
      */
-    private void handleLoginInfo(Context context, ChatRelationResponse.LoginParams loginData) {
+    void handleLoginInfo(Context context, ChatRelationResponse.LoginParams loginData) {
 
         if (TextUtils.isEmpty(NimUIKit.getAccount())) {
 
@@ -605,6 +527,15 @@ public class NimChatInitManager {
             }
         }
 
+    }
+
+    /**
+     * Signs in with the IM account and token that the account server answered, then opens the
+     * chat with the receiver when the answer names one.
+     */
+    static void handleLoginInfo(NimChatInitManager manager, Context context, ChatRelationResponse.Data data) {
+        manager.handleLoginInfo(context, new ChatRelationResponse.LoginParams(data.getReceiverAccount(),
+                data.getSenderAccount(), data.getToken()));
     }
 
     public void deleteRecentSession(String sessionParam) {
@@ -666,46 +597,10 @@ public class NimChatInitManager {
         // Observers are registered before the login call, so status events during login are
         // delivered. Each register call also replaces recentContactMap with a new empty map.
         registerObservers(true);
-        loginFuture = NimUIKit.login(loginInfo, new LoginRequestCallback(context) {
-            @Override
-            public void onSuccess(LoginInfo param) {
-                AbsNimLog.d(TAG, "doLogin onSuccess=====================");
-                if (loginListeners != null) {
-                    for (int i = 0; i < loginListeners.size(); i++) {
-                        if (loginListeners.get(i) != null) {
-                            loginListeners.get(i).onLoginSuccess();
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onFailed(int code) {
-                AbsNimLog.d(TAG, "doLogin  onFailed   code=============" + code);
-                if (loginListeners != null) {
-                    for (int i = 0; i < loginListeners.size(); i++) {
-                        if (loginListeners.get(i) != null) {
-                            loginListeners.get(i).onLoginFailed(code);
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onException(Throwable exception) {
-
-                if (loginListeners != null) {
-                    for (int i = 0; i < loginListeners.size(); i++) {
-                        if (loginListeners.get(i) != null) {
-                            loginListeners.get(i).onException(exception);
-                        }
-                    }
-                }
-            }
-        });
+        loginFuture = NimUIKit.login(loginInfo, new LoginRequestCallback(this, context));
     }
 
-    private void enterChatPage(Context context, String account) {
+    void enterChatPage(Context context, String account) {
         // Resets pendingAccount once the chat page has opened, so the next login does not reopen
         // it.
         ChatNavigator.startChat(context, account);
@@ -898,7 +793,7 @@ public class NimChatInitManager {
     }
 
 
-    private void queryRecentContacts() {
+    void queryRecentContacts() {
         // Re-entrancy guard: while a query is outstanding, further requests are dropped rather
         // than queued.
         if (querying) {
@@ -1070,7 +965,7 @@ public class NimChatInitManager {
         return -1;
     }
 
-    private void clearLoginFutureInstance() {
+    void clearLoginFutureInstance() {
         loginFuture = null;
     }
 

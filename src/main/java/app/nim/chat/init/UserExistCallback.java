@@ -7,7 +7,7 @@ import com.netease.nim.uikit.common.http.NimHttpClient;
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
 
 import app.nim.chat.init.model.UserExistResponse;
-import app.nim.chat.init.common.util.json.GsonHolder;
+import app.cloud.util.GsonHolder;
 
 /**
  * Handles the user-exists HTTP reply: a sender account leads to login, no data means no chat

@@ -6,6 +6,7 @@ import android.content.Context;
 import app.cloud.ActivityTracker;
 import app.engine.GlideEngine;
 import app.manager.ImageManager;
+import app.nim.chat.init.NimChatInitManager;
 import app.upgrade3.UpgradeManager;
 import app.upgrade3.UpgradeManager2;
 import cn.com.fenroto.szeducloudstardard.R;
@@ -32,5 +33,7 @@ public class CloudApplication extends Application {
                 getString(R.string.upgrade_host_url), getString(R.string.upgrade_gateway_url));
         UpgradeManager.getInstance().init(R.drawable.ic_upgrade_notification, getString(R.string.app_name),
                 "正在下载新版本", "upgrade", getPackageName() + ".upgrade.fileprovider");
+        // 聊天
+        NimChatInitManager.getInstance().init(this);
     }
 }

@@ -1,0 +1,19 @@
+package app.nim.chat.init.account;
+
+import com.netease.nim.uikit.api.NimUIKit;
+
+import app.nim.chat.init.AppConfig;
+
+/**
+ * 清除会话: signs the IM account out and forgets it, before another account signs in or on
+ * release.
+ */
+public class SessionCleaner {
+
+    public static void clear() {
+        NimUIKit.logout();
+        if (AppConfig.application != null) {
+            AppConfig.saveAccount("");
+        }
+    }
+}

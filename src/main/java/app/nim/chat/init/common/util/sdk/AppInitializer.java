@@ -1,0 +1,15 @@
+package app.nim.chat.init.common.util.sdk;
+
+import android.app.Application;
+
+import com.netease.nim.uikit.common.http.NimHttpClient;
+
+/**
+ * 聊天模块的应用级初始化: the HTTP client of the account server calls.
+ */
+public class AppInitializer {
+
+    public static void init(Application application) {
+        NimHttpClient.getInstance().init(application);
+    }
+}

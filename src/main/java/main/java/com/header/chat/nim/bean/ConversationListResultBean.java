@@ -1,0 +1,14 @@
+package main.java.com.header.chat.nim.bean;
+
+import java.util.List;
+
+/**
+ * The chat list sent to the page, newest first.
+ */
+public class ConversationListResultBean {
+    public List<ConversationBean> conversations;
+
+    public ConversationListResultBean(List<ConversationBean> conversations) {
+        this.conversations = conversations;
+    }
+}
