@@ -102,6 +102,7 @@ public class StandInServer {
         backends.put("172.30.0.8:5023", ota);
         backends.put("172.30.0.8:5020", ota);
         backends.put("chat.example", new ChatAccountServer());
+        backends.put("login.example", new LoginServer());
         server.start();
     }
 

@@ -27,7 +27,7 @@ public class RemoveAccessTokenPresenter extends BasePresenter<IRemoveAccessToken
         if(getView() == null){
             return;
         }
-        requestBiz.removeCheckToken(token).subscribe(new Observer<RemoveTokenEntity>() {
+        requestBiz.removeAccessToken(token).subscribe(new Observer<RemoveTokenEntity>() {
             @Override
             public void onCompleted() {
 
