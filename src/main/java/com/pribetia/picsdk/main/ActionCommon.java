@@ -98,6 +98,7 @@ public class ActionCommon implements ActionInterface {
         if (chooseFileCommand==null){
             chooseFileCommand=new ChooseFileCommand(context,this);
         }
+        outputType=type;
         chooseFileCommand.chooseFile(type,extensions);
     }
 
@@ -105,6 +106,7 @@ public class ActionCommon implements ActionInterface {
         if (downloadFileCommand==null){
             downloadFileCommand=new DownloadFileCommand(context,this);
         }
+        outputType=type;
         downloadFileCommand.downloadFile(type,params);
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.pribetia.picsdk.view.activity.DataActivity;
 
-import g.b.a.b.jb;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,7 +112,7 @@ public abstract class BaseCommand implements HandlePicCallback {
     public void file2Byte(Object obj){
         File file = null;
         if (obj instanceof Uri){
-            file= jb.a((Uri) obj);
+            file= UriUtils.uri2File((Uri) obj);
         }else if (obj instanceof String){
             file=new File((String) obj);
         }else if (obj instanceof File){

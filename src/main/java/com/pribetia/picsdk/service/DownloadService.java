@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.Nullable;
-import c.j.b.t;
+import androidx.core.app.NotificationCompat;
 
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.utils.DownloadUtils;
+import com.pribetia.picsdk.utils.NotificationChannelCreateUtils;
 
 public class DownloadService extends IntentService {
-    public t.e_2 builder;
+    public NotificationCompat.Builder builder;
     public NotificationManager notificationManager;
 
 
@@ -30,12 +31,13 @@ public class DownloadService extends IntentService {
             public void downloadStart() {
                 // The builder and manager are set only here, so the later callbacks depend on
                 // downloadStart having run first.
-                builder = new t.e_2(DownloadService.this);
-                builder.a(true).g(R.drawable.ic_preview_radio_on).a(100, 0, false)
-                        .d("开始下载");
+                NotificationChannelCreateUtils.createNotificationChannelOnO(DownloadService.this, "文件下载", "文件下载", NotificationManager.IMPORTANCE_LOW);
+                builder = new NotificationCompat.Builder(DownloadService.this, "文件下载");
+                builder.setAutoCancel(true).setSmallIcon(R.drawable.ic_preview_radio_on).setProgress(100, 0, false)
+                        .setContentTitle("开始下载");
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
-                    notificationManager.notify(1, builder.a());
+                    notificationManager.notify(1, builder.build());
                 }
 
             }
@@ -43,14 +45,14 @@ public class DownloadService extends IntentService {
             @Override
             public void downloading(float progress, long downloadSpeed, long remain) {
                 // The progress is truncated to an int for the 0..100 bar.
-                builder.d("正在下载中..").a(100, ((Float) progress).intValue(), false).a();
-                notificationManager.notify(1, builder.a());
+                builder.setContentTitle("正在下载中..").setProgress(100, ((Float) progress).intValue(), false).build();
+                notificationManager.notify(1, builder.build());
             }
 
             @Override
             public void downloadSuccess(String filePath) {
-                builder.d("下载成功").a();
-                notificationManager.notify(1, builder.a());
+                builder.setContentTitle("下载成功").build();
+                notificationManager.notify(1, builder.build());
 
             }
 

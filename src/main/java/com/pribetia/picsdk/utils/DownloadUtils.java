@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.c.a.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.constants.MainConstants;
@@ -134,18 +134,18 @@ public class DownloadUtils {
 
     public void downloadFileWithDialog(Context context, String url, String doenLoadName, DownloadListener downloadListener) {
         // Only the confirm button starts the download; cancel does nothing.
-        new m_2.a_2(context).d(R.string.confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 downloadFile(context,url,doenLoadName,downloadListener);
             }
         })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
-                }).d(R.string.download_tips).c();
+                }).setTitle(R.string.download_tips).show();
 
     }
 

@@ -3,7 +3,7 @@ package com.pribetia.picsdk.utils;
 import android.content.Context;
 import android.net.Uri;
 
-import g.b.a.b.jb;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.File;
 
@@ -13,8 +13,8 @@ import java.io.File;
 public class FileProviderUtils {
 
     public static Uri getUriForFile(Context context,File file){
-        // The context argument is not used; the URI comes from jb.a alone.
-        return jb.a(file);
+        // The context argument is not used; the URI comes from UriUtils alone.
+        return UriUtils.file2Uri(file);
     }
 
 }

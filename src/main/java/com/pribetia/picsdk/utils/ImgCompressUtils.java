@@ -110,7 +110,7 @@ public class ImgCompressUtils {
      * @param uri           图片uri
      * @param onCompressListener 压缩监听回调
      */
-    public void compressImg(Uri uri, LuBanCompressListener<Uri> onCompressListener) {
+    public void compressImg(Uri uri, LuBanCompressListener<File> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
         initCompress();
         luBanCompress().a(uri).b();
@@ -137,7 +137,7 @@ public class ImgCompressUtils {
      * @param strPath           图片路径
      * @param onCompressListener 压缩监听回调
      */
-    public void compressImg(String strPath, LuBanCompressListener<String> onCompressListener) {
+    public void compressImg(String strPath, LuBanCompressListener<File> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
         initCompress();
         luBanCompress().b(strPath).b();

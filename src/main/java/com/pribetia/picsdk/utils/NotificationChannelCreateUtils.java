@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.j.b.x;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotificationChannelCreateUtils {
 
@@ -40,7 +40,7 @@ public class NotificationChannelCreateUtils {
      */
     public static void openNotification(Context context) {
         // When notifications are already enabled, nothing further is prepared.
-        boolean mOpenNotification = x.a(context).a();
+        boolean mOpenNotification = NotificationManagerCompat.from(context).areNotificationsEnabled();
         Intent intent = new Intent();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;

@@ -191,7 +191,8 @@ public class DataActivity extends Activity {
             });
         }else if(requestCode == 5 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null){
             File file = FileUriUtils.uriToFile(data.getData());
-            ActionCommon.getInstance().setData(actionCode, file);
+            ActionCommon.getInstance().setData(actionCode, file.getAbsolutePath());
+            finish();
         } else {
             finish();
         }
@@ -203,8 +204,7 @@ public class DataActivity extends Activity {
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(getImageFile()));
         UCrop.Options options = new UCrop.Options();
         options.setAllowedGestures(1, 2, 3);
-        options.setHideBottomCrop(true);
-        options.setHideBottomScale(true);
+        options.setHideBottomControls(true);
         options.setFreeStyleCropEnabled(true);
 
 
@@ -265,6 +265,7 @@ public class DataActivity extends Activity {
         for(int i=0; i<chooseType.length; i++){
             mimetypes[i] = chooseType[i];
         }
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         // ACTION_GET_CONTENT throws when no app can handle it; the toast asks the user to install
         // a file manager.
         try {

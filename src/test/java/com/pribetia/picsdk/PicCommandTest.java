@@ -1,0 +1,224 @@
+package com.pribetia.picsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pribetia.picsdk.main.ActionCommon;
+import com.pribetia.picsdk.main.PicCommand;
+import com.pribetia.picsdk.view.activity.DataActivity;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import g.k.a.a.RequestActivity;
+import lib.picker.core.PickerActivity;
+import standin.StandInServer;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicCommandTest {
+
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+    private Application app;
+    private AppCompatActivity caller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The SDK's singleton keeps each command with the activity it was first made for.
+        ActionCommon common = ActionCommon.getInstance();
+        common.takePhotoCommand = null;
+        common.editPhotoCommand = null;
+        common.sweepCodeCommon = null;
+        common.choosePhotoCommon = null;
+        common.chooseFileCommand = null;
+        common.downloadFileCommand = null;
+        caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private void grantAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
+    }
+
+    private DataActivity dataActivity() {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(DataActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DataActivity.class, intent).setup().get();
+    }
+
+    private static Intent requested(Activity activity, String className) {
+        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        if (className != null) {
+            assertEquals(className, intent.getComponent().getClassName());
+        }
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private static File image(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** uCrop's page writes the crop to the output the SDK chose and answers OK. */
+    private void crop(DataActivity data) throws Exception {
+        Intent cropIntent = requested(data, "com.yalantis.ucrop.UCropActivity");
+        image(data.currentImageFile, 0xff00ff00);
+        shadowOf(data).receiveResult(cropIntent, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(data.currentImageFile)));
+    }
+
+    @Test
+    public void aTakenPhotoIsCroppedCompressedAndReturnedAsBase64() throws Exception {
+        grantAll();
+        PicCommand.getInstance().handleAction(PicCommand.TAKE_PIC_ACTION, PicCommand.BASE_64, caller, results::add);
+        DataActivity data = dataActivity();
+        Intent camera = requested(data, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        image(data.currentImageFile, 0xffff0000);
+        shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(data);
+        assertTrue(Wait.until(() -> !results.isEmpty()));
+        assertArrayEquals(Files.readAllBytes(data.currentImageFile.toPath()), Base64.decode((String) results.get(0), Base64.DEFAULT));
+        assertTrue(data.isFinishing());
+    }
+
+    @Test
+    public void anEditedPictureIsReturnedAsAFile() throws Exception {
+        grantAll();
+        PicCommand.getInstance().handleAction(PicCommand.EDIT_PIC_ACTION, PicCommand.FILE_TYPE, caller, results::add);
+        DataActivity data = dataActivity();
+        Intent picker = requested(data, PickerActivity.class.getName());
+        File chosen = image(new File(app.getCacheDir(), "chosen.png"), 0xff0000ff);
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(chosen)));
+        shadowOf(data).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("lib.picker.core.result", uris));
+        crop(data);
+        assertTrue(Wait.until(() -> !results.isEmpty()));
+        assertEquals(data.currentImageFile, results.get(0));
+    }
+
+    @Test
+    public void severalChosenPicturesAreCompressedAndReturnedAsPaths() throws Exception {
+        grantAll();
+        PicCommand.getInstance().choosePic(caller, 3, PicCommand.PATH_TYPE, results::add);
+        DataActivity data = dataActivity();
+        Intent picker = requested(data, PickerActivity.class.getName());
+        assertEquals(3, picker.getIntExtra("maxSelectable", 0));
+        File a = image(new File(app.getCacheDir(), "a.png"), 0xffff0000);
+        File b = image(new File(app.getCacheDir(), "b.png"), 0xff00ff00);
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)));
+        shadowOf(data).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("lib.picker.core.result", uris));
+        assertTrue(Wait.until(() -> !results.isEmpty()));
+        List<?> paths = (List<?>) results.get(0);
+        assertEquals(2, paths.size());
+        assertTrue(paths.contains(a.getAbsolutePath()) && paths.contains(b.getAbsolutePath()));
+    }
+
+    @Test
+    public void aScannedCodeIsReturnedAsItsText() {
+        grantAll();
+        PicCommand.getInstance().handleAction(PicCommand.SWEEP_CODE_ACTION, PicCommand.BYTEARRAY_TYPE, caller, results::add);
+        DataActivity data = dataActivity();
+        Intent scanner = requested(data, "com.xys.libzxing.zxing.activity.CaptureActivity");
+        shadowOf(data).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "https://edu.example/sign-in/7"));
+        assertEquals("https://edu.example/sign-in/7", results.get(0));
+    }
+
+    @Test
+    public void aChosenFileOfTheGivenTypesIsReturnedAsBytes() throws Exception {
+        grantAll();
+        PicCommand.getInstance().handleAction(PicCommand.CHOOSE_FILE_ACTION, new String[]{"application/pdf"}, caller, results::add);
+        DataActivity data = dataActivity();
+        Intent chooser = requested(data, null);
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        assertArrayEquals(new String[]{"application/pdf"}, chooser.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        File doc = new File(app.getCacheDir(), "homework.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 homework".getBytes());
+        shadowOf(data).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        assertArrayEquals("%PDF-1.4 homework".getBytes(), (byte[]) results.get(0));
+        assertTrue(data.isFinishing());
+    }
+
+    @Test
+    public void aDownloadWritesTheFileAndReportsItsPath() throws Exception {
+        StandInServer.start();
+        grantAll();
+        Map<String, String> params = new HashMap<>();
+        params.put("fileUrl", "http://gateway.example/files/guide2.png");
+        params.put("fileName", "guide.png");
+        PicCommand.getInstance().handleAction(PicCommand.DOWNLOAD_FILE_ACTION, params, caller, results::add);
+        DataActivity data = dataActivity();
+        assertTrue(Wait.until(() -> !results.isEmpty()));
+        File saved = new File((String) results.get(0));
+        assertEquals("guide.png", saved.getName());
+        assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "gateway/files/guide2.png").toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(Wait.until(data::isFinishing));
+    }
+
+    @Test
+    public void aDeniedPermissionEndsInTheToastAndNoActivity() {
+        PicCommand.getInstance().handleAction(PicCommand.TAKE_PIC_ACTION, PicCommand.BASE_64, caller, results::add);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestActivity.class.getName(), request.getComponent().getClassName());
+        RequestActivity asking = Robolectric.buildActivity(RequestActivity.class, request).setup().get();
+        asking.onRequestPermissionsResult(1, request.getStringArrayExtra("permissions"),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请打开相应的权限", ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !DataActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void anUnknownActionIsRefused() {
+        try {
+            PicCommand.getInstance().handleAction(7, PicCommand.PATH_TYPE, caller, results::add);
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("actionCode 不属于执行范围的值", e.getMessage());
+        }
+    }
+}
