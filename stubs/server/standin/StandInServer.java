@@ -106,10 +106,19 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts the server on standin.port once per JVM, and returns it. */
+    /**
+     * Starts the server once per class loader (Robolectric gives each sandbox its own) on a free
+     * port, and points the JVM's HTTP and HTTPS proxy at it, so the calling sandbox's backends
+     * answer. Returns it.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
-            running = new StandInServer(Integer.parseInt(System.getProperty("standin.port", "18089")));
+            running = new StandInServer(0);
+        }
+        String port = String.valueOf(running.server.getAddress().getPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
         }
         return running;
     }

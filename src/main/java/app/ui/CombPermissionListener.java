@@ -11,7 +11,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 /**
- * Dexter listener for the download permission of CombWebActivity.
+ * Dexter listener for the record permission of CombWebActivity.
  */
 public class CombPermissionListener implements PermissionListener{
 
@@ -25,8 +25,8 @@ public class CombPermissionListener implements PermissionListener{
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        // The download starts only once permission is granted.
-        CombWebActivity.downloadFile(activity);
+        // The recording starts only once permission is granted.
+        CombWebActivity.startRecording(activity);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CombWebChromeClient extends WebChromeClient {
         // Load failures are detected only by these page title substrings; any other failure title
         // leaves the page as shown.
         if (title.contains("网页无法打开") || title.contains("找不到网页") || title.contains("404 Not Found")) {
-            CombWebActivity.showError(activity);
+            CombWebActivity.showErrorView(activity);
         }
     }
 

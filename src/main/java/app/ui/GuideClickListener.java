@@ -17,6 +17,6 @@ public class GuideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GuideActivity.goToMain(activity);
+        GuideActivity.navigateToMain(activity);
     }
 }

@@ -49,12 +49,12 @@ public class GuideImagesObserver implements Observer<ApiResponse<List<FileRecord
             List<FileRecord> newList = fileRecordApiResponse.getData();
             //未配置
             if (newList == null || newList.isEmpty()) {
-                GuideActivity.goToMain(activity);
+                GuideActivity.navigateToMain(activity);
                 return;
             }
             // retainAll reports whether the cached list held entries missing from the new one
             if (cachedList != null && cachedList.retainAll(newList)) {
-                GuideActivity.goToMain(activity);
+                GuideActivity.navigateToMain(activity);
                 return;
             }
             Logger.verbose(GsonHolder.getGson().toJson(newList));
@@ -63,10 +63,10 @@ public class GuideImagesObserver implements Observer<ApiResponse<List<FileRecord
             // The adapter, pager and visibility are reset on every pass; with three records they
             // are set three times, the last time holding all three images.
             for (int i = 0; i < newList.size(); i++) {
-                activity.guideImages.add(newList.get(i));
+                activity.items.add(newList.get(i));
                 activity.imageViews.add(new AppCompatImageView(activity));
-                GuideActivity.setPagerAdapter(activity, activity.new GuidePagerAdapter(activity.guideImages));
-                activity.mVp.setAdapter(GuideActivity.createPagerAdapter(activity));
+                GuideActivity.setPagerAdapter(activity, activity.new GuidePagerAdapter(activity.items));
+                activity.mVp.setAdapter(GuideActivity.getPagerAdapter(activity));
                 activity.mRlMain.setVisibility(View.VISIBLE);
             }
 
@@ -77,7 +77,7 @@ public class GuideImagesObserver implements Observer<ApiResponse<List<FileRecord
     @Override
     public void onError(Throwable e) {
         // A failed request never blocks startup.
-        GuideActivity.goToMain(activity);
+        GuideActivity.navigateToMain(activity);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class BadgeUtils {
     public static final String badgeKey = "badgeNum";
 
     public static void addBadge() {
-        int badge = UpgradeLifecycle.getInt(CloudApplication.getAppContext(), badgeKey,0);
+        int badge = PrefsHelper.getInt(CloudApplication.getAppContext(), badgeKey,0);
         badge += 1;
         setBadge(badge);
     }
@@ -19,7 +19,7 @@ public class BadgeUtils {
             num = 0;
         }
 
-        UpgradeLifecycle.putInt(CloudApplication.getAppContext(), badgeKey, num);
+        PrefsHelper.putInt(CloudApplication.getAppContext(), badgeKey, num);
 
         ShortcutBadger.applyCount(CloudApplication.getAppContext(), num);
     }

@@ -54,7 +54,7 @@ public class JsBridge {
     public void callWeChatAuth() {
         if (ActivityStack.getInstance().getTopActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) ActivityStack.getInstance().getTopActivity();
-            activity.sendWeChatAuth();
+            activity.requestWeChatAuth();
         }
     }
 

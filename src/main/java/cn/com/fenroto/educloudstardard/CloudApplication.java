@@ -3,7 +3,14 @@ package cn.com.fenroto.educloudstardard;
 import android.app.Application;
 import android.content.Context;
 
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.PushAgent;
+
 import app.cloud.ActivityTracker;
+import app.cloud.PushMessageHandler;
+import app.cloud.PushNotificationClickHandler;
+import app.cloud.PushRegisterCallback;
+import app.cloud.util.ApiClient;
 import app.engine.GlideEngine;
 import app.manager.ImageManager;
 import app.nim.chat.init.NimChatInitManager;
@@ -35,5 +42,14 @@ public class CloudApplication extends Application {
                 "正在下载新版本", "upgrade", getPackageName() + ".upgrade.fileprovider");
         // 聊天
         NimChatInitManager.getInstance().init(this);
+        // 网关
+        ApiClient.getInstance().initRetrofit();
+        // 友盟推送
+        UMConfigure.init(this, getString(R.string.umeng_app_key), getString(R.string.umeng_channel),
+                UMConfigure.DEVICE_TYPE_PHONE, getString(R.string.umeng_message_secret));
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setMessageHandler(new PushMessageHandler(this));
+        pushAgent.setNotificationClickHandler(new PushNotificationClickHandler(this));
+        pushAgent.register(new PushRegisterCallback(this));
     }
 }

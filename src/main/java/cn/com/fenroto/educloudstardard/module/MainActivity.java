@@ -34,7 +34,7 @@ import app.cloud.model.ConfigEntry;
 import app.cloud.model.FileRecord;
 import app.cloud.model.IndexedItem;
 import app.cloud.model.TextHolder;
-import app.cloud.model.UpgradeResultData;
+import app.cloud.model.AlipayAuthResult;
 import app.ui.ChatListPushTask;
 import app.ui.EndRecordRunnable;
 import app.ui.EngineInitThread;
@@ -51,7 +51,7 @@ import app.cloud.util.ApiClient;
 import app.cloud.util.JsBridge;
 import app.cloud.util.Logger;
 import app.cloud.util.ToastUtils;
-import app.cloud.util.UpgradeLifecycle;
+import app.cloud.util.PrefsHelper;
 import app.nim.chat.init.NimChatInitManager;
 import app.upgrade3.UpgradeManager2;
 
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
         EventBus.getDefault().unregister(this);
 
         super.onDestroy();
-        NimChatInitManager.getInstance().release2();
+        NimChatInitManager.getInstance().release();
 
         UpgradeManager2.release();
     }
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
             req.state = "educloudstardard";
             wxApi.sendReq(req);
         } else {
-            ToastUtils.showToast("未安装微信");
+            ToastUtils.show("未安装微信");
         }
     }
 
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAlipayAuthResult(UpgradeResultData UpgradeResultData) {
+    public void onAlipayAuthResult(AlipayAuthResult UpgradeResultData) {
         if (TextUtils.equals(UpgradeResultData.getResultStatus(), "9000") && TextUtils.equals(UpgradeResultData.getResultCode(), "200")) {
             // 获取 authCode，可以根据实际情况去使用。比如后续调用换取 token 接口
             String authCode = UpgradeResultData.getAuthCode();
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUmengPushEvent(ConfigEntry entry) {
-        evaluateJs("javascript:window.native.onUmengPushResponse(" + entry.code + ", " + entry.enabled + ", \"" + entry.label + "\");");
+        evaluateJs("javascript:window.native.onUmengPushResponse(" + entry.config_type + ", " + entry.enable + ", \"" + entry.label + "\");");
     }
 
     private void showError() {
@@ -433,11 +433,11 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
     }
 
     public void downloadGuideImages(List<FileRecord> guideImages) {
-        UpgradeLifecycle.putBoolean(this, UpgradeLifecycle.PREFS_NAME, "guide_image_show", true);
+        PrefsHelper.putBoolean(this, PrefsHelper.PREFS_NAME, "guide_image_show", true);
         for (int i = 0, j = guideImages.size(); i < j; i++) {
             final String url = guideImages.get(i).getFileUrl();
             Logger.info(url);
-            ApiClient.getInstance()
+            ApiClient.getService()
                     .downloadFile(url)
                     .subscribeOn(Schedulers.io()) //指定被观察者在io线程运行
                     .observeOn(Schedulers.io()) //指定观察者在io线程运行

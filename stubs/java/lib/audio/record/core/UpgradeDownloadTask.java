@@ -1,0 +1,19 @@
+package lib.audio.record.core;
+
+/**
+ * Stand-in for the unserved recorder's listener, under the name the code uses.
+ */
+public interface UpgradeDownloadTask {
+    void onRecordStateChanged(boolean start);
+
+    void onRecordTime(long time);
+
+    void onRecordData(short[] data);
+
+    void onRecordProgress(long time, float percent);
+
+    /** The WAV file, or null when nothing could be recorded. */
+    void onRecordFinish(String tempFilePath);
+
+    void onError(String description);
+}
