@@ -15,11 +15,15 @@ public class Gateway implements StandInServer.Backend {
 
     private final File dir = new File(StandInServer.DATA, "gateway");
 
+    /** Lists served in place of a platform's data, as if the gateway were configured so (a test sets it). */
+    public final java.util.Map<String, String> alteredLists = new java.util.concurrent.ConcurrentHashMap<>();
+
     @Override
     public void handle(StandInServer.Request request) throws IOException {
         if (request.path.equals("/api/guide-images")) {
             JsonObject all = JsonParser.parseString(StandInServer.read(new File(dir, "guide_images.json"))).getAsJsonObject();
-            JsonElement list = all.get(request.query.getOrDefault("platform", ""));
+            String platform = request.query.getOrDefault("platform", "");
+            JsonElement list = alteredLists.containsKey(platform) ? JsonParser.parseString(alteredLists.get(platform)) : all.get(platform);
             JsonObject answer = new JsonObject();
             answer.addProperty("resultCode", list == null ? "404" : "000000");
             answer.addProperty("message", list == null ? "unknown platform" : "ok");
