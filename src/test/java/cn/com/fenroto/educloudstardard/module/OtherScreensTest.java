@@ -1,0 +1,159 @@
+package cn.com.fenroto.educloudstardard.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.cloud.util.ApiClient;
+import app.cloud.util.JsBridge;
+import standin.Gateway;
+import standin.StandInServer;
+import testsupport.Screens;
+import testsupport.Wait;
+
+/** The loading, secondary page, image preview and guide screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+    }
+
+    @Test
+    public void theSplashOpensTheMainPageWithTheUrlAndBackSkipsTheWait() {
+        Screens.grantAll();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("url", "http://portal.example/notice/1")).setup().get();
+        assertTrue(shadowOf(loading).peekNextStartedActivity() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent main = shadowOf(loading).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("http://portal.example/notice/1", main.getStringExtra("url"));
+        assertTrue(loading.isFinishing());
+
+        LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        again.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedPermissionShowsTheSettingsDialogWhoseCancelFinishes() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        loading.onRequestPermissionsResult(10001, loading.requiredPermissions, new int[]{-1, -1, -1, -1});
+        Intent settings = shadowOf(loading).getNextStartedActivityForResult().intent;
+        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity", settings.getComponent().getClassName());
+        loading.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void theSecondaryPageShowsItsTitleAndUrlAndItsErrorReloads() {
+        Screens.grantAll();
+        MainActivity main = Screens.main();
+        Screens.bridge(main.mWebView).openWeb("课程表", "http://portal.example/timetable");
+        CombWebActivity web = Robolectric.buildActivity(CombWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("课程表", web.mTvTitle.getText().toString());
+        assertEquals("http://portal.example/timetable", shadowOf(web.webView).getLastLoadedUrl());
+
+        shadowOf(web.webView).getWebChromeClient().onReceivedTitle(web.webView, "404 Not Found");
+        assertEquals(View.VISIBLE, web.mGroup.getVisibility());
+        android.text.Spanned error = (android.text.Spanned) web.mTvError.getText();
+        error.getSpans(0, error.length(), android.text.style.ClickableSpan.class)[0].onClick(web.mTvError);
+        assertEquals(View.GONE, web.mGroup.getVisibility());
+        assertEquals(1, shadowOf(web.webView).getReloadInvocations());
+
+        web.findViewById(cn.com.fenroto.szeducloudstardard.R.id.iv_close).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void theSecondaryPageRecordsAudioAndSendsItAsBase64() throws Exception {
+        Screens.grantAll();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        CombWebActivity web = Robolectric.buildActivity(CombWebActivity.class,
+                new Intent().putExtra("title", "朗读").putExtra("url", "http://portal.example/read")).setup().get();
+        web.startAudioRecord();
+        assertTrue(Wait.until(() -> web.recording));
+        Thread.sleep(200);
+        web.stopAudioRecord();
+        assertTrue(Wait.until(() -> String.valueOf(shadowOf(web.webView).getLastLoadedUrl()).startsWith("javascript:callbackAudioFileData('UklG")));
+        String url = shadowOf(web.webView).getLastLoadedUrl();
+        byte[] wav = Base64.decode(url.substring(url.indexOf('\'') + 1, url.lastIndexOf('\'')), Base64.NO_WRAP);
+        assertEquals("WAVE", new String(wav, 8, 4));
+    }
+
+    @Test
+    public void thePreviewShowsEveryImageFromTheActiveOneAndATapCloses() {
+        Screens.grantAll();
+        MainActivity main = Screens.main();
+        Screens.bridge(main.mWebView).previewImages("{\"activeIndex\":1,\"urls\":[\"http://gateway.example/files/guide1.png\",\"http://gateway.example/files/guide2.png\"]}");
+        ImageActivity preview = Robolectric.buildActivity(ImageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(2, preview.mVp.getAdapter().getCount());
+        assertEquals(1, preview.mVp.getCurrentItem());
+        ImageFragment shown = preview.mFragments.get(1);
+        assertEquals("http://gateway.example/files/guide2.png", shown.image.url);
+        shown.mPiv.performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void theGuideShowsTheGatewaysImagesAndSkipGoesToTheMainPage() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertTrue(Wait.until(() -> guide.mRlMain.getVisibility() == View.VISIBLE));
+        assertEquals(2, guide.mVp.getAdapter().getCount());
+        guide.findViewById(cn.com.fenroto.szeducloudstardard.R.id.tv_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theGuideGoesToTheMainPageWhenNoneIsConfiguredOrTheRequestFails() throws Exception {
+        Gateway gateway = StandInServer.start().backend("gateway.example");
+        gateway.alteredLists.put("android", "[]");
+        try {
+            GuideActivity empty = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            assertTrue(Wait.until(empty::isFinishing));
+            assertEquals(MainActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            gateway.alteredLists.clear();
+        }
+        gateway.alteredLists.put("android", "not json");
+        try {
+            GuideActivity failed = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            assertTrue(Wait.until(failed::isFinishing));
+            assertFalse(failed.mRlMain.getVisibility() == View.VISIBLE);
+        } finally {
+            gateway.alteredLists.clear();
+        }
+    }
+}
