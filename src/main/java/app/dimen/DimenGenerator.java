@@ -26,10 +26,14 @@ public class DimenGenerator {
 
     public static final int MID_DP = 752;
 
+    public static void main(String[] args) {
+        generateDimens(args);
+    }
+
     public static void generateDimens(String[] args) {
         float SZ[] = SW_SIZES;
-        // The backslash separators in this path assume Windows.
-        String dirPath = System.getProperty("user.dir") + "\\multiscreen\\src\\main\\res";
+        String dirPath = System.getProperty("user.dir") + File.separator + "multiscreen" + File.separator + "src"
+                + File.separator + "main" + File.separator + "res";
         File dirRes = new File(dirPath);
         if (!dirRes.exists()) {
             dirRes.mkdirs();

@@ -7,7 +7,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import c.c.a.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pribetia.sdk.bztwebview.remotewebview.ProgressWebView;
 import com.google.gson.Gson;
@@ -26,11 +26,11 @@ public class ProgressChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView webView, String url, String message,
                              final JsResult result) {
 
-        new m_2.a_2(webView.getContext())
-                .d(android.R.string.dialog_alert_title)//设置对话框标题
-                .a(message)//设置显示的内容
-                .d(android.R.string.ok, new OkClickListener(this, webView))//添加确定按钮
-                .c(); // 使用链式调用实现显示
+        new AlertDialog.Builder(webView.getContext())
+                .setTitle(android.R.string.dialog_alert_title)//设置对话框标题
+                .setMessage(message)//设置显示的内容
+                .setPositiveButton(android.R.string.ok, new OkClickListener(this, webView))//添加确定按钮
+                .show(); // 使用链式调用实现显示
         // Confirms at once, so the page's alert() returns before the user taps OK; returning true
         // suppresses WebView's own dialog.
         result.confirm();

@@ -1,6 +1,50 @@
 package c.A;
 
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.util.ArrayList;
+
 /**
- * Empty final class that declares no fields, methods or constructors.
+ * The recreator (androidx Recreator, package-private there): when the owner is created again,
+ * recreates the components that asked for it in the saved state.
  */
-public final class a_2 {}
+public final class a_2 implements LifecycleEventObserver {
+
+    public static final String COMPONENT_KEY = "androidx.savedstate.Restarter";
+    public static final String CLASSES_KEY = "classes_to_restore";
+
+    private final d_2 owner;
+
+    public a_2(d_2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+        if (event != Lifecycle.Event.ON_CREATE) {
+            throw new AssertionError("Next event must be ON_CREATE");
+        }
+        source.getLifecycle().removeObserver(this);
+        Bundle bundle = owner.getSavedStateRegistry().consumeRestoredStateForKey(COMPONENT_KEY);
+        ArrayList<String> classes = bundle == null ? null : bundle.getStringArrayList(CLASSES_KEY);
+        if (classes == null) {
+            return;
+        }
+        for (String name : classes) {
+            try {
+                Class<? extends b_2.AutoRecreated> type = Class.forName(name, false, a_2.class.getClassLoader())
+                        .asSubclass(b_2.AutoRecreated.class);
+                java.lang.reflect.Constructor<? extends b_2.AutoRecreated> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                constructor.newInstance().onRecreated(owner);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException("Failed to recreate " + name, e);
+            }
+        }
+    }
+}

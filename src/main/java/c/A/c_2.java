@@ -2,12 +2,11 @@ package c.A;
 
 import android.os.Bundle;
 
-import androidx.savedstate.Recreator;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import c.s.n_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Controller for the saved state registry {@link b_2} of a {@link d_2}.
@@ -50,16 +49,16 @@ public final class c_2 {
      */
     @MainThread
     public void a(@Nullable Bundle savedState) {
-        n_2 lifecycle = a.getLifecycle();
+        Lifecycle lifecycle = a.getLifecycle();
         // Checked before anything is attached, so a late call throws without registering the
         // Recreator or restoring state.
-        if (lifecycle.a()
-                != n_2.b_2.INITIALIZED) {
+        if (lifecycle.getCurrentState()
+                != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during "
                     + "owner's initialization stage");
         }
 
-        lifecycle.a(new Recreator(a));
+        lifecycle.addObserver(new a_2(a));
 
         // Unlike b(Bundle), this call also hands the registry the owner's lifecycle.
         b.a(lifecycle, savedState);

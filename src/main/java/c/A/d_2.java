@@ -1,12 +1,12 @@
 package c.A;
 
 import androidx.annotation.NonNull;
-import c.s.r;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Lifecycle owner that provides a saved state registry.
  */
-public interface d_2 extends r {
+public interface d_2 extends LifecycleOwner {
     /**
      * @return the saved state registry attached to this owner.
      */

@@ -1,0 +1,30 @@
+package com.netease.nim.uikit.support.glide;
+
+import android.content.Context;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+
+/**
+ * The generated API's request manager (Glide's annotation processor writes it): its requests
+ * are GlideRequests.
+ */
+public class GlideRequests extends RequestManager {
+
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode,
+                         @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
+    }
+}
