@@ -317,6 +317,7 @@ public abstract class OrientationListener {
             }
             // Runs outside the lock, so listener code never holds it.
             if ((rotation != oldRotation) && (rotation >= 0)) {
+                lastOrientation = rotation;
                 onOrientationChanged(rotation);
             }
         }

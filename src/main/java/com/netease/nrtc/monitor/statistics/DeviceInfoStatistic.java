@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.netease.nrtc.base.StatisticsJsonUtils;
 import com.netease.nrtc.base.StringUtils;
-import com.netease.nrtc.device.ConfigManager;
+import com.netease.nrtc.config.ConfigManager;
 import com.netease.nrtc.device.DeviceDetailInfo;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.engine.rawapi.IRtcEngine;

@@ -174,6 +174,8 @@ public class SessionStatistic implements StatisticItem {
             components.getTxCounterStats().videoRttAndLostNewBitrate(videoRttAndLostNewBitrate);
             components.getTxCounterStats().paddingSendBitrate(paddingSendBitrate);
             components.getTxCounterStats().videoRedundancyRate(videoRedundancyRate);
+            components.getTxCounterStats().videoReSendNum(videoReSendNum);
+            components.getTxCounterStats().recorderMissingRate(RecorderMissingRate);
             components.getTxCounterStats().videoDropFrameNum(videoDropFrameCount);
             components.getTxCounterStats().videoIframeNum(videoIframeNum);
             return this;
@@ -201,12 +203,16 @@ public class SessionStatistic implements StatisticItem {
         public SessionStatisticBuilder setBweNetDelay(int bweNetDelayMax, int bweNetDelayMin, int bweNetDelayAverage, int bweNetDelayMedian) {
             components.getTxCounterStats().bweNetDelayMax(bweNetDelayMax);
             components.getTxCounterStats().bweNetDelayMin(bweNetDelayMin);
+            components.getTxCounterStats().bweNetDelayAverage(bweNetDelayAverage);
+            components.getTxCounterStats().bweNetDelayMedian(bweNetDelayMedian);
             return this;
         }
 
         public SessionStatisticBuilder setVideoPFrameKN(long videoPFrameK, long videoPFrameN, long videoIFrameK, long videoIFrameN) {
-            components.getTxCounterStats().videoPFrameK(videoIFrameK);
-            components.getTxCounterStats().videoPFrameN(videoIFrameN);
+            components.getTxCounterStats().videoPFrameK(videoPFrameK);
+            components.getTxCounterStats().videoPFrameN(videoPFrameN);
+            components.getTxCounterStats().videoIFrameK(videoIFrameK);
+            components.getTxCounterStats().videoIFrameN(videoIFrameN);
             return this;
         }
 
@@ -325,13 +331,13 @@ public class SessionStatistic implements StatisticItem {
                                                           int videoframeLostRate, int maxFrameJbBufferDelay, int minFrameJbBufferDelay,
                                                           int receiveBitrate) {
             UserRxStats userStats = components.getOrCreateUserStats(uid);
-            // Jitter buffer delays are always reported as -1 here, whatever the arguments are.
-            userStats.getVideoRx().videoJBBufferDelayMax(-1);
-            userStats.getVideoRx().videoJBBufferDelayMin(-1);
+            userStats.getVideoRx().videoJBBufferDelayMax(maxFrameJbBufferDelay);
+            userStats.getVideoRx().videoJBBufferDelayMin(minFrameJbBufferDelay);
             userStats.getVideoRx().videoFrameNetDelayMax(maxFrameNetDelay);
             userStats.getVideoRx().videoFrameNetDelayMin(minFrameNetDelay);
             userStats.getVideoRx().videoFrameRecoverRatio(videoframeRecoverRate);
-            userStats.getVideoRx().videoRedundancyRate(videoframeLostRate);
+            userStats.getVideoRx().videoFrameLostRate(videoframeLostRate);
+            userStats.getVideoRx().videoReceiveBitrate(receiveBitrate);
             return this;
         }
 
@@ -556,6 +562,9 @@ public class SessionStatistic implements StatisticItem {
             components.getOrCreateUserStats(uid).setNeedReport(subscribeModel != null && subscribeModel.needReport());
             VideoRxEntry userVideoRxStats = components.getOrCreateUserStats(uid).getVideoRx();
             userVideoRxStats.setUid(uid);
+            VideoRxStatistics videoRxStatistics = videoRxStatisticsLongSparseArray.valueAt(i);
+            userVideoRxStats.videoResolution(videoRxStatistics.width + "x" + videoRxStatistics.height);
+            userVideoRxStats.videoFps(videoRxStatistics.frameRate);
         }
     }
 

@@ -23,7 +23,7 @@ import android.util.AndroidException;
 import android.util.Range;
 import android.view.Surface;
 
-import com.netease.nrtc.media.video.ImageSizeUtils;
+import com.netease.nrtc.util.image.ImageSizeUtils;
 import com.netease.nrtc.base.Size;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.base.thread.ThreadUtils;
@@ -117,7 +117,7 @@ public class Camera2Capturer extends BaseCapturer
                 stopCaptureInternal();
                 if (eventListener != null)
                 {
-                    Trace.i(TAG, "Camera2 onDisconnected");
+                    Trace.info(TAG, "Camera2 onDisconnected");
                     eventListener.onCameraDisconnected();
                 }
             }
@@ -133,7 +133,7 @@ public class Camera2Capturer extends BaseCapturer
                 cameraDevice = null;
                 if (eventListener != null)
                 {
-                    Trace.e(TAG, describeCameraError(error));
+                    Trace.error(TAG, describeCameraError(error));
                     eventListener.onCameraError(describeCameraError(error));
                 }
             }
@@ -149,7 +149,7 @@ public class Camera2Capturer extends BaseCapturer
                 createCaptureSession();
                 if (eventListener != null)
                 {
-                    Trace.i(TAG, "Camera2 onOpened");
+                    Trace.info(TAG, "Camera2 onOpened");
                     eventListener.onCameraOpened(cameraId);
                 }
             }
@@ -184,7 +184,7 @@ public class Camera2Capturer extends BaseCapturer
         public void onConfigureFailed(CameraCaptureSession session)
         {
             checkCameraThread();
-            Trace.e(TAG, "onConfigureFailed");
+            Trace.error(TAG, "onConfigureFailed");
             if (eventListener != null)
             {
                 eventListener.onCameraError("CameraCaptureSession.StateCallback ConfigureFailed");
@@ -209,7 +209,7 @@ public class Camera2Capturer extends BaseCapturer
                 e.printStackTrace();
                 if (eventListener != null)
                 {
-                    Trace.e(TAG, "Set request to camera failed");
+                    Trace.error(TAG, "Set request to camera failed");
                     eventListener.onCameraError("Set request to camera failed");
                     notifyCapturerStarted(false);
                 }
@@ -225,7 +225,7 @@ public class Camera2Capturer extends BaseCapturer
         public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure)
         {
             checkCameraThread();
-            Trace.e(TAG, "onCaptureFailed failure :" + failure.getReason());
+            Trace.error(TAG, "onCaptureFailed failure :" + failure.getReason());
             // eventListener is used here without a null check, unlike the other callbacks.
             eventListener.onCameraError("CameraCaptureSession.CaptureCallback CaptureFailed");
         }
@@ -242,17 +242,17 @@ public class Camera2Capturer extends BaseCapturer
             Image image = reader.acquireLatestImage();
             if (image == null)
             {
-                Trace.e(TAG, "failed to acquire Image from ImageReader");
+                Trace.error(TAG, "failed to acquire Image from ImageReader");
                 return;
             }
             // Frames that arrive while a switch is pending are discarded, so nothing from the old
-            // camera is delivered after the switch starts. These early returns leave the acquired
-            // image unclosed.
+            // camera is delivered after the switch starts. Each early return closes the image first.
             synchronized (switchLock)
             {
                 if (switching)
                 {
-                    Trace.w(TAG, "ByterBuffer: camera is switching ");
+                    Trace.warn(TAG, "ByterBuffer: camera is switching ");
+                    image.close();
                     return;
                 }
             }
@@ -271,6 +271,7 @@ public class Camera2Capturer extends BaseCapturer
             // per-plane strides are read.
             if (planes == null || (planes.length != 3))
             {
+                image.close();
                 return;
             }
 
@@ -284,11 +285,12 @@ public class Camera2Capturer extends BaseCapturer
             // two chroma planes differ cannot be converted and are dropped.
             if (pstrideU != pstrideV)
             {
-                Trace.e(TAG, "two chrominance (UV) has different pixel stride U: " + pstrideU + " V:" + pstrideV);
+                Trace.error(TAG, "two chrominance (UV) has different pixel stride U: " + pstrideU + " V:" + pstrideV);
+                image.close();
                 return;
             }
             // reuse the direct buffer while it is large enough
-            int newCapacity = ImageSizeUtils.calculateBufferSize(1, imageWidth, imageHeight);
+            int newCapacity = ImageSizeUtils.getBufferSize(1, imageWidth, imageHeight);
             // The buffer is reallocated only when it grows. A smaller frame after a switch keeps
             // the larger buffer, so the byte length passed on comes from remaining(), not from the
             // capacity of the current frame.
@@ -312,6 +314,7 @@ public class Camera2Capturer extends BaseCapturer
 
             }
             yuvBuffer.rewind();
+            yuvBuffer.limit(newCapacity);
             int byteLength = yuvBuffer.remaining();
             frameCounter.countFrame();
             if (observer != null)
@@ -329,14 +332,14 @@ public class Camera2Capturer extends BaseCapturer
     @Override
     public void changeCaptureFormat(final int i, final int i1, final int i2)
     {
-        Trace.i(TAG, "changeCaptureFormat width: " + i + " heitht: " + i1 + " frameRate: " + i2);
+        Trace.info(TAG, "changeCaptureFormat width: " + i + " heitht: " + i1 + " frameRate: " + i2);
         if (captureFormat != null)
         {
             if (captureFormat.width == i && captureFormat.height == i1)
             {
                 if (captureFrameRate == i2)
                 {
-                    Trace.i(TAG, "same format alerady set to camera device");
+                    Trace.info(TAG, "same format alerady set to camera device");
                     return;
                 }
             }
@@ -358,7 +361,7 @@ public class Camera2Capturer extends BaseCapturer
             openCamera();
         }
 
-        Trace.i(TAG, "changeCaptureFormat end ");
+        Trace.info(TAG, "changeCaptureFormat end ");
     }
 
     @Override
@@ -395,12 +398,12 @@ public class Camera2Capturer extends BaseCapturer
     @Override
     public void initialize(Context context, SurfaceTextureHelper surfaceTextureHelper, IVideoCapturer.VideoCapturerObserver observer)
     {
-        Trace.i(TAG, "initialize");
+        Trace.info(TAG, "initialize");
         // A second call is ignored. Note that stopCapture clears this flag, so the capturer must
         // be initialized again after a stop.
         if (initialized)
         {
-            Trace.w(TAG, "duplicate initialize");
+            Trace.warn(TAG, "duplicate initialize");
             return;
         }
         this.context = context;
@@ -414,7 +417,7 @@ public class Camera2Capturer extends BaseCapturer
         setupCameraThread();
         initialized = true;
 
-        Trace.i(TAG, "initialize end");
+        Trace.info(TAG, "initialize end");
 
     }
 
@@ -572,7 +575,7 @@ public class Camera2Capturer extends BaseCapturer
                         catch (CameraAccessException | IllegalArgumentException | IllegalStateException e)
                         {
                             e.printStackTrace();
-                            Trace.e(TAG, "setZoom failed: " + e.getMessage());
+                            Trace.error(TAG, "setZoom failed: " + e.getMessage());
                             return;
                         }
                         currentZoom = zoomLevel;
@@ -585,7 +588,7 @@ public class Camera2Capturer extends BaseCapturer
     @Override
     public void startCapture(int width, int height, int fps)
     {
-        Trace.i(TAG, "startCapture");
+        Trace.info(TAG, "startCapture");
         if (!initialized)
         {
             throw new IllegalStateException("startCapture called in uninitialized state");
@@ -594,7 +597,7 @@ public class Camera2Capturer extends BaseCapturer
         // returns at once. The flag is not reset if the camera lookup below fails.
         if (cameraStarted.getAndSet(true))
         {
-            Trace.e(TAG, "Camera has already been started,pls stop camera before start camera again");
+            Trace.error(TAG, "Camera has already been started,pls stop camera before start camera again");
             return;
         }
         try
@@ -627,7 +630,7 @@ public class Camera2Capturer extends BaseCapturer
         catch (SecurityException | CameraAccessException e)
         {
             e.printStackTrace();
-            Trace.e(TAG, "getCamera characteristics failed");
+            Trace.error(TAG, "getCamera characteristics failed");
             return;
         }
 
@@ -639,13 +642,13 @@ public class Camera2Capturer extends BaseCapturer
         setCaptureFormat(width, height, fps);
 
         openCamera();
-        Trace.i(TAG, "startCapture end");
+        Trace.info(TAG, "startCapture end");
     }
 
     @Override
     public void stopCapture() throws InterruptedException
     {
-        Trace.i(TAG, "stopCapture");
+        Trace.info(TAG, "stopCapture");
         // 在摄像头线程执行停止摄像头操作,执行结束才会返回
         final CountDownLatch latch = new CountDownLatch(1);
         cameraHandler.post(new Runnable()
@@ -662,7 +665,7 @@ public class Camera2Capturer extends BaseCapturer
         // finishes, so the thread is never released while the stop runs.
         if (!latch.await(3, TimeUnit.SECONDS))
         {
-            Trace.e(TAG, "Camera stop timeout");
+            Trace.error(TAG, "Camera stop timeout");
             if (eventListener != null)
             {
                 eventListener.onCameraError("Camera stop timeout");
@@ -693,19 +696,19 @@ public class Camera2Capturer extends BaseCapturer
         cameraStarted.compareAndSet(true, false);
         notifyCapturerStopped();
         initialized = false;
-        Trace.i(TAG, "stopCapture end");
+        Trace.info(TAG, "stopCapture end");
 
     }
 
     @Override
     public int switchCamera()
     {
-        Trace.i(TAG, "switchCamera");
+        Trace.info(TAG, "switchCamera");
         synchronized (switchLock)
         {
             if (switching)
             {
-                Trace.w(TAG, "Ignoring camera switch request.");
+                Trace.warn(TAG, "Ignoring camera switch request.");
                 return 0;
             }
             switching = true;
@@ -714,7 +717,7 @@ public class Camera2Capturer extends BaseCapturer
         // switch would be ignored. This path clears it without holding switchLock.
         if (!selectNextCamera())
         {
-            Trace.e(TAG, "switchCameraId failed ");
+            Trace.error(TAG, "switchCameraId failed ");
             switching = false;
             return 0;
         }
@@ -743,14 +746,14 @@ public class Camera2Capturer extends BaseCapturer
 
             }
         });
-        Trace.i(TAG, "switchCamera end");
+        Trace.info(TAG, "switchCamera end");
         return 0;
     }
 
 
     private void stopCaptureInternal()
     {
-        Trace.i(TAG, "stopCaptureInternal ");
+        Trace.info(TAG, "stopCaptureInternal ");
         checkCameraThread();
         // Teardown order: the session closes first, then the output surface and the reader, and
         // the device last. Metering helper state is dropped so that it is rebuilt for the next
@@ -790,7 +793,7 @@ public class Camera2Capturer extends BaseCapturer
             meteringHelper = null;
         }
 
-        Trace.i(TAG, "stopCaptureInternal end");
+        Trace.info(TAG, "stopCaptureInternal end");
 
 
     }
@@ -804,7 +807,7 @@ public class Camera2Capturer extends BaseCapturer
             String[] ids = cameraManager.getCameraIdList();
             if (ids.length < 2)
             {
-                Trace.e(TAG, "can not switch Camera, CameraDevices Num:" + ids.length);
+                Trace.error(TAG, "can not switch Camera, CameraDevices Num:" + ids.length);
                 if (errorListener != null)
                 {
                     errorListener.onCameraSwitchError("No camera to switch to.");
@@ -816,7 +819,7 @@ public class Camera2Capturer extends BaseCapturer
             cameraId = ids[(Arrays.asList(ids).indexOf(cameraId) + 1) % ids.length];
             cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
 
-            Trace.i(TAG, "switch to Camera ID:" + cameraId);
+            Trace.info(TAG, "switch to Camera ID:" + cameraId);
         }
         catch (CameraAccessException e)
         {
@@ -857,7 +860,7 @@ public class Camera2Capturer extends BaseCapturer
                 {
                     requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON);
                     requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
-                    Trace.i(TAG, "Using optical stabilization.");
+                    Trace.info(TAG, "Using optical stabilization.");
                     return;
                 }
             }
@@ -870,11 +873,11 @@ public class Camera2Capturer extends BaseCapturer
             {
                 requestBuilder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON);
                 requestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF);
-                Trace.i(TAG, "Using video stabilization.");
+                Trace.info(TAG, "Using video stabilization.");
                 return;
             }
         }
-        Trace.w(TAG, "Stabilization not available.");
+        Trace.warn(TAG, "Stabilization not available.");
     }
 
 
@@ -921,7 +924,7 @@ public class Camera2Capturer extends BaseCapturer
         // is quit on release. A shared handler only has this object's tokened messages removed.
         if (surfaceTextureHelper == null || surfaceTextureHelper.getHandler() == null)
         {
-            Trace.e(TAG, "failed to get handler from SurfaceTextureHelper");
+            Trace.error(TAG, "failed to get handler from SurfaceTextureHelper");
             cameraThread = new HandlerThread("Camera2Background");
             cameraThread.start();
             cameraHandler = new Handler(cameraThread.getLooper());
@@ -957,7 +960,7 @@ public class Camera2Capturer extends BaseCapturer
         }
         else
         {
-            Trace.i(TAG, "remove all callbacks and messages from camera thread");
+            Trace.info(TAG, "remove all callbacks and messages from camera thread");
             cameraHandler.removeCallbacksAndMessages(this);
         }
 
@@ -998,12 +1001,12 @@ public class Camera2Capturer extends BaseCapturer
 
         if (surfaceTextureHelper == null)
         {
-            Trace.e(TAG, "SurfaceTextureHelper is null");
+            Trace.error(TAG, "SurfaceTextureHelper is null");
             return;
         }
         if (captureFormat == null)
         {
-            Trace.e(TAG, "capture config not set, will use default capture config for SurfaceTexture");
+            Trace.error(TAG, "capture config not set, will use default capture config for SurfaceTexture");
             captureFormat = new CaptureFormat("Camera2", 640, 480, 0, 30);
         }
         // 设置SurfaceTexture的Buffer大小,否则默认的大小跟选择的Camera硬件相关,也可以在SurfaceTexture设置时设置
@@ -1018,7 +1021,7 @@ public class Camera2Capturer extends BaseCapturer
                 if (switching)
                 {
                     surfaceTextureHelper.returnTextureFrame();
-                    Trace.w(TAG, "Texture : camera is switching ");
+                    Trace.warn(TAG, "Texture : camera is switching ");
                     return;
                 }
             }
@@ -1047,14 +1050,14 @@ public class Camera2Capturer extends BaseCapturer
         checkCameraThread();
         if (captureFormat == null)
         {
-            Trace.e(TAG, "capture config not set, will use default capture config for ImageReader");
+            Trace.error(TAG, "capture config not set, will use default capture config for ImageReader");
             captureFormat = new CaptureFormat("Camera2", 640, 480, 0, 30);
         }
 
         imageReader = ImageReader.newInstance(captureFormat.width, captureFormat.height, ImageFormat.YUV_420_888, 2);
         if (imageReader == null)
         {
-            Trace.e(TAG, "create ImageReader Failed");
+            Trace.error(TAG, "create ImageReader Failed");
             return;
         }
         imageReader.setOnImageAvailableListener(imageAvailableListener, cameraHandler);
@@ -1073,18 +1076,18 @@ public class Camera2Capturer extends BaseCapturer
 
     private void switchCaptureInternal()
     {
-        Trace.i(TAG, "switchCaptureInternal ");
+        Trace.info(TAG, "switchCaptureInternal ");
         checkCameraThread();
         stopCaptureInternal();
         openCamera();
-        Trace.i(TAG, "switchCaptureInternal end");
+        Trace.info(TAG, "switchCaptureInternal end");
     }
 
     public void logHardwareLevel(String cameraId)
     {
         if (cameraManager == null)
         {
-            Trace.e(TAG, "CameraManager is null");
+            Trace.error(TAG, "CameraManager is null");
             return;
         }
         try
@@ -1125,11 +1128,11 @@ public class Camera2Capturer extends BaseCapturer
                     break;
             }
             // Log the hardware level
-            Trace.i(TAG, "android sdk version:" + Build.VERSION.SDK_INT + " Camera2 support level:" + deviceLevelName);
+            Trace.info(TAG, "android sdk version:" + Build.VERSION.SDK_INT + " Camera2 support level:" + deviceLevelName);
         }
         catch (AndroidException e)
         {
-            Trace.e(TAG, "Camera access exception: " + e);
+            Trace.error(TAG, "Camera access exception: " + e);
         }
 
     }
@@ -1201,7 +1204,7 @@ public class Camera2Capturer extends BaseCapturer
         // returned, so callers do not reopen.
         if (fpsRanges.isEmpty() || supportedSizes.isEmpty())
         {
-            Trace.e(TAG, "No supported capture formats.");
+            Trace.error(TAG, "No supported capture formats.");
             return false;
         }
 
@@ -1210,7 +1213,7 @@ public class Camera2Capturer extends BaseCapturer
         Size bestSize = CaptureFormatUtils.getClosestSize(supportedSizes, width, height);
         captureFormat = new CaptureFormat("Camera2", bestSize.getWidth(), bestSize.getHeight(), bestRange);
 
-        Trace.i(TAG, "set captureFormat to width: " + captureFormat.width + " height: " + captureFormat.height + " fps: " + captureFormat.framerate.toString());
+        Trace.info(TAG, "set captureFormat to width: " + captureFormat.width + " height: " + captureFormat.height + " fps: " + captureFormat.framerate.toString());
         return true;
     }
 
@@ -1218,7 +1221,7 @@ public class Camera2Capturer extends BaseCapturer
     {
         if (image == null || byteBuff == null)
         {
-            Trace.e(TAG, "data to be dump is null");
+            Trace.error(TAG, "data to be dump is null");
             return;
         }
         if (rawDumpChannel == null)

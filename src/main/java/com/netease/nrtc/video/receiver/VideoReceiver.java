@@ -11,14 +11,14 @@ import com.netease.nrtc.base.thread.ResourceTracker;
 import com.netease.nrtc.base.thread.ThreadUtils;
 import com.netease.nrtc.config.ConfigKey;
 import com.netease.nrtc.config.ConfigManager;
-import com.netease.nrtc.util.display.ImageSizeUtils;
+import com.netease.nrtc.util.image.ImageSizeUtils;
 import com.netease.nrtc.video.DecodedFrame;
 import com.netease.nrtc.video.FrameDecoder;
 import com.netease.nrtc.video.NativeVideoSink;
 import com.netease.nrtc.video.NativeVideoSink.ReceiverCallback;
 import com.netease.nrtc.video.VideoNative;
-import com.netease.nrtc.video.core.CodecUtils;
-import com.netease.nrtc.video.core.VideoListener;
+import com.netease.nrtc.video.common.CodecUtils;
+import com.netease.nrtc.video.common.VideoListener;
 import com.netease.nrtc.video.core.VideoStats;
 import com.netease.nrtc.video.payload.parser.NalParser;
 import com.netease.nrtc.video.gl.EglBase;
@@ -137,7 +137,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
             this.nalParser = new NalParser();
             this.eglContext = sharedContext;
 
-            Trace.sessionInfo(tag, this.sessionId, "create receiver");
+            Trace.info(tag, this.sessionId, "create receiver");
         }
     }
     private final long TIMEOUT_MS = 30 * 1000;
@@ -150,7 +150,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
         @Override
         public void run() {
             if (SystemClock.elapsedRealtime() - lastReceiveTime.get() > TIMEOUT_MS) {
-                Trace.sessionInfo(tag, getSessionIdLocked(), "worker died!");
+                Trace.info(tag, getSessionIdLocked(), "worker died!");
                 stopWorker();
             } else {
                 synchronized (handlerLock) {
@@ -189,7 +189,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void setDeviceOrientation(int orientation) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "setDeviceOrientation ->" + orientation);
+        Trace.info(tag, getSessionIdLocked(), "setDeviceOrientation ->" + orientation);
         synchronized (orientationLock) {
             this.deviceOrientation = orientation;
         }
@@ -197,7 +197,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void setAutoRotate(boolean autoRotate) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "set video auto rotate");
+        Trace.info(tag, getSessionIdLocked(), "set video auto rotate");
         synchronized (autoRotateLock) {
             this.autoRotate = autoRotate;
         }
@@ -211,7 +211,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void setProtocolVersion(int version) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "set protocol ver -> " + version);
+        Trace.info(tag, getSessionIdLocked(), "set protocol ver -> " + version);
         synchronized (protocolLock) {
             protocolVersion = version;
         }
@@ -260,7 +260,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                 handler.postDelayed(watchdogTask, TIMEOUT_MS);
             }
         }
-        Trace.sessionInfo(tag, getSessionIdLocked(), "start worker");
+        Trace.info(tag, getSessionIdLocked(), "start worker");
     }
 
     /**
@@ -270,11 +270,11 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
      * before the looper is quit.
      */
     private void stopWorker() {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "try stop worker");
+        Trace.info(tag, getSessionIdLocked(), "try stop worker");
         CountDownLatch latch = new CountDownLatch(1);
         synchronized (handlerLock) {
             if (handler == null) {
-                Trace.sessionInfo(tag, sessionId, "worker is already stopped");
+                Trace.info(tag, sessionId, "worker is already stopped");
                 return;
             }
             frameWorker.stop();
@@ -302,12 +302,12 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
         }
         ThreadUtils.awaitWithTimeout(latch, 200);
         workerThread.quit();
-        Trace.sessionInfo(tag, getSessionIdLocked(), "stop worker done");
+        Trace.info(tag, getSessionIdLocked(), "stop worker done");
     }
 
     @Override
     public void setReceiving(boolean receiving) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "enableReceiving ->" + receiving);
+        Trace.info(tag, getSessionIdLocked(), "enableReceiving ->" + receiving);
         synchronized (receivingLock) {
             this.receiving = receiving;
         }
@@ -325,7 +325,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void setRendering(boolean rendering) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "enableRending ->" + rendering);
+        Trace.info(tag, getSessionIdLocked(), "enableRending ->" + rendering);
         synchronized (renderingLock) {
             this.rendering = rendering;
         }
@@ -410,7 +410,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
         }
         // 把之前缓存下来的帧处理完
         frameBuffer.recycleAll(decoder.flush());
-        Trace.sessionInfo(tag, getSessionIdLocked(), "dispose receiver");
+        Trace.info(tag, getSessionIdLocked(), "dispose receiver");
     }
 
     @Override
@@ -427,7 +427,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void setCodecType(int codecType) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "set video codec type -> " + codecType);
+        Trace.info(tag, getSessionIdLocked(), "set video codec type -> " + codecType);
         synchronized (codecLock) {
             if (this.codecType != codecType) {
                 this.codecType = codecType;
@@ -439,7 +439,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
     @Override
     public void refreshCodec() {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "refresh video codec");
+        Trace.info(tag, getSessionIdLocked(), "refresh video codec");
         synchronized (codecLock) {
             needCodecReset = true;
         }
@@ -517,7 +517,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
      */
     @Override
     public boolean setRenderer(IVideoRender renderer, boolean mirror, int scalingType) {
-        Trace.sessionInfo(tag, getSessionIdLocked(), "setup renderer");
+        Trace.info(tag, getSessionIdLocked(), "setup renderer");
         if (renderer != null) {
             if (renderer.isAttachedToSession()) {
                 if (renderer.getAttachedSession() != getSessionIdLocked()) {
@@ -529,12 +529,12 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                         sf.setScalingType(ImageSizeUtils.toScalingType(scalingType));
                         sf.refreshLayout();
                     }
-                    Trace.sessionInfo(tag, getSessionIdLocked(), "setup renderer done");
+                    Trace.info(tag, getSessionIdLocked(), "setup renderer done");
                     return true;
                 }
             } else {
                 if (!renderer.attachToSession(getSessionIdLocked())) {
-                    Trace.sessionError(tag, getSessionIdLocked(), "try attachToSession session error");
+                    Trace.error(tag, getSessionIdLocked(), "try attachToSession session error");
                     return false;
                 }
                 if (!renderer.isExternalRender()) {
@@ -545,7 +545,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                     sf.refreshLayout();
                 } else {
                     if (!renderer.initialize()) {
-                        Trace.sessionError(tag, getSessionIdLocked(), "render init error");
+                        Trace.error(tag, getSessionIdLocked(), "render init error");
                         return false;
                     }
                 }
@@ -720,7 +720,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
 
                 // lastTimestamp starts at -1, so the first frame always passes. A frame with an
                 // equal timestamp is kept, and only a strictly older one is recycled and skipped.
-                int timestamp = frame.timestamp;
+                long timestamp = frame.timestamp;
                 // discard out-dated frames.
                 if (timestamp < lastTimestamp) {
                     frameBuffer.recycle(frame);
@@ -737,9 +737,10 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                 // The rotation above is computed before this check. Example with auto rotate on,
                 // device orientation 90, frame rotation 0 and display rotation 90: (360 - 90 + 0 +
                 // (360 - 90) % 360) % 360 = (270 + 270) % 360 = 180. With auto rotate off it is
-                // always 0. Frames whose width times height is zero or negative are skipped before
-                // the codec setup and before decoding.
+                // always 0. Frames whose width times height is zero or negative go back to the
+                // buffer and are skipped before the codec setup and before decoding.
                 if (frame.width * frame.height <= 0) {
+                    frameBuffer.recycle(frame);
                     continue;
                 }
 
@@ -757,12 +758,12 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                     // stays in use.
                     if (needCodecReset && frame.keyFrame) {
                         if (configureDecoder(frame.width, frame.height) != 0) {
-                            Trace.sessionError(tag, getSessionIdLocked(), "register codec failed!");
+                            Trace.error(tag, getSessionIdLocked(), "register codec failed!");
                             // If registration fails on a hardware decoder, hardware decoding is
                             // disabled globally through CodecUtils and registration is retried
                             // once. needCodecReset is cleared whatever the retry returns.
                             if (CodecUtils.isHardware(decoderType)) {
-                                Trace.sessionError(tag, getSessionIdLocked(), "codec fallback to sw!");
+                                Trace.error(tag, getSessionIdLocked(), "codec fallback to sw!");
                                 CodecUtils.setHardwareDecoderAllowed(false);
                                 CodecUtils.setHardwareCodecAllowed(false);
                                 configureDecoder(frame.width, frame.height);

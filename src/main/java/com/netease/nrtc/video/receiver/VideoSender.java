@@ -129,10 +129,10 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
 
             nativeSender = new VideoNative();
             runAndWait(() -> {
-                nativeSender.init(0L);
+                nativeSender.initialize(0L);
                 nativeSender.setEncodedCallback(VideoSender.this);
-                nativeSender.setVideoSink(new NativeVideoSink(VideoSender.this.context, 0L, VideoSender.this));
-                threadChecker.bindCurrentThread();
+                nativeSender.setSink(new NativeVideoSink(VideoSender.this.context, 0L, VideoSender.this));
+                threadChecker.bind();
             });
         }
     }
@@ -327,7 +327,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
         Trace.info(TAG, "dispose");
         stop();
         runAndWait(() -> {
-            nativeSender.setRenderer(0L);
+            nativeSender.setRenderHandle(0L);
             nativeSender.release();
         });
         synchronized (threadLock) {
@@ -336,7 +336,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
         }
         synchronized (rendererLock) {
             if (nativeRenderer != null) {
-                nativeRenderer.release();
+                nativeRenderer.dispose();
                 nativeRenderer = null;
             }
             if (renderer != null) {
@@ -779,19 +779,19 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
         runAndWait(() -> {
             synchronized (rendererLock) {
                 if (renderer == null) {
-                    nativeSender.setRenderer(0L);
+                    nativeSender.setRenderHandle(0L);
                     if (this.renderer != null) {
                         this.renderer.release();
                         this.renderer = null;
                     }
                     if (nativeRenderer != null) {
-                        nativeRenderer.release();
+                        nativeRenderer.dispose();
                         nativeRenderer = null;
                     }
                 }
                 if (this.renderer != null) {
                     this.nativeRenderer = new NativeVideoRenderer(this.renderer);
-                    nativeSender.setRenderer(this.nativeRenderer.nativeHandle);
+                    nativeSender.setRenderHandle(this.nativeRenderer.handle);
                 }
                 Trace.info(TAG, getChannelId(), "setup renderer on sender thread done");
             }

@@ -1,0 +1,25 @@
+package com.netease.nrtc.base;
+
+/** Stand-in for the NetEase RTC SDK (nrtc, not served): a width and a height. */
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}
