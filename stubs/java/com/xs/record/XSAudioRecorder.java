@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Stand-in for the SingSound SDK's recorder: records 16 kHz mono 16-bit audio from the
@@ -136,32 +138,10 @@ public class XSAudioRecorder {
     }
 
     private static byte[] wavHeader(long dataLength) {
-        int byteRate = SAMPLE_RATE * 2;
-        byte[] h = new byte[44];
-        put(h, 0, "RIFF");
-        putInt(h, 4, (int) (36 + dataLength));
-        put(h, 8, "WAVEfmt ");
-        putInt(h, 16, 16);
-        h[20] = 1;
-        h[22] = 1;
-        putInt(h, 24, SAMPLE_RATE);
-        putInt(h, 28, byteRate);
-        h[32] = 2;
-        h[34] = 16;
-        put(h, 36, "data");
-        putInt(h, 40, (int) dataLength);
-        return h;
-    }
-
-    private static void put(byte[] h, int at, String text) {
-        for (int i = 0; i < text.length(); i++) {
-            h[at + i] = (byte) text.charAt(i);
-        }
-    }
-
-    private static void putInt(byte[] h, int at, int value) {
-        for (int i = 0; i < 4; i++) {
-            h[at + i] = (byte) (value >> (8 * i));
-        }
+        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt((int) (36 + dataLength)).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt((int) dataLength);
+        return h.array();
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.nrtc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -208,8 +209,8 @@ public class VideoPipelineTest {
         sender.start(WIDTH, HEIGHT, FPS);
         assertTrue(saw("started true"));
 
-        int[] results = send(capturer, 10);
-        assertEquals(10, results.length);
+        // Each frame is taken.
+        assertArrayEquals(new int[10], send(capturer, 10));
         // The two first frames are not encoded; the rest are packed whole behind the 24-byte header, the first as a key frame.
         assertEquals(8, packets.size());
         for (byte[] packet : packets) {
