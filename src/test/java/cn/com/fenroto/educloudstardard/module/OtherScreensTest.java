@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import app.cloud.util.ApiClient;
 import app.cloud.util.JsBridge;
@@ -58,11 +66,20 @@ public class OtherScreensTest {
 
     @Test
     public void aDeniedPermissionShowsTheSettingsDialogWhoseCancelFinishes() {
+        Screens.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        loading.onRequestPermissionsResult(10001, loading.requiredPermissions, new int[]{-1, -1, -1, -1});
+        loading.onRequestPermissionsResult(10001, loading.requiredPermissions, new int[]{0, 0, -1, -1});
         Intent settings = shadowOf(loading).getNextStartedActivityForResult().intent;
-        assertEquals("pub.devrel.easypermissions.AppSettingsDialogHolderActivity", settings.getComponent().getClassName());
-        loading.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+        AppSettingsDialogHolderActivity holder = Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("需要权限", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("去设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(holder.isFinishing());
+        shadowOf(loading).receiveResult(settings, shadowOf(holder).getResultCode(), shadowOf(holder).getResultIntent());
         assertTrue(loading.isFinishing());
     }
 
