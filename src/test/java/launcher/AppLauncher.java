@@ -43,7 +43,6 @@ public class AppLauncher {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
-        show(screen);
 
         // The user allows what the splash asks for.
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
@@ -53,16 +52,22 @@ public class AppLauncher {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(10001, asked, granted);
 
+        // Each screen is printed as the app leaves it, after its requests have had time to answer.
         for (int step = 0; step < 5; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Intent next = shadowOf(screen).getNextStartedActivity();
+            Intent next = null;
+            // (the permission request is started without a component: not a screen of the app)
+            for (int wait = 0; wait < 30 && (next == null || next.getComponent() == null); wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            show(screen);
             if (next == null || next.getComponent() == null) {
                 break;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, next).setup().get();
-            show(screen);
         }
 
         View root = screen.getWindow().getDecorView();

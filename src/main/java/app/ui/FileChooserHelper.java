@@ -5,10 +5,12 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The page's file input: picks files of the accepted types and hands their Uris, or null when
@@ -30,6 +32,10 @@ public class FileChooserHelper {
         List<String> types = new ArrayList<>();
         if (acceptTypes != null) {
             for (String type : acceptTypes) {
+                // an extension (".docx") names its MIME type; a MIME type passes as it is
+                if (type != null && type.startsWith(".")) {
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type.substring(1).toLowerCase(Locale.ROOT));
+                }
                 if (!TextUtils.isEmpty(type)) {
                     types.add(type);
                 }

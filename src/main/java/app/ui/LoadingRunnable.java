@@ -1,9 +1,12 @@
 package app.ui;
 
+import android.content.Intent;
+
+import cn.com.fenroto.educloudstardard.module.GuideActivity;
 import cn.com.fenroto.educloudstardard.module.LoadingActivity;
 
 /**
- * Delayed task that moves from the loading screen to the main screen.
+ * Delayed task that moves from the loading screen to the guide, which goes on to the main screen.
  */
 public class LoadingRunnable implements Runnable {
 
@@ -15,7 +18,8 @@ public class LoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadingActivity.goToMain(activity);
+        activity.startActivity(new Intent(activity, GuideActivity.class).putExtras(activity.getIntent()));
+        activity.finish();
     }
 
 }

@@ -3,6 +3,8 @@ package lib.audio.record.core;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,17 +12,20 @@ import java.io.RandomAccessFile;
 
 /**
  * Stand-in for the unserved recorder: records 16 kHz mono 16-bit audio through AudioRecord into
- * a WAV file, for at most maxSeconds, and reports state, time, data and progress to the listener.
- * stop ends the recording and delivers the file.
+ * a WAV file, for at most maxSeconds, and reports state, time, data and progress to the listener
+ * on the main thread. stop ends the recording and delivers the file.
  */
 public class AudioRecorder {
 
     public static final int SAMPLE_RATE = 16000;
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     private volatile boolean running;
     private Thread thread;
 
-    public void start(final File file, final int maxSeconds, final UpgradeDownloadTask listener) {
+    public void start(final File file, final int maxSeconds, final UpgradeDownloadTask caller) {
+        final UpgradeDownloadTask listener = onMainThread(caller);
         if (running) {
             return;
         }
@@ -95,6 +100,41 @@ public class AudioRecorder {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The listener's calls, each posted to the main thread in order. */
+    private static UpgradeDownloadTask onMainThread(final UpgradeDownloadTask listener) {
+        return new UpgradeDownloadTask() {
+            @Override
+            public void onRecordStateChanged(boolean start) {
+                MAIN.post(() -> listener.onRecordStateChanged(start));
+            }
+
+            @Override
+            public void onRecordTime(long time) {
+                MAIN.post(() -> listener.onRecordTime(time));
+            }
+
+            @Override
+            public void onRecordData(short[] data) {
+                MAIN.post(() -> listener.onRecordData(data));
+            }
+
+            @Override
+            public void onRecordProgress(long time, float percent) {
+                MAIN.post(() -> listener.onRecordProgress(time, percent));
+            }
+
+            @Override
+            public void onRecordFinish(String tempFilePath) {
+                MAIN.post(() -> listener.onRecordFinish(tempFilePath));
+            }
+
+            @Override
+            public void onError(String description) {
+                MAIN.post(() -> listener.onError(description));
+            }
+        };
     }
 
     private static byte[] wavHeader(long dataLength) {

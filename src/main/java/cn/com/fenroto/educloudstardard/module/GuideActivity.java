@@ -101,7 +101,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void goToMain() {
-        startActivity(new Intent(GuideActivity.this, MainActivity.class));
+        startActivity(new Intent(GuideActivity.this, MainActivity.class).putExtras(getIntent()));
         finish();
     }
 

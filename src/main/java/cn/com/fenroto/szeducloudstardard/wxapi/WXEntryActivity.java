@@ -25,14 +25,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         // the app id MainActivity registers
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        api.handleIntent(getIntent(), this);
+        // an intent that isn't WeChat's leaves nothing to show
+        if (!api.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        api.handleIntent(intent, this);
+        if (!api.handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override

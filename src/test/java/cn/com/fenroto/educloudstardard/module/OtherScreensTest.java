@@ -48,16 +48,24 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void theSplashOpensTheMainPageWithTheUrlAndBackSkipsTheWait() {
+    public void theSplashGoesThroughTheGuideToTheMainPageWithTheUrlAndBackSkipsTheWait() {
         Screens.grantAll();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("url", "http://portal.example/notice/1")).setup().get();
         assertTrue(shadowOf(loading).peekNextStartedActivity() == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent main = shadowOf(loading).getNextStartedActivity();
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> guide.mRlMain.getVisibility() == View.VISIBLE));
+        assertEquals(2, guide.mVp.getAdapter().getCount());
+        guide.findViewById(cn.com.fenroto.szeducloudstardard.R.id.tv_skip).performClick();
+        Intent main = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("http://portal.example/notice/1", main.getStringExtra("url"));
-        assertTrue(loading.isFinishing());
+        assertTrue(guide.isFinishing());
 
         LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         again.onBackPressed();
@@ -123,6 +131,8 @@ public class OtherScreensTest {
         assertTrue(Wait.until(() -> web.recording));
         Thread.sleep(200);
         web.stopAudioRecord();
+        // The recorder's thread has ended: its answer waits for the main thread, which alone may touch the page.
+        assertFalse(String.valueOf(shadowOf(web.webView).getLastLoadedUrl()).startsWith("javascript:callbackAudioFileData"));
         assertTrue(Wait.until(() -> String.valueOf(shadowOf(web.webView).getLastLoadedUrl()).startsWith("javascript:callbackAudioFileData('UklG")));
         String url = shadowOf(web.webView).getLastLoadedUrl();
         byte[] wav = Base64.decode(url.substring(url.indexOf('\'') + 1, url.lastIndexOf('\'')), Base64.NO_WRAP);
@@ -144,17 +154,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void theGuideShowsTheGatewaysImagesAndSkipGoesToTheMainPage() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        assertTrue(Wait.until(() -> guide.mRlMain.getVisibility() == View.VISIBLE));
-        assertEquals(2, guide.mVp.getAdapter().getCount());
-        guide.findViewById(cn.com.fenroto.szeducloudstardard.R.id.tv_skip).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(guide.isFinishing());
-    }
-
-    @Test
-    public void theGuideGoesToTheMainPageWhenNoneIsConfiguredOrTheRequestFails() throws Exception {
+    public void theGuideGoesToTheMainPageWhenNoneIsConfiguredTheRequestFailsOrItWasShown() throws Exception {
         Gateway gateway = StandInServer.start().backend("gateway.example");
         gateway.alteredLists.put("android", "[]");
         try {
@@ -172,5 +172,10 @@ public class OtherScreensTest {
         } finally {
             gateway.alteredLists.clear();
         }
+        GuideActivity first = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertTrue(Wait.until(() -> first.mRlMain.getVisibility() == View.VISIBLE));
+        GuideActivity second = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertTrue(Wait.until(second::isFinishing));
+        assertFalse(second.mRlMain.getVisibility() == View.VISIBLE);
     }
 }

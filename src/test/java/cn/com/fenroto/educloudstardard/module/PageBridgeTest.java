@@ -1,6 +1,7 @@
 package cn.com.fenroto.educloudstardard.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.message.entity.UMessage;
 
@@ -78,6 +81,7 @@ public class PageBridgeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
         CommentDialogFragment comment = (CommentDialogFragment) dialog;
+        assertFalse(CommentDialogFragment.getSendTextView(comment).isEnabled());
         CommentDialogFragment.getEditText(comment).setText("老师好");
         CommentDialogFragment.getSendTextView(comment).performClick();
         assertEquals("javascript:window.native.sendText({\"text\":\"老师好\"});", Screens.pageGets(main.mWebView, "sendText"));
@@ -87,10 +91,20 @@ public class PageBridgeTest {
     public void weChatLoginWithoutTheAppToastsAndItsAnswerReachesThePage() {
         bridge.callWeChatAuth();
         assertTrue(toasted("未安装微信"));
-        Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get().isFinishing());
+        // WeChat answers as its SDK sends: the response's bundle, checksummed, to the app's entry activity.
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
-        EventBus.getDefault().post(resp);
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = main.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = answer;
+        assertTrue(MMessageActV2.send(main.getApplicationContext(), args));
+        Intent delivered = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, delivered).setup().get().isFinishing());
         assertTrue(Screens.pageGets(main.mWebView, "sendWeChatAuthResult").contains("{\"code\":\"wx-code-1\"}"));
     }
 
