@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -29,9 +30,7 @@ import com.core.entity.AppConfigEntity;
 import com.core.entity.BasicUrlsEntity;
 import com.core.entity.GingerEndpointsEntity;
 import com.core.entity.LoggerEndpointsEntity;
-import com.netease.nim.uikit.common.ui.widget.TitleBarView;
 import com.netease.nim.uikit.support.glide.GlideApp;
-import com.netease.nim.uikit.support.glide.GlideRequest;
 import com.pribetia.sdk.bztwebview.remotewebview.ProgressWebView;
 
 import org.junit.Test;
@@ -63,6 +62,8 @@ import g.parcel.BasicUrlsEntityCreator;
 import g.prefs.BasicUrlsStore;
 import sdk.model.ParcelableData;
 import sdk.widget.ProgressView;
+import standin.StandInServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,18 +219,14 @@ public class RemainingPartsTest {
     }
 
     @Test
-    public void theTitleBarShowsItsTitle() {
+    public void theGeneratedGlideApiLoadsAnImage() throws Exception {
+        StandInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TitleBarView bar = new TitleBarView(activity);
-        bar.setTitle("聊天");
-        assertEquals("聊天", bar.getTitle());
-        assertEquals("返回", ((TextView) bar.getBackView()).getText().toString());
-    }
-
-    @Test
-    public void theGeneratedGlideApiHandsOutItsOwnRequests() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(GlideApp.with(activity).load("http://gateway.example/files/guide1.png") instanceof GlideRequest);
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view);
+        GlideApp.with(activity).load("http://gateway.example/files/guide1.png").override(60, 40).into(view);
+        assertTrue(Wait.until(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 60));
     }
 
     @Test

@@ -14,7 +14,7 @@ import app.upgrade.model.UpgradeInfo;
 import app.upgrade3.UpgradeManager2;
 
 /**
- * 应用升级入口: asks the upgrade server for a newer version, shows what it offers, and on the
+ * Asks the upgrade server for a newer version, shows what it offers, and on the
  * user's yes downloads it; progress and the install offer are shown as notifications.
  */
 public class UpgradeManager {

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * 设备信息: the device number is made once and kept in UpgradeConfig.DEVICE_INFO_DIR, so it
+ * The device number is made once and kept in UpgradeConfig.DEVICE_INFO_DIR, so it
  * stays the same across installs.
  */
 public class DeviceUtils {

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * 美颜: renders beauty filters into camera frames on its own thread. setup loads the beauty
+ * Renders beauty filters into camera frames on its own thread. setup loads the beauty
  * bundles of assets/faceunity into items; before each frame the items, their parameters and the
  * tracking state are brought up to date, then the frame is rendered in place.
  */

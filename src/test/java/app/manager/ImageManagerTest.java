@@ -1,7 +1,6 @@
 package app.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,6 +92,5 @@ public class ImageManagerTest {
         } finally {
             ImageManager.engine = before;
         }
-        assertSame(before, ImageManager.engine);
     }
 }

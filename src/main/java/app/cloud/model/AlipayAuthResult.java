@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * 支付宝授权结果: the status, the message and, from the result string
+ * An Alipay auth result: the status, the message and, from the result string
  * ("success=true&auth_code=...&result_code=200&..."), the auth code and result code.
  */
 public class AlipayAuthResult {

@@ -143,7 +143,7 @@ public class StatisticsAndDiagnosticsTest {
 
         assertEquals("1.50 MB", MemoryStorageInfo.formatSize(1572864));
         assertEquals(3984646144L, MemoryStorageInfo.parseSizeValue("3891256 KB", "KB", 1024));
-        assertTrue(MemoryStorageInfo.memoryUsageString(), MemoryStorageInfo.memoryUsageString().matches("--|\\d+\\.\\d% \\[.*]"));
+        assertTrue(MemoryStorageInfo.memoryUsageString(), MemoryStorageInfo.memoryUsageString().matches("\\d+\\.\\d% \\[\\d+\\.\\d\\d [KMG]B]"));
 
         AtomicReference<String> thread = new AtomicReference<>();
         CountDownLatch ran = new CountDownLatch(1);

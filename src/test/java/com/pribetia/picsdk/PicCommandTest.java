@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import g.k.a.a.RequestActivity;
@@ -146,14 +148,32 @@ public class PicCommandTest {
         DataActivity data = dataActivity();
         Intent picker = requested(data, PickerActivity.class.getName());
         assertEquals(3, picker.getIntExtra("maxSelectable", 0));
-        File a = image(new File(app.getCacheDir(), "a.png"), 0xffff0000);
+        // a photo above the SDK's 200 KB is compressed to a JPEG of the same size; a small one passes as it is
+        Bitmap noise = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        Random random = new Random(7);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 600; x++) {
+                noise.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+            }
+        }
+        File a = new File(app.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(a)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(a.length() > 200 * 1024);
         File b = image(new File(app.getCacheDir(), "b.png"), 0xff00ff00);
         ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)));
         shadowOf(data).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("lib.picker.core.result", uris));
         assertTrue(Wait.until(() -> !results.isEmpty()));
         List<?> paths = (List<?>) results.get(0);
         assertEquals(2, paths.size());
-        assertTrue(paths.contains(a.getAbsolutePath()) && paths.contains(b.getAbsolutePath()));
+        assertTrue(paths.contains(b.getAbsolutePath()));
+        File compressed = new File((String) paths.get(paths.get(0).equals(b.getAbsolutePath()) ? 1 : 0));
+        assertTrue(compressed.getName().endsWith(".jpg") && compressed.length() < a.length());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(compressed.getPath(), size);
+        assertEquals(600, size.outWidth);
     }
 
     @Test

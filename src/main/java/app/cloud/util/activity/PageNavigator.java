@@ -8,7 +8,7 @@ import android.os.Bundle;
 import cn.com.fenroto.educloudstardard.CloudApplication;
 
 /**
- * 页面跳转: opens a screen with the bundle as its extras, from the screen in front.
+ * Opens a screen with the bundle as its extras, from the screen in front.
  */
 public class PageNavigator {
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 /**
- * 聊天模块的配置: the application, the last IM account and the default notification config.
+ * The chat module's settings: the application, the last IM account and the default notification config.
  */
 public class AppConfig {
 

@@ -3,7 +3,7 @@ package app.nim.chat.init;
 import com.netease.nimlib.sdk.NIMClient;
 
 /**
- * 消息提醒: turns the IM SDK's status bar reminders of new messages on or off.
+ * Turns the IM SDK's status bar reminders of new messages on or off.
  */
 public class SdkStateManager {
 

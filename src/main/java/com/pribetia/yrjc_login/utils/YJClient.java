@@ -20,7 +20,7 @@ import com.pribetia.yrjc_login.net.presenter.GetApiTokenPresenter;
 import com.pribetia.yrjc_login.net.presenter.LoginBztPresenter;
 
 /**
- * 切换登录: signs the page's user in to BZT with the access token the page holds (an API token,
+ * Signs the page's user in to BZT with the access token the page holds (an API token,
  * then the access token checked, then the BZT login as that user), and opens the target app.
  */
 public class YJClient {

@@ -3,16 +3,13 @@ package app.nim.chat.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.business.session.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 
@@ -82,24 +79,6 @@ public class NimChatInitManagerTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void getChatListSignsInAndDeliversTheRecentContacts() {
-        manager.loginWithJson(activity, "{\"id\":\"u1001\",\"token\":\"sso-1001\"}");
-        assertTrue(Wait.until(() -> !lists.isEmpty()));
-        assertEquals("u1001", NimUIKit.getAccount());
-        assertTrue(latestList() != null);
-    }
-
-    @Test
-    public void openChatOpensThePartnersChatPage() {
-        manager.checkRelationFromJson(activity, "{\"sender\":{\"id\":\"u1001\",\"token\":\"sso-1001\"},\"receiver\":{\"id\":\"u2001\"}}");
-        assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u2001", chat.getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT));
-        assertEquals("u1001", NimUIKit.getAccount());
     }
 
     @Test

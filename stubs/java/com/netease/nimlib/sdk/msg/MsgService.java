@@ -29,6 +29,7 @@ public class MsgService {
     /** account/contact to the time before which the recent contact is hidden, or the history cleared. */
     private final Map<String, Long> deletedBefore = new HashMap<>();
     private final Map<String, Long> clearedBefore = new HashMap<>();
+    /** account/uuid of each received message that its account has read. */
     private final Set<String> read = new HashSet<>();
 
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
@@ -70,13 +71,15 @@ public class MsgService {
         MsgServiceObserve.fire(observe.msgStatus, message);
     }
 
-    /** The session's history as the signed-in account sees it; its incoming messages become read. */
+    /** The session's history as the signed-in account sees it; the messages it received there become read. */
     public synchronized List<IMMessage> readSession(String contact) {
         List<IMMessage> session = new ArrayList<>();
         for (IMMessage m : messages) {
             if (visible(NIMClient.getAccount(), contact, m, clearedBefore)) {
                 session.add(m);
-                read.add(m.getUuid());
+                if (contact.equals(m.getFromAccount())) {
+                    read.add(NIMClient.getAccount() + "/" + m.getUuid());
+                }
             }
         }
         return session;
@@ -102,7 +105,7 @@ public class MsgService {
         for (IMMessage m : messages) {
             if (visible(account, contact, m, clearedBefore) && visible(account, contact, m, deletedBefore)) {
                 latest = m;
-                if (contact.equals(m.getFromAccount()) && !read.contains(m.getUuid())) {
+                if (contact.equals(m.getFromAccount()) && !read.contains(account + "/" + m.getUuid())) {
                     unread++;
                 }
             }

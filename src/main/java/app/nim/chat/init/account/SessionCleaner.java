@@ -5,7 +5,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import app.nim.chat.init.AppConfig;
 
 /**
- * 清除会话: signs the IM account out and forgets it, before another account signs in or on
+ * Signs the IM account out and forgets it, before another account signs in or on
  * release.
  */
 public class SessionCleaner {

@@ -1,7 +1,7 @@
 package app.nim.chat.init.contact;
 
 /**
- * 通讯录列表定制: the app keeps the UIKit's contact list as it is, so there is nothing to set.
+ * The app keeps the UIKit's contact list as it is, so there is nothing to set.
  */
 public class DataInitializer {
 

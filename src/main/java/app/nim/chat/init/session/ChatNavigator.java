@@ -5,7 +5,7 @@ import android.content.Context;
 import com.netease.nim.uikit.api.NimUIKit;
 
 /**
- * 会话窗口: opens the P2P chat page. The app keeps the UIKit's chat page as it is.
+ * Opens the P2P chat page. The app keeps the UIKit's chat page as it is.
  */
 public class ChatNavigator {
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.cloud.model.IndexedItem;
 
 /**
- * 拍照识别: takes a photo through the photo SDK and hands it to the main page as Base64 (under
+ * Takes a photo through the photo SDK and hands it to the main page as Base64 (under
  * "image") for recognition there.
  */
 public class CameraActivity extends Activity implements PicDataCallback {

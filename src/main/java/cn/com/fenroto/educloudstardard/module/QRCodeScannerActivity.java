@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.cloud.model.TextHolder;
 
 /**
- * 扫一扫: scans a code through the photo SDK's scanner and hands its text to the main page.
+ * Scans a code through the photo SDK's scanner and hands its text to the main page.
  */
 public class QRCodeScannerActivity extends Activity implements PicDataCallback {
 

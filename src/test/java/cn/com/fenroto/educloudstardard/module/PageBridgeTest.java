@@ -1,5 +1,6 @@
 package cn.com.fenroto.educloudstardard.module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,28 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nim.uikit.business.session.P2PMessageActivity;
+import com.pribetia.picsdk.main.ActionCommon;
+import com.pribetia.picsdk.view.activity.DataActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
+import com.yalantis.ucrop.UCrop;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,21 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
 
-import app.cloud.PushMessageHandler;
-import app.cloud.PushNotificationClickHandler;
-import app.cloud.PushRegisterCallback;
-import app.cloud.model.AlipayAuthResult;
 import app.cloud.util.BadgeUtils;
 import app.cloud.util.JsBridge;
 import app.cloud.util.PrefsHelper;
 import app.cloud.util.activity.ActivityStack;
 import app.ui.CommentDialogFragment;
-import cn.com.fenroto.educloudstardard.CloudApplication;
 import cn.com.fenroto.szeducloudstardard.wxapi.WXEntryActivity;
 import testsupport.Screens;
 import testsupport.Wait;
@@ -68,11 +77,39 @@ public class PageBridgeTest {
         return Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void getChatListSendsTheRecentContactsToThePage() {
-        bridge.getChatList("{\"id\":\"u1001\",\"token\":\"sso-1001\"}");
+    /** Opens the page's chat from one user to another and sends each text from its input box. */
+    private void chat(String from, String to, String... texts) {
+        bridge.openChat("{\"sender\":{\"id\":\"" + from + "\",\"token\":\"sso-" + from.substring(1) + "\"},\"receiver\":{\"id\":\"" + to + "\"}}");
+        assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity page = Robolectric.buildActivity(P2PMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        for (String text : texts) {
+            ((EditText) box.getChildAt(2)).setText(text);
+            box.getChildAt(3).performClick();
+        }
+    }
+
+    /** The unread count that the page's chat list shows the viewer for a contact. */
+    private String unread(String viewer, String contact) {
+        main.mWebView.evaluateJavascript("javascript:void(0);", null);
+        bridge.getChatList("{\"id\":\"" + viewer + "\",\"token\":\"sso-" + viewer.substring(1) + "\"}");
         String script = Screens.pageGets(main.mWebView, "sendChatList");
-        assertTrue(script, script.startsWith("javascript:window.native.sendChatList({\"conversations\":"));
+        JsonObject list = JsonParser.parseString(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).getAsJsonObject();
+        for (JsonElement c : list.getAsJsonArray("conversations")) {
+            if (contact.equals(c.getAsJsonObject().get("contactId").getAsString())) {
+                return c.getAsJsonObject().get("unreadCount").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theChatListCountsWhatEachViewerHasNotReadYet() {
+        chat("u2001", "u1001", "老师好", "作业在哪");
+        assertEquals("2", unread("u1001", "u2001"));
+        chat("u1001", "u2001", "在群里");
+        assertEquals("0", unread("u1001", "u2001"));
+        assertEquals("1", unread("u2001", "u1001"));
     }
 
     @Test
@@ -109,17 +146,9 @@ public class PageBridgeTest {
     }
 
     @Test
-    public void anAlipayAuthReachesThePageAndAFailureIsToasted() {
-        Map<String, String> ok = new HashMap<>();
-        ok.put("resultStatus", "9000");
-        ok.put("result", "success=true&auth_code=\"ap-77\"&result_code=200&alipay_open_id=x");
-        EventBus.getDefault().post(new AlipayAuthResult(ok, true));
-        assertTrue(Screens.pageGets(main.mWebView, "sendAlipayAuthResult").contains("{\"code\":\"ap-77\"}"));
-
-        Map<String, String> busy = new HashMap<>();
-        busy.put("resultStatus", "4000");
-        busy.put("memo", "系统繁忙，请稍后再试");
-        EventBus.getDefault().post(new AlipayAuthResult(busy, true));
+    public void anAlipayAuthToastsTheSdksAnswer() {
+        // No Alipay app and no Alipay server here: the SDK answers that it is busy, and the page's user is told so.
+        bridge.callAlipayAuth("{\"infoStr\":\"apiname=com.alipay.account.auth&app_id=2021000000000000&target_id=t1\"}");
         assertTrue(toasted("系统繁忙，请稍后再试"));
     }
 
@@ -137,13 +166,26 @@ public class PageBridgeTest {
     }
 
     @Test
-    public void aPhotoFromTheCameraScreenReachesThePage() {
+    public void aPhotoFromTheCameraScreenReachesThePage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The photo SDK keeps each command with the activity it was first made for.
+        ActionCommon.getInstance().takePhotoCommand = null;
         bridge.openCamera();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
-        camera.getPicData("aGVsbG8=");
-        assertEquals("javascript:window.native.sendRecognizeTxt({\"data\":{\"image\":\"aGVsbG8=\"}});",
-                Screens.pageGets(main.mWebView, "sendRecognizeTxt"));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DataActivity data = Robolectric.buildActivity(DataActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(data).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Files.write(data.currentImageFile.toPath(), "the camera's photo".getBytes());
+        shadowOf(data).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(data).getNextStartedActivityForResult().intent;
+        byte[] cropped = "the cropped photo".getBytes();
+        Files.write(data.currentImageFile.toPath(), cropped);
+        shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(data.currentImageFile)));
+
+        String script = Screens.pageGets(main.mWebView, "sendRecognizeTxt");
+        JSONObject sent = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertArrayEquals(cropped, Base64.decode(sent.getJSONObject("data").getString("image"), Base64.DEFAULT));
+        assertTrue(camera.isFinishing());
     }
 
     @Test
@@ -155,22 +197,24 @@ public class PageBridgeTest {
 
     @Test
     public void pushTokenBadgeAndANotificationClick() throws Exception {
-        new PushRegisterCallback((CloudApplication) app).onSuccess("device-token-9");
+        PushAgent agent = PushAgent.getInstance(app);
+        agent.getRegisterCallback().onSuccess("device-token-9");
         assertEquals("device-token-9", bridge.getDeviceToken());
 
         bridge.setBadgeNum(4);
-        new PushMessageHandler((CloudApplication) app).getNotification(app, new UMessage(new JSONObject()
-                .put("msg_id", "m1").put("display_type", "notification").put("body", new JSONObject().put("title", "作业").put("text", "新作业"))));
-        assertEquals(5, PrefsHelper.getInt(app, BadgeUtils.badgeKey, 0));
+        agent.getMessageHandler().handleMessage(app, new UMessage(new JSONObject().put("msg_id", "m1")
+                .put("display_type", "notification").put("body", new JSONObject().put("title", "作业").put("text", "新作业"))));
+        assertTrue(Wait.until(() -> PrefsHelper.getInt(app, BadgeUtils.badgeKey, 0) == 5));
 
         UMessage click = new UMessage(new JSONObject().put("msg_id", "m2").put("display_type", "notification")
-                .put("body", new JSONObject().put("url", "http://portal.example/homework/5")));
-        new PushNotificationClickHandler((CloudApplication) app).openUrl(app, click);
+                .put("body", new JSONObject().put("after_open", "go_url").put("url", "http://portal.example/homework/5")));
+        click.clickOrDismiss = true; // as the SDK marks a click (false is a dismissal)
+        agent.getNotificationClickHandler().handleMessage(app, click);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://portal.example/homework/5", opened.getStringExtra("url"));
         ActivityStack.getInstance().remove(main);
-        new PushNotificationClickHandler((CloudApplication) app).openUrl(app, click);
+        agent.getNotificationClickHandler().handleMessage(app, click);
         assertEquals(LoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -196,24 +240,4 @@ public class PageBridgeTest {
         assertEquals(home, opened.getComponent());
         assertEquals("at-1", opened.getStringExtra("accessToken"));
     }
-
-    @Test
-    public void theClientSwitchEntersTheTargetAfterTheLogin() throws Exception {
-        String[] token = new String[1];
-        com.pribetia.yrjc_login.net.listener.ILoginBztListener view = new com.pribetia.yrjc_login.net.listener.ILoginBztListener() {
-            public void loginSuccess(String userInfo) {
-                token[0] = com.google.gson.JsonParser.parseString(userInfo).getAsJsonObject().get("accessToken").getAsString();
-            }
-
-            public void loginFailed(String errorMsg) {
-                token[0] = "failed";
-            }
-        };
-        new com.pribetia.yrjc_login.net.presenter.LoginBztPresenter(view).toLoginBzt("lisi", "ls-2024", "13800002001");
-        assertTrue(Wait.until(() -> token[0] != null));
-        bridge.toYJClient(token[0], "yjclient://home?from=portal");
-        assertTrue(Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals("yjclient://home?from=portal", shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
 }

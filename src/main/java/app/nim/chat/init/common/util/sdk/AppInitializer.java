@@ -5,7 +5,7 @@ import android.app.Application;
 import com.netease.nim.uikit.common.http.NimHttpClient;
 
 /**
- * 聊天模块的应用级初始化: the HTTP client of the account server calls.
+ * Sets up, once for the application, the HTTP client of the account server calls.
  */
 public class AppInitializer {
 
