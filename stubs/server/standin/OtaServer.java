@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's upgrade (OTA) servers, both the token host and the gateway: the apps and their
- * releases come from data/ota/apps.json, the packages from data/ota/files. Tokens are issued per
+ * releases come from data/ota/apps.json, the packages from data/ota/files; a release that names a
+ * patch offers it to the devices whose installed package is the patch's base. Tokens are issued per
  * app with the app's lifetime and refused once expired; every gateway call must carry a valid
  * token and the Sign that the client computes (md5 of appId, platform, timestamp and token).
  */
@@ -121,7 +122,8 @@ public class OtaServer implements StandInServer.Backend {
                 JsonObject data = new JsonObject();
                 data.addProperty("upgradeId", latest.get("upgradeId").getAsString());
                 data.addProperty("isUpdate", latest.get("isUpdate").getAsString());
-                data.addProperty("fileMd5", "");
+                // the installed package that the release's patch applies to
+                data.addProperty("fileMd5", latest.has("patchBase") ? md5(Files.readAllBytes(file(latest.get("patchBase")).toPath())) : "");
                 answer.add("data", data);
             }
         } else if (route.equals("/app_upgrade/content")) {
@@ -135,18 +137,15 @@ public class OtaServer implements StandInServer.Backend {
                 request.json(200, result("100005", "升级信息不存在"));
                 return;
             }
-            File file = new File(dir, "files/" + release.get("file").getAsString());
-            String md5 = md5(Files.readAllBytes(file.toPath()));
-            JsonObject full = new JsonObject();
-            full.addProperty("fileId", release.get("file").getAsString());
-            full.addProperty("fileMd5", md5);
-            full.addProperty("fileSize", file.length());
-            full.addProperty("fileUrl", "http://" + request.header("Host") + "/files/" + release.get("file").getAsString());
+            JsonObject full = fileInfo(request, release.get("file"));
             JsonObject data = new JsonObject();
             data.addProperty("appStoreKey", "");
-            data.addProperty("checkMd5", md5);
+            data.addProperty("checkMd5", full.get("fileMd5").getAsString());
             data.addProperty("latestVersion", release.get("versionName").getAsString());
             data.add("fullInfo", full);
+            if (release.has("patch")) {
+                data.add("diffInfo", fileInfo(request, release.get("patch")));
+            }
             data.addProperty("updateDescription", release.get("description").getAsString());
             data.addProperty("upgradeMode", release.get("upgradeMode").getAsString());
             answer.add("data", data);
@@ -163,6 +162,21 @@ public class OtaServer implements StandInServer.Backend {
             return;
         }
         request.json(200, answer.toString());
+    }
+
+    private File file(JsonElement name) {
+        return new File(dir, "files/" + name.getAsString());
+    }
+
+    /** A file of the release as the app's FileInfo reads it. */
+    private JsonObject fileInfo(StandInServer.Request request, JsonElement name) throws IOException {
+        File file = file(name);
+        JsonObject info = new JsonObject();
+        info.addProperty("fileId", name.getAsString());
+        info.addProperty("fileMd5", md5(Files.readAllBytes(file.toPath())));
+        info.addProperty("fileSize", file.length());
+        info.addProperty("fileUrl", "http://" + request.header("Host") + "/files/" + name.getAsString());
+        return info;
     }
 
     private static String result(String code, String desc) {

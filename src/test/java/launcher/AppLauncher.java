@@ -3,6 +3,7 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,12 +27,14 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import cn.com.fenroto.educloudstardard.module.LoadingActivity;
+import cn.com.fenroto.szeducloudstardard.R;
 import standin.StandInServer;
 
 /**
  * Starts the app in its host, Robolectric, as a user starts it from the launcher: the stand-in
  * server up, the launcher's activity, the permissions it asks for granted, the splash run; then
- * every activity the app starts, each screen's views printed, and the last screen saved as
+ * every activity the app starts (跳过 tapped on the guide), each screen's views and a dialog on the
+ * last one printed, and the last screen saved as
  * target/screens/last-screen.png. Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +66,26 @@ public class AppLauncher {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             show(screen);
+            View skip = screen.findViewById(R.id.tv_skip);
+            if ((next == null || next.getComponent() == null) && skip != null && skip.isShown()) {
+                // On the guide, the user taps 跳过.
+                System.out.println("taps \"" + ((TextView) skip).getText() + "\"");
+                skip.performClick();
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, next).setup().get();
+        }
+
+        // A dialog the last screen opened (the upgrade offer), on top of it.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
         }
 
         View root = screen.getWindow().getDecorView();

@@ -14,19 +14,21 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.upgrade.callback.UpgradeCallback;
 import app.upgrade.model.UpgradeInfo;
@@ -36,6 +38,7 @@ import app.upgrade3.UpgradeConfig;
 import app.upgrade3.UpgradeManager2;
 import standin.OtaServer;
 import standin.StandInServer;
+import testsupport.Screens;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,8 @@ public class UpgradeTest {
 
     private static final String HOST = "http://172.30.0.8:5023";
     private static final String GATEWAY = "http://172.30.0.8:5020/gateway/ota-openapi";
+    private static final String PACKAGE = "172.30.0.8:5020/files/edu-cloud-1.1.0.apk";
+    private static final String PATCH = "172.30.0.8:5020/files/edu-cloud-1.0-1.1.0.patch";
 
     private OtaServer ota;
     private Application application;
@@ -52,17 +57,18 @@ public class UpgradeTest {
         ota = StandInServer.start().backend("172.30.0.8:5020");
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The SDK's singletons outlive the application that each test gets: start them afresh.
-        UpgradeManager2.manager = null;
+        // The SDK's singletons outlive the application that each test gets: end an earlier test's
+        // work and start afresh, as a new process would.
+        UpgradeManager2.release();
+        app.upgrade3.UpgradeManager.getInstance().enabled = true;
         PreferenceStore.instance = null;
         app.upgrade3.UpgradeManager.getInstance().uploaded = false;
         app.upgrade3.UpgradeManager.getInstance().deviceId = null;
-        app.upgrade3.UpgradeManager.getInstance().notifier = null;
-        if (app.upgrade3.UpgradeManager.getInstance().workThread != null) {
-            app.upgrade3.UpgradeManager.getInstance().workThread.quit();
-            app.upgrade3.UpgradeManager.getInstance().workThread = null;
-        }
         UpgradeConfig.deviceId = "";
+        // FileProvider keeps the roots of the first application's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private void init(String appId) {
@@ -76,29 +82,48 @@ public class UpgradeTest {
         return results;
     }
 
-    private AlertDialog offer() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UpgradeManager.checkUpdate(activity);
+    /** The main page's start offers the configured app's new version; yes downloads it and offers it for install. */
+    private File startAndAccept() {
+        Screens.main();
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void aNewerVersionIsOfferedAndDownloadedVerifiedAndOfferedForInstall() {
-        init("edu-cloud-android");
-        AlertDialog dialog = offer();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1. 新增口语评测\n2. 修复已知问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File apk = new File(application.getExternalFilesDir(null), "upgrade/update_1.1.0.apk");
         NotificationManager notifications = application.getSystemService(NotificationManager.class);
         assertTrue(Wait.until(() -> {
             List<Notification> all = shadowOf(notifications).getAllNotifications();
             return !all.isEmpty() && "下载完成,点击安装!".equals(shadowOf(all.get(0)).getContentText());
         }));
-        assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
         assertNotNull(shadowOf(notifications).getAllNotifications().get(0).contentIntent);
-        assertTrue(Wait.until(() -> ota.reports.size() > 0));
+        return new File(application.getExternalFilesDir(null), "upgrade/update_1.1.0.apk");
+    }
+
+    /** The package files fetched from the OTA server since a count of the stand-in's log. */
+    private static List<String> fetched(int before) throws Exception {
+        List<String> log = new ArrayList<>(StandInServer.start().log);
+        return log.subList(before, log.size());
+    }
+
+    @Test
+    public void theStartOffersTheNewVersionAndInstallsItsFullPackage() throws Exception {
+        int reports = ota.reports.size();
+        int requests = StandInServer.start().log.size();
+        File apk = startAndAccept();
+        assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
+        assertTrue(fetched(requests).contains(PACKAGE) && !fetched(requests).contains(PATCH));
+        assertTrue(Wait.until(() -> ota.reports.stream().skip(reports).anyMatch(r -> "u-1001".equals(r.get("upgradeId").getAsString()))));
+    }
+
+    @Test
+    public void anInstalledBaseVersionGetsThePatchMergedIntoTheNewPackage() throws Exception {
+        // the device runs 1.0, the package that the release's patch applies to
+        File installed = new File(application.getCacheDir(), "base.apk");
+        Files.copy(new File(StandInServer.DATA, "ota/files/edu-cloud-1.0.apk").toPath(), installed.toPath());
+        application.getApplicationInfo().sourceDir = installed.getPath();
+        int requests = StandInServer.start().log.size();
+        File apk = startAndAccept();
+        assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
+        assertTrue(fetched(requests).contains(PATCH) && !fetched(requests).contains(PACKAGE));
     }
 
     @Test
