@@ -6,24 +6,37 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
- * Stand-in for the app's backends, on this machine only. The JVM's HTTP proxy points here
- * (pom.xml, standin.port), so each request arrives with its absolute URI and Host header: the
- * request goes to the backend that serves that host, and every other host, and every CONNECT,
- * gets an error. Nothing is forwarded. Each backend answers from its data in stubs/server/data
- * and from the request.
+ * Stand-in for the app's backends, on this machine only. The JVM's HTTP and HTTPS proxy points at
+ * its front, which hands each plain request on as it came, with its absolute URI and Host header:
+ * the request goes to the backend that serves that host, and every other host gets an error. A
+ * CONNECT to port 443 of a host it serves gets TLS as that host (standin.p12, the certificate the
+ * tests trust) around the same dispatch; every other CONNECT is refused. Nothing is forwarded.
+ * Each backend answers from its data in stubs/server/data and from the request.
  */
 public class StandInServer {
 
@@ -88,22 +101,97 @@ public class StandInServer {
     private static StandInServer running;
 
     private final HttpServer server;
+    private final ServerSocket front;
+    private final SSLContext tls;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Backend> backends = new LinkedHashMap<>();
 
     /** Requests seen, host and path, for a test that asks what reached the server. */
     public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     private StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new Dispatcher());
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(pool);
         backends.put("gateway.example", new Gateway());
         OtaServer ota = new OtaServer();
         backends.put("172.30.0.8:5023", ota);
         backends.put("172.30.0.8:5020", ota);
         backends.put("chat.example", new ChatAccountServer());
         backends.put("login.example", new LoginServer());
+        backends.put("downloads.example", request -> request.file(new File(DATA, "downloads" + request.path)));
         server.start();
+        try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "standin".toCharArray());
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> relay(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Hands one connection of the proxy's clients to the server: a plain request as it came, a
+     * CONNECT to a served host:443 inside TLS, and refuses every other CONNECT.
+     */
+    private void relay(Socket client) {
+        try (Socket outer = client; Socket inner = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = outer.getInputStream();
+            OutputStream out = outer.getOutputStream();
+            String head = readHead(in);
+            if (head.startsWith("CONNECT ")) {
+                String target = head.substring(8, head.indexOf(' ', 8));
+                String host = target.substring(0, target.lastIndexOf(':'));
+                if (!target.endsWith(":443") || !backends.containsKey(host)) {
+                    out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    return;
+                }
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(outer, host, 443, true);
+                secure.setUseClientMode(false);
+                in = secure.getInputStream();
+                out = secure.getOutputStream();
+            } else {
+                inner.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            InputStream from = in;
+            pool.execute(() -> {
+                try {
+                    from.transferTo(inner.getOutputStream());
+                    inner.shutdownOutput();
+                } catch (IOException ignored) {
+                    // the connection ended
+                }
+            });
+            inner.getInputStream().transferTo(out);
+        } catch (IOException ignored) {
+            // the client or the server ended the connection
+        }
+    }
+
+    /** The request line and headers, up to the blank line, read byte by byte so nothing after them is taken. */
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+            head.append((char) b);
+        }
+        return head.toString();
     }
 
     /**
@@ -115,7 +203,7 @@ public class StandInServer {
         if (running == null) {
             running = new StandInServer(0);
         }
-        String port = String.valueOf(running.server.getAddress().getPort());
+        String port = String.valueOf(running.front.getLocalPort());
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", port);
@@ -133,10 +221,6 @@ public class StandInServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             try {
-                if ("CONNECT".equals(exchange.getRequestMethod())) {
-                    refuse(exchange, 403, "CONNECT is not served: nothing leaves this machine");
-                    return;
-                }
                 URI uri = exchange.getRequestURI();
                 String host = uri.getHost() != null ? (uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost())
                         : exchange.getRequestHeaders().getFirst("Host");

@@ -20,8 +20,10 @@ import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pribetia.picsdk.constants.MainConstants;
 import com.pribetia.picsdk.main.ActionCommon;
 import com.pribetia.picsdk.main.PicCommand;
+import com.pribetia.picsdk.service.DownloadService;
 import com.pribetia.picsdk.view.activity.DataActivity;
 import com.yalantis.ucrop.UCrop;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -49,6 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import g.k.a.a.RequestActivity;
 import lib.picker.core.PickerActivity;
 import standin.StandInServer;
+import testsupport.NotificationTitles;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +220,31 @@ public class PicCommandTest {
         assertEquals("guide.png", saved.getName());
         assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "gateway/files/guide2.png").toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(Wait.until(data::isFinishing));
+    }
+
+    @Test
+    public void aDownloadThatTheServerRefusesIsToastedAndEnds() {
+        grantAll();
+        Map<String, String> params = new HashMap<>();
+        params.put("fileUrl", "http://gateway.example/files/missing.png");
+        params.put("fileName", "missing.png");
+        PicCommand.getInstance().handleAction(PicCommand.DOWNLOAD_FILE_ACTION, params, caller, results::add);
+        DataActivity data = dataActivity();
+        assertTrue(Wait.until(data::isFinishing));
+        assertTrue(Wait.until(() -> "下载失败！404 Not Found".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = NotificationTitles.class)
+    public void theDownloadServiceFetchesThePackageOverHttpsWithItsNotifications() throws Exception {
+        NotificationTitles.TITLES.clear();
+        app.startService(new Intent(app, DownloadService.class));
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(Wait.until(() -> NotificationTitles.TITLES.contains("下载成功")));
+        assertEquals(Arrays.asList("开始下载", "正在下载中..", "下载成功"), new ArrayList<>(new LinkedHashSet<>(NotificationTitles.TITLES)));
+        assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "downloads/appupdator/www/android/aphone_teacher/teacher.zip").toPath()),
+                Files.readAllBytes(new File(MainConstants.DOWNLOAD_SAVE_PATH, "newapp.zip").toPath()));
     }
 
     @Test

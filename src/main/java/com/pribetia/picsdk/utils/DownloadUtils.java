@@ -73,9 +73,11 @@ public class DownloadUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // A non-2xx response or missing body returns without calling any listener method,
-                // not even downloadFinish.
-                if (!response.isSuccessful() || response.body() == null) return;
+                if (!response.isSuccessful() || response.body() == null) {
+                    downloadListener.downloadFailed(response.code() + " " + response.message());
+                    downloadListener.downloadFinish();
+                    return;
+                }
                 //下载开始
                 downloadListener.downloadStart();
                 byte[] buf = new byte[2048];

@@ -1,0 +1,28 @@
+package testsupport;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The notification manager as Robolectric shadows it, keeping also the title of every notification
+ * posted, so that a progress notification can be followed through its updates.
+ */
+@Implements(NotificationManager.class)
+public class NotificationTitles extends ShadowNotificationManager {
+
+    public static final List<String> TITLES = new CopyOnWriteArrayList<>();
+
+    @Override
+    @Implementation
+    protected void notify(String tag, int id, Notification notification) {
+        TITLES.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        super.notify(tag, id, notification);
+    }
+}
