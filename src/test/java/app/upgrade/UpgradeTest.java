@@ -110,7 +110,8 @@ public class UpgradeTest {
         int requests = StandInServer.start().log.size();
         File apk = startAndAccept();
         assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
-        assertTrue(fetched(requests).contains(PACKAGE) && !fetched(requests).contains(PATCH));
+        List<String> fetched = fetched(requests);
+        assertTrue(fetched.contains(PACKAGE) && !fetched.contains(PATCH));
         assertTrue(Wait.until(() -> ota.reports.stream().skip(reports).anyMatch(r -> "u-1001".equals(r.get("upgradeId").getAsString()))));
     }
 
@@ -123,7 +124,8 @@ public class UpgradeTest {
         int requests = StandInServer.start().log.size();
         File apk = startAndAccept();
         assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
-        assertTrue(fetched(requests).contains(PATCH) && !fetched(requests).contains(PACKAGE));
+        List<String> fetched = fetched(requests);
+        assertTrue(fetched.contains(PATCH) && !fetched.contains(PACKAGE));
     }
 
     @Test
