@@ -12,17 +12,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The notification manager as Robolectric shadows it, keeping also the title of every notification
- * posted, so that a progress notification can be followed through its updates.
+ * posted and the id of every one cancelled, so that a progress notification can be followed through
+ * its updates to its end.
  */
 @Implements(NotificationManager.class)
 public class NotificationTitles extends ShadowNotificationManager {
 
     public static final List<String> TITLES = new CopyOnWriteArrayList<>();
+    public static final List<Integer> CANCELLED = new CopyOnWriteArrayList<>();
 
     @Override
     @Implementation
     protected void notify(String tag, int id, Notification notification) {
         TITLES.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         super.notify(tag, id, notification);
+    }
+
+    @Override
+    @Implementation
+    protected void cancel(String tag, int id) {
+        CANCELLED.add(id);
+        super.cancel(tag, id);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -239,6 +241,24 @@ public class PicCommandTest {
     @Config(shadows = NotificationTitles.class)
     public void theDownloadServiceFetchesThePackageOverHttpsWithItsNotifications() throws Exception {
         NotificationTitles.TITLES.clear();
+        NotificationTitles.CANCELLED.clear();
+        // With the package missing the stand-in answers 404: the service ends with nothing left or thrown.
+        File zip = new File(StandInServer.DATA, "downloads/appupdator/www/android/aphone_teacher/teacher.zip");
+        File aside = new File(zip.getPath() + ".aside");
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        assertTrue(zip.renameTo(aside));
+        try {
+            Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+            assertTrue(Wait.until(() -> NotificationTitles.CANCELLED.size() == 2));
+        } finally {
+            assertTrue(aside.renameTo(zip));
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList(), uncaught);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
         app.startService(new Intent(app, DownloadService.class));
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(Wait.until(() -> NotificationTitles.TITLES.contains("下载成功")));

@@ -26,16 +26,14 @@ public class DownloadService extends IntentService {
     public void onHandleIntent(@Nullable Intent intent) {
         // The download always targets this fixed URL and saves as "newapp.zip"; the incoming
         // intent is not read.
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         DownloadUtils.getInstance().downloadFile(DownloadService.this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
             @Override
             public void downloadStart() {
-                // The builder and manager are set only here, so the later callbacks depend on
-                // downloadStart having run first.
                 NotificationChannelCreateUtils.createNotificationChannelOnO(DownloadService.this, "文件下载", "文件下载", NotificationManager.IMPORTANCE_LOW);
                 builder = new NotificationCompat.Builder(DownloadService.this, "文件下载");
                 builder.setAutoCancel(true).setSmallIcon(R.drawable.ic_preview_radio_on).setProgress(100, 0, false)
                         .setContentTitle("开始下载");
-                notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.notify(1, builder.build());
                 }

@@ -74,6 +74,7 @@ public class DownloadUtils {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
                     downloadListener.downloadFailed(response.code() + " " + response.message());
                     downloadListener.downloadFinish();
                     return;

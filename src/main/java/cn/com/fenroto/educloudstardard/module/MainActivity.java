@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
     }
 
     public void sendText(String text) {
-        evaluateJs("javascript:window.native.sendText({\"text\":\"" + text + "\"});");
+        evaluateJs("javascript:window.native.sendText({\"text\":" + JSONObject.quote(text) + "});");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUmengPushEvent(ConfigEntry entry) {
-        evaluateJs("javascript:window.native.onUmengPushResponse(" + entry.config_type + ", " + entry.enable + ", \"" + entry.label + "\");");
+        evaluateJs("javascript:window.native.onUmengPushResponse(" + entry.config_type + ", " + entry.enable + ", " + JSONObject.quote(entry.label) + ");");
     }
 
     private void showError() {

@@ -3,6 +3,7 @@ package cn.com.fenroto.educloudstardard.module;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,6 +38,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.yalantis.ucrop.UCrop;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.cloud.util.BadgeUtils;
 import app.cloud.util.JsBridge;
@@ -113,15 +119,29 @@ public class PageBridgeTest {
     }
 
     @Test
-    public void theCommentInputSendsItsTextToThePage() {
+    public void theCommentInputSendsItsTextToThePage() throws Exception {
         bridge.openKeyboardWithInput("");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
         CommentDialogFragment comment = (CommentDialogFragment) dialog;
-        assertFalse(CommentDialogFragment.getSendTextView(comment).isEnabled());
+        TextView send = CommentDialogFragment.getSendTextView(comment);
+        assertFalse(send.isEnabled());
+        int disabled = ((ColorDrawable) send.getBackground().getCurrent()).getColor();
         CommentDialogFragment.getEditText(comment).setText("老师好");
-        CommentDialogFragment.getSendTextView(comment).performClick();
+        assertNotEquals(disabled, ((ColorDrawable) send.getBackground().getCurrent()).getColor());
+        send.performClick();
         assertEquals("javascript:window.native.sendText({\"text\":\"老师好\"});", Screens.pageGets(main.mWebView, "sendText"));
+
+        // A quote and a line break stay inside the script's string.
+        String typed = "他说\"好\"\n明天交";
+        bridge.openKeyboardWithInput("");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        comment = (CommentDialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+        CommentDialogFragment.getEditText(comment).setText(typed);
+        CommentDialogFragment.getSendTextView(comment).performClick();
+        String script = Screens.pageGets(main.mWebView, "明天交");
+        assertTrue(script, script.startsWith("javascript:window.native.sendText({") && script.endsWith("});") && !script.contains("\n"));
+        assertEquals(typed, new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).getString("text"));
     }
 
     @Test
@@ -189,10 +209,17 @@ public class PageBridgeTest {
     }
 
     @Test
-    public void anAliasAnswerFromThePushServiceReachesThePage() {
+    public void anAliasAnswerFromThePushServiceReachesThePage() throws Exception {
         bridge.setAlias("u1001", "teacher");
         String script = Screens.pageGets(main.mWebView, "onUmengPushResponse");
         assertTrue(script, script.startsWith("javascript:window.native.onUmengPushResponse(1, false, "));
+        // The SDK's answer to a removal quotes the proxy's refusal; the page gets that message whole.
+        List<String> answers = new CopyOnWriteArrayList<>();
+        PushAgent.getInstance(app).deleteAlias("u1001", "teacher", (isSuccess, message) -> answers.add(message));
+        bridge.deleteAlias("u1001", "teacher");
+        script = Screens.pageGets(main.mWebView, "onUmengPushResponse(2, false, ");
+        assertTrue(Wait.until(() -> !answers.isEmpty()) && answers.get(0).contains("\""));
+        assertEquals(answers.get(0), new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]").getString(2));
     }
 
     @Test
