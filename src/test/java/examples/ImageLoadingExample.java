@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.manager.ImageManager;
-import standin.StandInServer;
 import testsupport.Wait;
 
 /** README example: ImageManager (Glide, as CloudApplication sets it) loads a served image into a view. */
@@ -20,7 +19,6 @@ public class ImageLoadingExample {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView view = new ImageView(activity);
         activity.setContentView(view);

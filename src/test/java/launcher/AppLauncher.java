@@ -28,7 +28,6 @@ import java.util.Arrays;
 
 import cn.com.fenroto.educloudstardard.module.LoadingActivity;
 import cn.com.fenroto.szeducloudstardard.R;
-import standin.StandInServer;
 
 /**
  * Starts the app in its host, Robolectric, as a user starts it from the launcher: the stand-in
@@ -43,7 +42,6 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();

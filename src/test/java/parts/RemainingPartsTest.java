@@ -62,7 +62,6 @@ import g.parcel.BasicUrlsEntityCreator;
 import g.prefs.BasicUrlsStore;
 import sdk.model.ParcelableData;
 import sdk.widget.ProgressView;
-import standin.StandInServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +219,6 @@ public class RemainingPartsTest {
 
     @Test
     public void theGeneratedGlideApiLoadsAnImage() throws Exception {
-        StandInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView view = new ImageView(activity);
         activity.setContentView(view);

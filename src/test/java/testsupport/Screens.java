@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.cloud.util.JsBridge;
 import app.cloud.util.activity.ActivityStack;
 import cn.com.fenroto.educloudstardard.module.MainActivity;
-import standin.StandInServer;
 
 /** The app's screens as a user meets them: the stand-in up, permissions given, the main page open. */
 public final class Screens {
@@ -23,7 +22,6 @@ public final class Screens {
 
     /** Forgets the activities of earlier tests, which the app's stack outlives. */
     public static void reset() throws Exception {
-        StandInServer.start();
         for (Activity a; (a = ActivityStack.getInstance().getTopActivity()) != null; ) {
             ActivityStack.getInstance().remove(a);
         }

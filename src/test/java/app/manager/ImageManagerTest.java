@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import app.contract.ImageEngine;
 import app.engine.GlideEngine;
 import app.engine.PicassoEngine;
 import app.engine.UilEngine;
-import standin.StandInServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +27,6 @@ import testsupport.Wait;
 public class ImageManagerTest {
 
     private static final String IMAGE = "http://gateway.example/files/guide1.png"; // 120 x 80
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
 
     private ImageView view() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

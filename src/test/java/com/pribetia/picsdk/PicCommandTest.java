@@ -210,7 +210,6 @@ public class PicCommandTest {
 
     @Test
     public void aDownloadWritesTheFileAndReportsItsPath() throws Exception {
-        StandInServer.start();
         grantAll();
         Map<String, String> params = new HashMap<>();
         params.put("fileUrl", "http://gateway.example/files/guide2.png");

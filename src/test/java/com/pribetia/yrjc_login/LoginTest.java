@@ -44,7 +44,6 @@ import org.robolectric.Shadows;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.StandInServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,6 @@ public class LoginTest {
 
     @Before
     public void server() throws Exception {
-        StandInServer.start();
         LoginConstants.API_TOKEN = "";
     }
 

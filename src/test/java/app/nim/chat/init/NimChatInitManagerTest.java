@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.StandInServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,6 @@ public class NimChatInitManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.registerRecentContactListener(new NimChatInitManager.RecentContactListener() {
             @Override
