@@ -262,7 +262,7 @@ public class PicCommandTest {
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(Wait.until(() -> NotificationTitles.TITLES.contains("下载成功")));
         assertEquals(Arrays.asList("开始下载", "正在下载中..", "下载成功"), new ArrayList<>(new LinkedHashSet<>(NotificationTitles.TITLES)));
-        assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA, "downloads/appupdator/www/android/aphone_teacher/teacher.zip").toPath()),
+        assertArrayEquals(Files.readAllBytes(zip.toPath()),
                 Files.readAllBytes(new File(MainConstants.DOWNLOAD_SAVE_PATH, "newapp.zip").toPath()));
     }
 
