@@ -62,6 +62,8 @@ public class CheckTask extends AsyncTask {
             String result = "";
             if (response != null && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
             Log.e(TAG, "检测更新結果========" + result);
             return (UpgradeCheckResponse) new Gson().fromJson(result, new CheckResponseTypeToken(CheckTask.this).getType());

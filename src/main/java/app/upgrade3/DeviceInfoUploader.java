@@ -81,6 +81,8 @@ public class DeviceInfoUploader extends AsyncTask<Object, Object, Object> {
             // which onPostExecute reports as an empty result.
             if (null != response && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
             Log.e("UploadDeviceInfoTask", "上传信息结果===code=====" + response.code());
             Log.e("UploadDeviceInfoTask", "上传信息结果========" + result);

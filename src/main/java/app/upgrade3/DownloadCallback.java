@@ -58,8 +58,7 @@ public class DownloadCallback implements Callback {
             FileOutputStream fos = null;
             try {
                 is = response.body().byteStream();
-                // Can be -1 when the length is unknown; progress is then computed against a
-                // negative total.
+                // Can be -1 when the length is unknown; progress then stays 0.
                 long total = response.body().contentLength();
                 File file = new File(dirPath);
                 if (!file.exists()) {
@@ -77,7 +76,7 @@ public class DownloadCallback implements Callback {
                     fos.write(buf, 0, len);
                     sum += len;
                     // Whole percent from 0 to 100; for example 2048 of 8192 bytes gives 25.
-                    int progress = (int) (sum * 1.0f / total * 100);
+                    int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                     // 下载中
                     if (DownloadTask.getProgress(downloadTask) != progress) {
                         DownloadTask.setProgress(downloadTask, progress);
@@ -112,6 +111,7 @@ public class DownloadCallback implements Callback {
                 }
             }
         } else {
+            response.close();
             if (listener != null) {
                 // A non-2xx status goes to onFailure with the HTTP status message and no file.
                 listener.onFailure(tag, flag, response.message(), requestId);

@@ -19,7 +19,7 @@ public class TimeManager {
 
     public static final String TAG = "TimeManager";
     /** 服务器时间是否已经同步*/
-    public boolean serverTimeSynced;
+    public volatile boolean serverTimeSynced;
 
     /**
      * Double-checked lazy creation; the field is not volatile, so the locking alone is what guards

@@ -40,16 +40,18 @@ public class TimeSyncCallback implements Callback {
                 long newServerTime = jsonObject.optLong("data", 0);
                 if (0 < newServerTime){
                     Log.i(TimeManager.TAG, "Current Server Time: " + newServerTime);
-                    timeManager.serverTimeSynced = true;
                     // Offset is stored against the time since boot, which is unaffected by user
                     // clock changes. Example: server 1700000000, 5000 s since boot, offset
                     // 1699995000.
                     timeManager.serverTimeOffset = newServerTime - (SystemClock.elapsedRealtime() / 1000);
+                    timeManager.serverTimeSynced = true;
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            response.close();
         }
     }
 }

@@ -53,6 +53,8 @@ public class TokenTask extends AsyncTask {
             String result = "";
             if (response != null && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
             Log.e(TAG, "token結果========" + result);
             return (TokenResponse) new Gson().fromJson(result, new TokenResultTypeToken(TokenTask.this).getType());

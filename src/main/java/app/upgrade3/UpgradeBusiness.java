@@ -214,10 +214,8 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
             File target = new File(file.getAbsolutePath());
             boolean b = file.delete();
             if (b && mergeFile.renameTo(target)) {
-                UpgradeManager.getInstance().installApk(target);
                 onFileReady(target);
             } else {
-                UpgradeManager.getInstance().installApk(mergeFile);
                 onFileReady(mergeFile);
             }
         } else {

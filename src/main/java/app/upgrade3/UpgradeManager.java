@@ -299,7 +299,8 @@ public class UpgradeManager {
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     // This lets the installer read the FileProvider uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeManager2.application, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeManager2.application, 0, intent,
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                     getNotifier().show("下载完成,点击安装!", pendingIntent);
                 }
             } catch (Exception e) {

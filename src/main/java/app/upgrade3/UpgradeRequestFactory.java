@@ -7,6 +7,8 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
+
 import app.upgrade.sdk.util.FileMd5Util;
 
 /**
@@ -22,14 +24,14 @@ public class UpgradeRequestFactory {
      */
     public static Headers buildHeaders(String token){
         String curTimestamp = String.valueOf(TimeManager.getInstance().getCurrentTimeSeconds());
-        // A null token is concatenated as the text "null", both in the signed string and passed to
-        // the header builder.
+        // A null token is concatenated as the text "null", both in the signed string and in the
+        // apiToken header.
         String sourceString = UpgradeConfig.appKey + UpgradeConfig.platform + curTimestamp + token;
         String sign = FileMd5Util.md5(sourceString);
         return new Headers.Builder()
                 .add("appId", UpgradeConfig.appKey)
                 .add("timestamp",curTimestamp)
-                .add("apiToken",token)
+                .add("apiToken",String.valueOf(token))
                 .add("Sign",sign)
                 .build();
     }
@@ -288,18 +290,16 @@ public class UpgradeRequestFactory {
                 throw new IllegalArgumentException("产品Id不能为空");
             }
 
-            // JSON is built by hand, so quotes or backslashes in any value yield invalid JSON. The
-            // key "remark" appears twice, once for remark and once for updateRemark; which one a
-            // parser keeps depends on the server.
+            // JSON is built by hand, each value quoted and escaped.
             String json = "{" +
-                    "\"appId\":\"" + appId +
-                    "\",\"upgradeId\":\"" + upgradeId +
-                    "\",\"upgradeMode\":\"" + upgradeMode +
-                    "\",\"remark\":\"" + remark +
-                    "\",\"downloadStatus\":\"" + downloadStatus +
-                    "\",\"remark\":\"" + updateRemark +
-                    "\",\"deviceNum\":\"" + deviceNum +
-                    "\"}";
+                    "\"appId\":" + JSONObject.quote(appId) +
+                    ",\"upgradeId\":" + JSONObject.quote(String.valueOf(upgradeId)) +
+                    ",\"upgradeMode\":" + JSONObject.quote(String.valueOf(upgradeMode)) +
+                    ",\"remark\":" + JSONObject.quote(String.valueOf(remark)) +
+                    ",\"downloadStatus\":" + JSONObject.quote(String.valueOf(downloadStatus)) +
+                    ",\"updateRemark\":" + JSONObject.quote(String.valueOf(updateRemark)) +
+                    ",\"deviceNum\":" + JSONObject.quote(String.valueOf(deviceNum)) +
+                    "}";
             // The body is sent as UTF-8 JSON with a POST to baseUrl plus path, no query string.
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             return new Request.Builder().url(baseUrl + path).tag(tag).post(body)
@@ -466,7 +466,7 @@ public class UpgradeRequestFactory {
                     || !baseUrl.startsWith("http")) {
                 throw new IllegalArgumentException("升级服务器地址不合法");
             }
-            // Hand-built JSON with the same escaping limits as the report body; the key is spelled
+            // Hand-built JSON whose values are not escaped; the key is spelled
             // "deviceDescriptiom", and the server reads that exact key.
             String json ="{" +
                     "\"deviceName\":\"" + deviceName +

@@ -56,6 +56,8 @@ public class UploadStatusReporter extends AsyncTask<Object, Object, Object> {
             // as an empty result.
             if (null != response && response.isSuccessful()) {
                 result = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
             Log.e("UploadDownloadStatus", "上传状态結果========" + result);
             return new Gson().fromJson(result, new StatusTypeToken(this).getType());

@@ -55,6 +55,8 @@ public class VersionInfoTask extends AsyncTask {
             String resultStr = "";
             if (response != null && response.isSuccessful()) {
                 resultStr = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
             Log.e(TAG, "获取升级信息结果========" + resultStr);
             // Network or parse failures leave result null and are reported as a generic check

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,8 +40,12 @@ import app.upgrade.sdk.util.FileMd5Util;
 import app.upgrade3.PreferenceStore;
 import app.upgrade3.UpgradeConfig;
 import app.upgrade3.UpgradeManager2;
+import app.upgrade3.UpgradeRequestFactory;
+import okhttp3.Request;
+import okio.Buffer;
 import standin.OtaServer;
 import standin.StandInServer;
+import testsupport.NotificationTitles;
 import testsupport.Screens;
 import testsupport.Wait;
 
@@ -94,7 +102,8 @@ public class UpgradeTest {
             List<Notification> all = shadowOf(notifications).getAllNotifications();
             return !all.isEmpty() && "下载完成,点击安装!".equals(shadowOf(all.get(0)).getContentText());
         }));
-        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).contentIntent);
+        PendingIntent install = shadowOf(notifications).getAllNotifications().get(0).contentIntent;
+        assertTrue((shadowOf(install).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         return new File(application.getExternalFilesDir(null), "upgrade/update_1.1.0.apk");
     }
 
@@ -116,7 +125,9 @@ public class UpgradeTest {
     }
 
     @Test
+    @Config(shadows = NotificationTitles.class)
     public void anInstalledBaseVersionGetsThePatchMergedIntoTheNewPackage() throws Exception {
+        NotificationTitles.TEXTS.clear();
         // the device runs 1.0, the package that the release's patch applies to
         File installed = new File(application.getCacheDir(), "base.apk");
         Files.copy(new File(StandInServer.DATA, "ota/files/edu-cloud-1.0.apk").toPath(), installed.toPath());
@@ -126,6 +137,23 @@ public class UpgradeTest {
         assertEquals(FileMd5Util.computeMd5(new File(StandInServer.DATA, "ota/files/edu-cloud-1.1.0.apk")), FileMd5Util.computeMd5(apk));
         List<String> fetched = fetched(requests);
         assertTrue(fetched.contains(PATCH) && !fetched.contains(PACKAGE));
+        // the merged package is offered once, after its md5 is checked
+        shadowOf(app.upgrade3.UpgradeManager.getInstance().getWorkThread().getLooper()).idle();
+        assertEquals(1, NotificationTitles.TEXTS.stream().filter("下载完成,点击安装!"::equals).count());
+    }
+
+    @Test
+    public void aReportCarriesBothRemarksAsJsonAndARequestNeedsNoToken() throws Exception {
+        Request report = new UpgradeRequestFactory.UpgradeReportRequestBuilder().setBaseUrl(GATEWAY)
+                .setAppId("edu-cloud-android").setRemark("他说\"好\"\n明天").setUpdateRemark("合并失败").setApiToken("t").build(null);
+        Buffer body = new Buffer();
+        report.body().writeTo(body);
+        JSONObject json = new JSONObject(body.readUtf8());
+        assertEquals("他说\"好\"\n明天", json.getString("remark"));
+        assertEquals("合并失败", json.getString("updateRemark"));
+        Request check = new UpgradeRequestFactory.UpgradeCheckRequestBuilder().setBaseUrl(GATEWAY)
+                .setAppId("edu-cloud-android").setCurrentVersion("V1").build(null);
+        assertEquals("null", check.header("apiToken"));
     }
 
     @Test
