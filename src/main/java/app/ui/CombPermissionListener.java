@@ -35,11 +35,11 @@ public class CombPermissionListener implements PermissionListener{
     }
 
     /**
-     * No rationale is shown and the token is never continued or cancelled.
+     * No rationale is shown: the request goes on to the system's dialog.
      */
     @Override
     public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
-
+        token.continuePermissionRequest();
     }
 
 }

@@ -18,9 +18,9 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 /**
- * Handles the guide image list: goes to main when none are configured, the request fails, or the
- * cached list held entries missing from the new one; otherwise caches the list and shows the
- * pager.
+ * Handles the guide image list: goes to main when none are configured or the request fails;
+ * otherwise caches the list, then goes to main when the cached list held entries missing from the
+ * new one, or shows the pager.
  */
 public class GuideImagesObserver implements Observer<ApiResponse<List<FileRecord>>> {
 
@@ -52,14 +52,14 @@ public class GuideImagesObserver implements Observer<ApiResponse<List<FileRecord
                 GuideActivity.navigateToMain(activity);
                 return;
             }
+            Logger.verbose(GsonHolder.getGson().toJson(newList));
+            PrefsHelper.putString(activity, PrefsHelper.PREFS_NAME,
+                    "guide_images", GsonHolder.getGson().toJson(newList));
             // retainAll reports whether the cached list held entries missing from the new one
             if (cachedList != null && cachedList.retainAll(newList)) {
                 GuideActivity.navigateToMain(activity);
                 return;
             }
-            Logger.verbose(GsonHolder.getGson().toJson(newList));
-            PrefsHelper.putString(activity, PrefsHelper.PREFS_NAME,
-                    "guide_images", GsonHolder.getGson().toJson(newList));
             // The adapter, pager and visibility are reset on every pass; with three records they
             // are set three times, the last time holding all three images.
             for (int i = 0; i < newList.size(); i++) {

@@ -361,6 +361,9 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
 
         super.onDestroy();
         NimChatInitManager.getInstance().release();
+        if (null != singEngine) {
+            singEngine.deleteSafe();
+        }
 
         UpgradeManager2.release();
     }
@@ -468,6 +471,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
         } catch (IOException e) {
             Logger.verbose(TAG, "Exception=" + e.getMessage());
             e.printStackTrace();
+            destinationFile.delete();
         } finally {
             if (os != null) {
                 try {

@@ -23,16 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 
+import com.karumi.dexter.DexterActivity;
+
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import app.cloud.util.ApiClient;
 import app.cloud.util.JsBridge;
+import app.cloud.util.PrefsHelper;
 import standin.Gateway;
 import standin.StandInServer;
 import testsupport.Screens;
@@ -89,6 +93,19 @@ public class OtherScreensTest {
         assertTrue(holder.isFinishing());
         shadowOf(loading).receiveResult(settings, shadowOf(holder).getResultCode(), shadowOf(holder).getResultIntent());
         assertTrue(loading.isFinishing());
+
+        // 去设置: the user grants the permissions there and comes back, and the splash goes on
+        LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        again.onRequestPermissionsResult(10001, again.requiredPermissions, new int[]{0, 0, -1, -1});
+        Intent toSettings = shadowOf(again).getNextStartedActivityForResult().intent;
+        AppSettingsDialogHolderActivity settingsHolder = Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, toSettings).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.grantAll();
+        shadowOf(settingsHolder).receiveResult(shadowOf(settingsHolder).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(again).receiveResult(toSettings, shadowOf(settingsHolder).getResultCode(), shadowOf(settingsHolder).getResultIntent());
+        assertFalse(again.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(GuideActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -113,7 +130,8 @@ public class OtherScreensTest {
 
     @Test
     public void theSecondaryPageRecordsAudioAndSendsItAsBase64() throws Exception {
-        Screens.grantAll();
+        // the record permission was denied once before
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -128,6 +146,13 @@ public class OtherScreensTest {
         CombWebActivity web = Robolectric.buildActivity(CombWebActivity.class,
                 new Intent().putExtra("title", "朗读").putExtra("url", "http://portal.example/read")).setup().get();
         web.startAudioRecord();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        Screens.grantAll();
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Wait.until(() -> web.recording));
         Thread.sleep(200);
         web.stopAudioRecord();
@@ -177,5 +202,14 @@ public class OtherScreensTest {
         GuideActivity second = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertTrue(Wait.until(second::isFinishing));
         assertFalse(second.mRlMain.getVisibility() == View.VISIBLE);
+        // the gateway replaces an image: the list kept is the new one
+        gateway.alteredLists.put("android", "[{\"fileUrl\":\"http://gateway.example/files/guide3.png\"}]");
+        try {
+            GuideActivity replaced = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            assertTrue(Wait.until(replaced::isFinishing));
+        } finally {
+            gateway.alteredLists.clear();
+        }
+        assertTrue(PrefsHelper.getString(RuntimeEnvironment.getApplication(), PrefsHelper.PREFS_NAME, "guide_images", "").contains("guide3.png"));
     }
 }
