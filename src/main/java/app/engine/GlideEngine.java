@@ -18,13 +18,19 @@ import app.request.ScaleMode;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Maps LoadRequest options onto a Glide request.
@@ -110,12 +116,15 @@ public class GlideEngine implements ImageEngine {
         if (request.crossFadeDuration != 0)
             requestBuilder.transition(new DrawableTransitionOptions().crossFade(request.crossFadeDuration));
 
+        // The transformations add up, scaling first; dontTransform drops those before it.
+        List<Transformation<Bitmap>> transforms = new ArrayList<>();
         if (request.roundRadius != 0) {
-            options.transform(new GlideRoundTransform(context, request.roundRadius));
+            transforms.add(new GlideRoundTransform(context, request.roundRadius));
         }
 
         if (request.dontTransform) {
             options.dontTransform();
+            transforms.clear();
         }
 
         if (request.dontAnimate) {
@@ -124,14 +133,19 @@ public class GlideEngine implements ImageEngine {
 
         if (request.scaleMode == ScaleMode.NONE) {
             options.dontTransform();
+            transforms.clear();
         } else if (request.scaleMode == ScaleMode.CENTERCROP) {
-            options.centerCrop();
+            transforms.add(0, new CenterCrop());
         } else if (request.scaleMode == ScaleMode.FIT) {
-            options.fitCenter();
+            transforms.add(0, new FitCenter());
         }
 
         if (request.rotation != 0) {
-            options.transform(new GlideRotateTransform(context, request.rotation));
+            transforms.add(new GlideRotateTransform(context, request.rotation));
+        }
+
+        if (!transforms.isEmpty()) {
+            options.transform(new MultiTransformation<>(transforms));
         }
 
         requestBuilder.apply(options);

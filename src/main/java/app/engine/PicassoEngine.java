@@ -180,7 +180,7 @@ public class PicassoEngine implements ImageEngine {
 
         @Override
         public String key() {
-            return PicassoRoundTransform.class.getName() + Math.round(radius);
+            return PicassoRoundTransform.class.getName() + radius;
         }
     }
 

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 public class UilEngine implements ImageEngine {
 
@@ -103,10 +104,10 @@ public class UilEngine implements ImageEngine {
         }
 
         // Only url is read as the source, and the target is cast to ImageView, so any other view
-        // type throws ClassCastException. When a size is given, the built options are not passed.
+        // type throws ClassCastException. A given size goes with the built options.
         if (request.target != null) {
             if (size != null) {
-                getLoader().displayImage(request.url, (ImageView) request.target, size);
+                getLoader().displayImage(request.url, new ImageViewAware((ImageView) request.target), options.build(), size, null, null);
             } else {
                 getLoader().displayImage(request.url, (ImageView) request.target, options.build());
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +22,7 @@ import app.contract.ImageEngine;
 import app.engine.GlideEngine;
 import app.engine.PicassoEngine;
 import app.engine.UilEngine;
+import app.request.ScaleMode;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +50,12 @@ public class ImageManagerTest {
     public void glideEngineShowsTheServedImageAtTheRequestedSizeWithRoundCorners() {
         ImageView view = view();
         ImageManager.getInstance().setEngine(new GlideEngine(view.getContext()));
-        ImageManager.getInstance().load(IMAGE).setSize(60, 40).setRound(8).into(view);
-        assertTrue(Wait.until(() -> hasBitmap(view, 60, 40)));
+        ImageManager.getInstance().load(IMAGE).setSize(60, 60).setScaleMode(ScaleMode.CENTERCROP).setRound(8).into(view);
+        assertTrue(Wait.until(() -> hasBitmap(view, 60, 60)));
+        // cropped, then rounded: a corner is clear and the middle is not
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(shown.getPixel(30, 30)));
     }
 
     @Test
@@ -71,6 +78,12 @@ public class ImageManagerTest {
         // UIL samples down by powers of two and never below the requested size.
         ImageManager.getInstance().load(IMAGE).setSize(30, 20).into(view);
         assertTrue(Wait.until(() -> hasBitmap(view, 60, 40)));
+
+        // a sized request keeps its other options
+        ImageView failed = view();
+        ColorDrawable error = new ColorDrawable(0xffff0000);
+        ImageManager.getInstance().load("http://gateway.example/files/missing.png").setSize(30, 20).setError(error).into(failed);
+        assertTrue(Wait.until(() -> failed.getDrawable() == error));
     }
 
     @Test
