@@ -3,6 +3,7 @@ package app.nim.chat.init;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.netease.nim.uikit.business.ChatterInfoManager;
 import com.netease.nim.uikit.common.http.NimHttpClient;
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
@@ -34,8 +35,13 @@ public class ChatRelationCallback implements NimHttpClient.NimHttpCallback {
         // Only HTTP 200 with a non-empty body is parsed; anything else falls through to the
         // failure loop.
         if (200 == code && !TextUtils.isEmpty(response)) {
-            ChatRelationResponse chatRelationResponse = GsonHolder.getGson().fromJson(response,
-                    new ChatRelationTypeToken(this).getType());
+            ChatRelationResponse chatRelationResponse = null;
+            try {
+                chatRelationResponse = GsonHolder.getGson().fromJson(response,
+                        new ChatRelationTypeToken(this).getType());
+            } catch (JsonParseException e) {
+                // a body that is not this JSON, such as an error page, is a failure
+            }
             // "000000" is the only business code treated as success.
             if (chatRelationResponse != null && TextUtils.equals("000000", chatRelationResponse.getCode())) {
                 // Both sender and receiver accounts must be non-empty, otherwise this counts as a

@@ -719,9 +719,10 @@ public class NimChatInitManager {
     private class RecentContactDeletedObserver implements Observer<RecentContact> {
         @Override
         public void onEvent(RecentContact recentContact) {
-            if (recentContact != null) {
-                // recentContacts is used without a null check. Removing inside the for-each is
-                // safe only because the method returns right after the removal.
+            // Before any query or merge there is no list to remove from.
+            if (recentContact != null && recentContacts != null) {
+                // Removing inside the for-each is safe only because the method returns right
+                // after the removal.
                 for (RecentContact item : recentContacts) {
                     // A contact is identified by contact id together with session type; the same
                     // id in a different session type is a separate entry.
@@ -808,10 +809,9 @@ public class NimChatInitManager {
                     public void onResult(int code, List<RecentContact> recents, Throwable e) {
                         if (code != ResponseCode.RES_SUCCESS || recents == null) {
 
-                            // loginListeners is iterated without a null check, unlike the other
-                            // callers. querying is reset only after the listeners return, so a
-                            // throwing listener leaves it stuck at true.
-                            for (int i = 0; i < loginListeners.size(); i++) {
+                            // querying is reset only after the listeners return, so a throwing
+                            // listener leaves it stuck at true.
+                            for (int i = 0; loginListeners != null && i < loginListeners.size(); i++) {
                                 if (loginListeners.get(i) != null) {
                                     loginListeners.get(i).onException(e);
                                 }

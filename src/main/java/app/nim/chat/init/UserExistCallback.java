@@ -3,6 +3,7 @@ package app.nim.chat.init;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.netease.nim.uikit.common.http.NimHttpClient;
 import com.netease.nim.uikit.common.util.log.sdk.wrapper.AbsNimLog;
 
@@ -28,8 +29,13 @@ public class UserExistCallback implements NimHttpClient.NimHttpCallback {
         AbsNimLog.d("NimChatInitManager", "用户是否存在返回======" + code);
         AbsNimLog.d("NimChatInitManager", "用户是否存在返回======" + response);
         if (200 == code && !TextUtils.isEmpty(response)) {
-            UserExistResponse userExistResponse = GsonHolder.getGson().fromJson(response,
-                    new UserExistTypeToken(this).getType());
+            UserExistResponse userExistResponse = null;
+            try {
+                userExistResponse = GsonHolder.getGson().fromJson(response,
+                        new UserExistTypeToken(this).getType());
+            } catch (JsonParseException e) {
+                // a body that is not this JSON, such as an error page, is a failure
+            }
             if (userExistResponse != null && TextUtils.equals("000000", userExistResponse.getCode())) {
                 // A successful reply whose data is present but has an empty sender account falls
                 // through to the failure loop.
