@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CameraManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -336,6 +338,11 @@ public class VideoPipelineTest {
         assertEquals(99, capturer.getMaxZoom());
         assertFalse(capturer.hasMultipleCameras());
 
+        // A tap to focus triggers autofocus once: the repeating request goes back to idle.
+        capturer.setFocusAreas(0.5f, 0.5f);
+        shadowOf(capturer.cameraHandler.getLooper()).idle();
+        assertEquals(CameraMetadata.CONTROL_AF_TRIGGER_IDLE, (int) capturer.requestBuilder.get(CaptureRequest.CONTROL_AF_TRIGGER));
+
         // While a switch is pending the frames are dropped, and each image goes back to the reader, which holds two.
         ImageReader reader = capturer.imageReader;
         reader.setOnImageAvailableListener(null, null);
@@ -348,5 +355,12 @@ public class VideoPipelineTest {
         capturer.switching = false;
         sender.stop();
         assertTrue(saw("stopped"));
+
+        // Disposing the sender ends the texture helper's thread too.
+        Thread textureThread = sender.textureHelper.getHandler().getLooper().getThread();
+        sender.dispose();
+        sender = null;
+        textureThread.join(1000);
+        assertFalse(textureThread.isAlive());
     }
 }

@@ -21,7 +21,7 @@ public class MiscHandlerHolder {
         handler = new Handler(thread.getLooper());
     }
 
-    public static MiscHandlerHolder instance;
+    public static volatile MiscHandlerHolder instance;
 
     /**
      * Creates the holder on first use, so one thread serves all callers until release.

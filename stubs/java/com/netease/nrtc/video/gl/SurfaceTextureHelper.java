@@ -58,6 +58,13 @@ public class SurfaceTextureHelper {
         surfaceTexture.updateTexImage();
     }
 
+    /** Ends the helper's thread and releases its texture. */
+    public void dispose() {
+        listener = null;
+        handler.getLooper().quitSafely();
+        surfaceTexture.release();
+    }
+
     /** The frame is done with; the texture may take the next. */
     public void returnTextureFrame() {
     }

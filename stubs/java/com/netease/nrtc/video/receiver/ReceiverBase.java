@@ -13,7 +13,7 @@ public abstract class ReceiverBase {
     public abstract boolean isReceiving();
     public abstract void setRendering(boolean rendering);
     public abstract boolean setSurfaceHandle(long handle);
-    public abstract void setDeviceRotation(int degree);
+    public abstract void setBitrate(int bitrate);
     public abstract void dispose();
     public abstract boolean requestKeyFrame();
     public abstract void setCodecType(int codecType);

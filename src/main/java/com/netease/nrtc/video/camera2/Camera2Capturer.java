@@ -201,7 +201,6 @@ public class Camera2Capturer extends BaseCapturer
                 applyRequestDefaults();
                 setRepeatingRequest();
                 // A start counts as successful only once the repeating request has been accepted.
-                // A failure is reported through observer only when an eventListener exists.
                 notifyCapturerStarted(true);
             }
             catch (CameraAccessException | IllegalArgumentException | IllegalStateException e)
@@ -211,8 +210,8 @@ public class Camera2Capturer extends BaseCapturer
                 {
                     Trace.error(TAG, "Set request to camera failed");
                     eventListener.onCameraError("Set request to camera failed");
-                    notifyCapturerStarted(false);
                 }
+                notifyCapturerStarted(false);
             }
         }
     };
@@ -226,8 +225,10 @@ public class Camera2Capturer extends BaseCapturer
         {
             checkCameraThread();
             Trace.error(TAG, "onCaptureFailed failure :" + failure.getReason());
-            // eventListener is used here without a null check, unlike the other callbacks.
-            eventListener.onCameraError("CameraCaptureSession.CaptureCallback CaptureFailed");
+            if (eventListener != null)
+            {
+                eventListener.onCameraError("CameraCaptureSession.CaptureCallback CaptureFailed");
+            }
         }
     };
 
@@ -345,8 +346,7 @@ public class Camera2Capturer extends BaseCapturer
             }
         }
         // The current format is reapplied only when the size or rate differs. The old session is
-        // stopped on the camera thread, and the reopen is queued after that stop, since openCamera
-        // passes the same handler.
+        // stopped on the camera thread, and the camera is reopened there after that stop.
         boolean b = setCaptureFormat(i, i1, i2);
         if (b)
         {
@@ -356,9 +356,9 @@ public class Camera2Capturer extends BaseCapturer
                 public void run()
                 {
                     stopCaptureInternal();
+                    openCamera();
                 }
             });
-            openCamera();
         }
 
         Trace.info(TAG, "changeCaptureFormat end ");
@@ -483,11 +483,13 @@ public class Camera2Capturer extends BaseCapturer
                 MeteringRectangle afRegion = new MeteringRectangle(rect, MeteringRectangle.METERING_WEIGHT_DONT_CARE);
                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
                 requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{afRegion});
-                // The AF trigger stays set in the builder, so every later repeating request built
-                // from it also carries the START trigger.
+                // The START trigger goes out in one capture; the repeating request goes back to IDLE,
+                // so focus is not restarted on every frame.
                 requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
                 try
                 {
+                    captureSession.capture(requestBuilder.build(), captureCallback, cameraHandler);
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                     setRepeatingRequest();
                 }
                 catch (CameraAccessException | IllegalArgumentException | IllegalStateException e)
@@ -594,7 +596,7 @@ public class Camera2Capturer extends BaseCapturer
             throw new IllegalStateException("startCapture called in uninitialized state");
         }
         // The started flag is set atomically before any work is done, so a second concurrent start
-        // returns at once. The flag is not reset if the camera lookup below fails.
+        // returns at once. The flag is reset if the camera lookup below fails.
         if (cameraStarted.getAndSet(true))
         {
             Trace.error(TAG, "Camera has already been started,pls stop camera before start camera again");
@@ -631,6 +633,7 @@ public class Camera2Capturer extends BaseCapturer
         {
             e.printStackTrace();
             Trace.error(TAG, "getCamera characteristics failed");
+            cameraStarted.set(false);
             return;
         }
 
@@ -993,6 +996,7 @@ public class Camera2Capturer extends BaseCapturer
         catch (CameraAccessException e)
         {
             e.printStackTrace();
+            notifyCapturerStarted(false);
         }
     }
 
@@ -1038,7 +1042,7 @@ public class Camera2Capturer extends BaseCapturer
             if (observer != null)
             {
                 observer.onTextureFrameCaptured(captureFormat.width, captureFormat.height, oesTextureId, rotatedTransfromMatrix,
-                        sensorOrientation, captureFormat.framerate.max / fpsDivisor, SystemClock.elapsedRealtime(), frontFacing);
+                        sensorOrientation, captureFormat.framerate.max / 1000, SystemClock.elapsedRealtime(), frontFacing);
             }
         });
 

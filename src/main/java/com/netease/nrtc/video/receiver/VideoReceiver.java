@@ -272,6 +272,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
     private void stopWorker() {
         Trace.info(tag, getSessionIdLocked(), "try stop worker");
         CountDownLatch latch = new CountDownLatch(1);
+        HandlerThread stoppedThread;
         synchronized (handlerLock) {
             if (handler == null) {
                 Trace.info(tag, sessionId, "worker is already stopped");
@@ -295,13 +296,14 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
                 latch.countDown();
             });
             handler = null;
+            stoppedThread = workerThread;
         }
         synchronized (codecLock) {
             // 退出的时候需要重置解码器标记
             needCodecReset = true;
         }
         ThreadUtils.awaitWithTimeout(latch, 200);
-        workerThread.quit();
+        stoppedThread.quit();
         Trace.info(tag, getSessionIdLocked(), "stop worker done");
     }
 
@@ -378,15 +380,15 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
     }
 
     @Override
-    public void setDeviceRotation(int degree) {
+    public void setBitrate(int bitrate) {
         synchronized (statsLock) {
-            bitrate = degree;
+            this.bitrate = bitrate;
         }
         synchronized (handlerLock) {
             if (handler != null) {
                 handler.post(() -> {
                     if (listener != null) {
-                        listener.onBitrateReported(getSessionIdLocked(), degree);
+                        listener.onBitrateReported(getSessionIdLocked(), bitrate);
                     }
                 });
             }
@@ -602,9 +604,9 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
             stats.renderedFrames = renderedFrames;
             stats.receivedFrames = receivedFrames;
             long now = System.currentTimeMillis();
-            // If no frame was decoded for longer than the interval, that gap is counted here as
-            // well. lastFrameTime moves forward so the same gap is not counted twice.
-            if (now - lastFrameTime > statsIntervalMs) {
+            // Once a frame was decoded, a gap longer than the interval is counted here as well.
+            // lastFrameTime moves forward so the same gap is not counted twice.
+            if (lastFrameTime != 0 && now - lastFrameTime > statsIntervalMs) {
                 accumulatedDelay += now - lastFrameTime;
                 lastFrameTime = now;
             }

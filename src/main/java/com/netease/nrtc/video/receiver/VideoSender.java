@@ -334,6 +334,12 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
             HandlerUtils.release(handler);
             handler = null;
         }
+        synchronized (capturerLock) {
+            if (textureHelper != null) {
+                textureHelper.dispose();
+                textureHelper = null;
+            }
+        }
         synchronized (rendererLock) {
             if (nativeRenderer != null) {
                 nativeRenderer.dispose();
@@ -790,6 +796,9 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
                     }
                 }
                 if (this.renderer != null) {
+                    if (nativeRenderer != null) {
+                        nativeRenderer.dispose();
+                    }
                     this.nativeRenderer = new NativeVideoRenderer(this.renderer);
                     nativeSender.setRenderHandle(this.nativeRenderer.handle);
                 }
