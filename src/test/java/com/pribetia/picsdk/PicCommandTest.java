@@ -2,6 +2,8 @@ package com.pribetia.picsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +29,8 @@ import com.pribetia.picsdk.constants.MainConstants;
 import com.pribetia.picsdk.main.ActionCommon;
 import com.pribetia.picsdk.main.PicCommand;
 import com.pribetia.picsdk.service.DownloadService;
+import com.pribetia.picsdk.utils.ImgCompressUtils;
+import com.pribetia.picsdk.utils.NotificationChannelCreateUtils;
 import com.pribetia.picsdk.view.activity.DataActivity;
 import com.yalantis.ucrop.UCrop;
 
@@ -70,14 +75,6 @@ public class PicCommandTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The SDK's singleton keeps each command with the activity it was first made for.
-        ActionCommon common = ActionCommon.getInstance();
-        common.takePhotoCommand = null;
-        common.editPhotoCommand = null;
-        common.sweepCodeCommon = null;
-        common.choosePhotoCommon = null;
-        common.chooseFileCommand = null;
-        common.downloadFileCommand = null;
         caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
@@ -191,6 +188,11 @@ public class PicCommandTest {
         Intent scanner = requested(data, "com.xys.libzxing.zxing.activity.CaptureActivity");
         shadowOf(data).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", "https://edu.example/sign-in/7"));
         assertEquals("https://edu.example/sign-in/7", results.get(0));
+
+        // The caller is recreated: the next scan starts from the new activity.
+        caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PicCommand.getInstance().handleAction(PicCommand.SWEEP_CODE_ACTION, PicCommand.BYTEARRAY_TYPE, caller, results::add);
+        assertSame(caller, ActionCommon.getInstance().sweepCodeCommon.context);
     }
 
     @Test
@@ -206,6 +208,30 @@ public class PicCommandTest {
         shadowOf(data).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         assertArrayEquals("%PDF-1.4 homework".getBytes(), (byte[]) results.get(0));
         assertTrue(data.isFinishing());
+
+        // Without types, any file may be chosen.
+        PicCommand.getInstance().handleAction(PicCommand.CHOOSE_FILE_ACTION, null, caller, results::add);
+        assertFalse(requested(dataActivity(), null).hasExtra(Intent.EXTRA_MIME_TYPES));
+    }
+
+    @Test
+    public void aBatchIsAnsweredAsAListOfItsOwnFilesWhateverItsSize() throws Exception {
+        ImgCompressUtils compress = new ImgCompressUtils(app);
+        File a = image(new File(app.getCacheDir(), "a.png"), 0xff0000ff);
+        File b = image(new File(app.getCacheDir(), "b.png"), 0xff00ff00);
+        compress.compressImg(Arrays.asList(a), results::add);
+        assertTrue(Wait.until(() -> results.size() == 1));
+        assertEquals(Arrays.asList(a), results.get(0));
+        compress.compressImg(Arrays.asList(b), results::add);
+        assertTrue(Wait.until(() -> results.size() == 2));
+        assertEquals(Arrays.asList(b), results.get(1));
+    }
+
+    @Test
+    public void turnedOffNotificationsOpenTheirSettings() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        NotificationChannelCreateUtils.openNotification(app);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

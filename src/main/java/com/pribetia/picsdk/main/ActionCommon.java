@@ -32,10 +32,18 @@ public class ActionCommon implements ActionInterface {
 
 
     /**
-     * Commands keep the activity they were built with, so a later call here does not reach
-     * commands that already exist.
+     * Commands keep the activity they were built with, so those of another activity are dropped
+     * and the next action builds them with this one.
      */
     public void initActivity(Activity activity) {
+        if (context != activity) {
+            takePhotoCommand = null;
+            editPhotoCommand = null;
+            sweepCodeCommon = null;
+            choosePhotoCommon = null;
+            chooseFileCommand = null;
+            downloadFileCommand = null;
+        }
         context = activity;
     }
 

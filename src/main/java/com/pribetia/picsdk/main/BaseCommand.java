@@ -66,7 +66,7 @@ public abstract class BaseCommand implements HandlePicCallback {
             long time=System.currentTimeMillis();
             ActionCommon.getInstance().getData(bs_write.toByteArray());
             // Streams are closed only on success; an exception leaves the input stream open and
-            // sends nothing.
+            // sends null.
             fs.close();
             bs_write.close();
 
@@ -74,6 +74,7 @@ public abstract class BaseCommand implements HandlePicCallback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ActionCommon.getInstance().getData(null);
         }
     }
 
@@ -140,6 +141,14 @@ public abstract class BaseCommand implements HandlePicCallback {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return base64;
     }

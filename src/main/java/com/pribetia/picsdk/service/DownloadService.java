@@ -28,6 +28,8 @@ public class DownloadService extends IntentService {
         // intent is not read.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         DownloadUtils.getInstance().downloadFile(DownloadService.this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
+            boolean succeeded;
+
             @Override
             public void downloadStart() {
                 NotificationChannelCreateUtils.createNotificationChannelOnO(DownloadService.this, "文件下载", "文件下载", NotificationManager.IMPORTANCE_LOW);
@@ -51,19 +53,21 @@ public class DownloadService extends IntentService {
             public void downloadSuccess(String filePath) {
                 builder.setContentTitle("下载成功").build();
                 notificationManager.notify(1, builder.build());
+                succeeded = true;
 
             }
 
             @Override
             public void downloadFailed(String message) {
-                // Failure and finish both cancel notification 1, so the success text can be
-                // replaced as soon as downloadFinish follows.
+                // Failure and finish both cancel notification 1; a success keeps its 下载成功.
                 notificationManager.cancel(1);
             }
 
             @Override
             public void downloadFinish() {
-                notificationManager.cancel(1);
+                if (!succeeded) {
+                    notificationManager.cancel(1);
+                }
             }
         });
 

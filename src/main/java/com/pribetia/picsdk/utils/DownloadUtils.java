@@ -88,8 +88,7 @@ public class DownloadUtils {
                 try (InputStream is = response.body().byteStream()) {
                     //检查文件夹是否存在，不存在的话新建
                     String savePath = checkFileExist();
-                    // contentLength may be -1 when unknown, which makes progress negative or not a
-                    // real percentage.
+                    // contentLength may be -1 when unknown; progress then stays 0.
                     long total = response.body().contentLength();
                     File file = new File(savePath, fileName);
                     fos = new FileOutputStream(file);
@@ -99,7 +98,7 @@ public class DownloadUtils {
                         fos.write(buf, 0, len);
                         sum += len;
                         // Example: 1024 of 4096 bytes gives 25.0.
-                        float progress = sum * 1.0f / total * 100;
+                        float progress = total > 0 ? sum * 1.0f / total * 100 : 0;
                         Log.d("进度值",String.valueOf(progress));
                         //下载中
                         downloadListener.downloading(progress,total,sum);

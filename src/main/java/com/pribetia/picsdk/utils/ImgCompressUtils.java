@@ -23,10 +23,15 @@ public class ImgCompressUtils {
     public volatile int hasCompressCount = 0;
 
     /**
-     * This is the expected number of results; 1 means single-image mode, where each success is
-     * delivered directly.
+     * This is the expected number of results.
      */
     public int animCompressCount = 1;
+
+    /**
+     * Set by the list form: results are gathered into a list, whatever its size. Otherwise each
+     * success is delivered directly.
+     */
+    public boolean listMode;
 
     public List<File> outputImgList;
 
@@ -53,6 +58,8 @@ public class ImgCompressUtils {
         // single mode.
         hasCompressCount = 0;
         animCompressCount = 1;
+        listMode = false;
+        outputImgList = null;
     }
 
     /**
@@ -68,13 +75,10 @@ public class ImgCompressUtils {
 
                         @Override
                         public void onSuccess(File file) {
-                            // A batch of exactly one file also takes this path and receives a File
-                            // instead of a List.
-                            if (animCompressCount == 1) {
+                            if (!listMode) {
                                 luBanCompressListener.compressSuccess(file);
                             } else {
-                                // The list is never cleared, so a second batch appends to the
-                                // files of the first.
+                                // Each batch starts without a list.
                                 if (outputImgList == null) {
                                     //  图片集合转换
                                     outputImgList = new ArrayList<>();
@@ -152,11 +156,16 @@ public class ImgCompressUtils {
      */
     public void compressImg(List<File> fileList, LuBanCompressListener<List<File>> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
-        // An empty list sets the target to 0, so no callback ever matches and the listener is
-        // never called.
+        // An empty list has nothing to compress and is answered at once.
+        if (fileList.isEmpty()) {
+            onCompressListener.compressSuccess(new ArrayList<File>());
+            return;
+        }
         animCompressCount = fileList.size();
         //初始化没有压缩图片
         hasCompressCount = 0;
+        listMode = true;
+        outputImgList = null;
         luBanCompress().a(fileList).b();
     }
 

@@ -36,10 +36,10 @@ public class NotificationChannelCreateUtils {
     }
 
     /**
-     * 准备跳转至app通知设置页面的Intent
+     * 通知未开启时跳转至app通知设置页面
      */
     public static void openNotification(Context context) {
-        // When notifications are already enabled, nothing further is prepared.
+        // When notifications are already enabled, no settings page is opened.
         boolean mOpenNotification = NotificationManagerCompat.from(context).areNotificationsEnabled();
         Intent intent = new Intent();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -55,7 +55,8 @@ public class NotificationChannelCreateUtils {
                 intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel.getId());
-                // This returns before the flag is set and without starting the built intent.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 return;
             } else {
                 //进入app通知界面
@@ -72,8 +73,8 @@ public class NotificationChannelCreateUtils {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         }
-        // The intent is built but never started here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 

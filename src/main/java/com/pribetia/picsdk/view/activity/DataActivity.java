@@ -261,11 +261,14 @@ public class DataActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        String[] mimetypes = new String[chooseType.length];
-        for(int i=0; i<chooseType.length; i++){
-            mimetypes[i] = chooseType[i];
+        // Without chooseType any file may be chosen.
+        if (chooseType != null) {
+            String[] mimetypes = new String[chooseType.length];
+            for(int i=0; i<chooseType.length; i++){
+                mimetypes[i] = chooseType[i];
+            }
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         }
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         // ACTION_GET_CONTENT throws when no app can handle it; the toast asks the user to install
         // a file manager.
         try {
