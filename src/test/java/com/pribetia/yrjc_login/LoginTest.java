@@ -29,6 +29,7 @@ import com.pribetia.yrjc_login.net.presenter.RefreshApiTokenPresenter;
 import com.pribetia.yrjc_login.net.presenter.RemoveAccessTokenPresenter;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 
 import com.pribetia.yrjc_login.net.listener.LoginBztCallback;
@@ -44,6 +45,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.StandInServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,31 @@ public class LoginTest {
         assertEquals("removeAccessTokenSuccess", view.next());
         new GetUserInfoPresenter(view).getUserInfo(refreshed);
         assertEquals("getUserInfoFailed accessToken无效或已失效", view.next());
+    }
+
+    @Test
+    public void aViewGoneBeforeItsAnswerIsLeftAlone() throws Exception {
+        String accessToken = login();
+        LoginConstants.API_TOKEN = apiToken();
+        List<String> log = StandInServer.start().log;
+        int requests = log.size();
+        int events = view.events.size();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            CheckTokenPresenter presenter = new CheckTokenPresenter(view);
+            presenter.checkToken(accessToken);
+            // the view is collected while the check is on its way
+            presenter.reference.clear();
+            assertTrue(Wait.until(() -> log.size() > requests));
+            Thread.sleep(500);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(events, view.events.size());
+        assertTrue(uncaught.isEmpty());
     }
 
     @Test

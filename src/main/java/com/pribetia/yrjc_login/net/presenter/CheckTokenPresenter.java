@@ -18,7 +18,7 @@ public class CheckTokenPresenter extends BasePresenter<ICheckTokenListener> {
 
     /**
      * Sends no request if the view is already gone. Each callback reads the view again when it
-     * fires.
+     * fires, and does nothing once the view is gone.
      */
     public void checkToken(String token){
         if(getView() == null){
@@ -32,28 +32,36 @@ public class CheckTokenPresenter extends BasePresenter<ICheckTokenListener> {
 
             @Override
             public void onError(Throwable e) {
+                ICheckTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().checkTokenFailed(e.toString());
+                view.checkTokenFailed(e.toString());
             }
 
             @Override
             public void onNext(CheckTokenEntity checkTokenResponse) {
+                ICheckTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // A null response, a missing retCode and any code other than "000000" all count as
                 // failure.
                 if (checkTokenResponse != null
                         && !TextUtils.isEmpty(checkTokenResponse.getRetCode())
                         && TextUtils.equals(checkTokenResponse.getRetCode(), "000000")) {
-                    getView().checkTokenSuccess(checkTokenResponse);
+                    view.checkTokenSuccess(checkTokenResponse);
                 } else {
                     String errorMsg = "请求错误";
                     if(checkTokenResponse == null){
-                        getView().checkTokenFailed(errorMsg);
+                        view.checkTokenFailed(errorMsg);
                         return;
                     }
                     // Uses the server's retDesc when it is non-empty, and otherwise the default
                     // message.
-                    getView().checkTokenFailed(!TextUtils.isEmpty(checkTokenResponse.getRetDesc())
+                    view.checkTokenFailed(!TextUtils.isEmpty(checkTokenResponse.getRetDesc())
                             ? checkTokenResponse.getRetDesc() : errorMsg);
                 }
             }

@@ -32,19 +32,27 @@ public class GetApiTokenPresenter extends BasePresenter<IGetApiTokenListener> {
 
             @Override
             public void onError(Throwable e) {
+                IGetApiTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().getApiTokenFailed(e.toString());
+                view.getApiTokenFailed(e.toString());
             }
 
             @Override
             public void onNext(GetApiTokenEntity entity) {
+                IGetApiTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // Only retCode "000000" counts as success. A null response or an empty code is a
                 // failure.
                 if(entity != null
                         && !TextUtils.isEmpty(entity.getRetCode())
                         && TextUtils.equals(entity.getRetCode(), "000000")){
-                    getView().getApiTokenSuccess(entity);
+                    view.getApiTokenSuccess(entity);
                     // The listener runs first. Inside getApiTokenSuccess, LoginConstants.API_TOKEN
                     // still holds the previous value.
                     LoginConstants.API_TOKEN = entity.getData().getApiToken();
@@ -53,11 +61,11 @@ public class GetApiTokenPresenter extends BasePresenter<IGetApiTokenListener> {
                     // For a non-null failed response, uses retDesc if present, else the default
                     // message.
                     if(entity != null){
-                        getView().getApiTokenFailed(!TextUtils.isEmpty(entity.getRetDesc())
+                        view.getApiTokenFailed(!TextUtils.isEmpty(entity.getRetDesc())
                                 ? entity.getRetDesc() : errorMsg);
                         return;
                     }
-                    getView().getApiTokenFailed(errorMsg);
+                    view.getApiTokenFailed(errorMsg);
                 }
             }
         });

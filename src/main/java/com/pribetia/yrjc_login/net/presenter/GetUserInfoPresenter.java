@@ -31,28 +31,36 @@ public class GetUserInfoPresenter extends BasePresenter<IGetUserInfoListener> {
 
             @Override
             public void onError(Throwable e) {
+                IGetUserInfoListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().getUserInfoFailed(e.toString());
+                view.getUserInfoFailed(e.toString());
             }
 
             @Override
             public void onNext(UserInfoEntity userInfoResponse) {
+                IGetUserInfoListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // Only retCode "000000" counts as success. A null response or an empty code is a
                 // failure.
                 if (userInfoResponse != null
                         && !TextUtils.isEmpty(userInfoResponse.getRetCode())
                         && TextUtils.equals(userInfoResponse.getRetCode(), "000000")) {
-                    getView().getUserInfoSuccess(userInfoResponse);
+                    view.getUserInfoSuccess(userInfoResponse);
                 } else {
                     String errorMsg = "请求错误";
                     if(userInfoResponse == null){
-                        getView().getUserInfoFailed(errorMsg);
+                        view.getUserInfoFailed(errorMsg);
                         return;
                     }
                     // Uses the server's retDesc when it is non-empty, and otherwise the default
                     // message.
-                    getView().getUserInfoFailed(!TextUtils.isEmpty(userInfoResponse.getRetDesc())
+                    view.getUserInfoFailed(!TextUtils.isEmpty(userInfoResponse.getRetDesc())
                             ? userInfoResponse.getRetDesc() : errorMsg);
                 }
             }

@@ -31,38 +31,46 @@ public class LoginBztPresenter extends BasePresenter<ILoginBztListener> {
 
             @Override
             public void onError(Throwable e) {
-                getView().loginFailed(e.toString());
+                ILoginBztListener view = getView();
+                if (view == null) {
+                    return;
+                }
+                view.loginFailed(e.toString());
             }
 
             @Override
             public void onNext(LoginBztEntity entity) {
+                ILoginBztListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 String errorMsg = "请求错误";
                 // This endpoint marks success with the numeric code 1, not with the retCode
                 // "000000" used by the token calls.
                 if (entity != null && entity.getCode() == 1) {
                     // A success code with no data is still reported as a failure.
                     if(entity.getData() == null){
-                        getView().loginFailed(!TextUtils.isEmpty(entity.getMsg())
+                        view.loginFailed(!TextUtils.isEmpty(entity.getMsg())
                                 ? entity.getMsg() : errorMsg);
                     }else{
                         // An exception thrown by toString() or by loginSuccess itself is caught
                         // here. It is then reported through loginFailed as well.
                         try {
-                            getView().loginSuccess(entity.getData().toString());
+                            view.loginSuccess(entity.getData().toString());
                         }catch (Exception e){
                             e.printStackTrace();
-                            getView().loginFailed(!TextUtils.isEmpty(entity.getMsg())
+                            view.loginFailed(!TextUtils.isEmpty(entity.getMsg())
                                     ? entity.getMsg() : errorMsg);
                         }
                     }
                 } else {
                     if(entity == null){
-                        getView().loginFailed(errorMsg);
+                        view.loginFailed(errorMsg);
                         return;
                     }
                     // Failure text comes from msg here, not retDesc. The default message is used
                     // when msg is empty.
-                    getView().loginFailed(!TextUtils.isEmpty(entity.getMsg())
+                    view.loginFailed(!TextUtils.isEmpty(entity.getMsg())
                             ? entity.getMsg() : errorMsg);
                 }
             }

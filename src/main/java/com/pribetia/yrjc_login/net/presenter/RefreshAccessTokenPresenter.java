@@ -31,28 +31,36 @@ public class RefreshAccessTokenPresenter extends BasePresenter<IRefreshAccessTok
 
             @Override
             public void onError(Throwable e) {
+                IRefreshAccessTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().refreshAccessTokenFailed(e.toString());
+                view.refreshAccessTokenFailed(e.toString());
             }
 
             @Override
             public void onNext(RefreshAccessTokenEntity refreshAccessTokenResponse) {
+                IRefreshAccessTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // Only retCode "000000" counts as success. A null response or an empty code is a
                 // failure.
                 if (refreshAccessTokenResponse != null
                         && !TextUtils.isEmpty(refreshAccessTokenResponse.getRetCode())
                         && TextUtils.equals(refreshAccessTokenResponse.getRetCode(), "000000")) {
-                    getView().refreshAccessTokenSuccess(refreshAccessTokenResponse);
+                    view.refreshAccessTokenSuccess(refreshAccessTokenResponse);
                 } else {
                     String errorMsg = "请求错误";
                     if(refreshAccessTokenResponse == null){
-                        getView().refreshAccessTokenFailed(errorMsg);
+                        view.refreshAccessTokenFailed(errorMsg);
                         return;
                     }
                     // Uses the server's retDesc when it is non-empty, and otherwise the default
                     // message.
-                    getView().refreshAccessTokenFailed(!TextUtils.isEmpty(refreshAccessTokenResponse.getRetDesc())
+                    view.refreshAccessTokenFailed(!TextUtils.isEmpty(refreshAccessTokenResponse.getRetDesc())
                             ? refreshAccessTokenResponse.getRetDesc() : errorMsg);
                 }
             }

@@ -35,28 +35,36 @@ public class RefreshApiTokenPresenter extends BasePresenter<IRefreshApiTokenList
 
             @Override
             public void onError(Throwable e) {
+                IRefreshApiTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().refreshTokenFailed(e.toString());
+                view.refreshTokenFailed(e.toString());
             }
 
             @Override
             public void onNext(RefreshApiTokenEntity response) {
+                IRefreshApiTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // Only retCode "000000" counts as success. A null response or an empty code is a
                 // failure.
                 if (response != null
                         && !TextUtils.isEmpty(response.getRetCode())
                         && TextUtils.equals(response.getRetCode(), "000000")) {
-                    getView().refreshTokenSuccess(response);
+                    view.refreshTokenSuccess(response);
                 } else {
                     String errorMsg = "请求错误";
                     if(response == null){
-                        getView().refreshTokenFailed(errorMsg);
+                        view.refreshTokenFailed(errorMsg);
                         return;
                     }
                     // Uses the server's retDesc when it is non-empty, and otherwise the default
                     // message.
-                    getView().refreshTokenFailed(!TextUtils.isEmpty(response.getRetDesc())
+                    view.refreshTokenFailed(!TextUtils.isEmpty(response.getRetDesc())
                             ? response.getRetDesc() : errorMsg);
                 }
             }

@@ -35,28 +35,36 @@ public class RemoveAccessTokenPresenter extends BasePresenter<IRemoveAccessToken
 
             @Override
             public void onError(Throwable e) {
+                IRemoveAccessTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // The message is the exception's toString(), which gives its class name plus its
                 // message.
-                getView().removeAccessTokenFailed(e.toString());
+                view.removeAccessTokenFailed(e.toString());
             }
 
             @Override
             public void onNext(RemoveTokenEntity removeTokenResponse) {
+                IRemoveAccessTokenListener view = getView();
+                if (view == null) {
+                    return;
+                }
                 // Only retCode "000000" counts as success. A null response or an empty code is a
                 // failure.
                 if (removeTokenResponse != null
                         && !TextUtils.isEmpty(removeTokenResponse.getRetCode())
                         && TextUtils.equals(removeTokenResponse.getRetCode(), "000000")) {
-                    getView().removeAccessTokenSuccess(removeTokenResponse);
+                    view.removeAccessTokenSuccess(removeTokenResponse);
                 } else {
                     String errorMsg = "请求错误";
                     if(removeTokenResponse == null){
-                        getView().removeAccessTokenFailed(errorMsg);
+                        view.removeAccessTokenFailed(errorMsg);
                         return;
                     }
                     // Uses the server's retDesc when it is non-empty, and otherwise the default
                     // message.
-                    getView().removeAccessTokenFailed(!TextUtils.isEmpty(removeTokenResponse.getRetDesc())
+                    view.removeAccessTokenFailed(!TextUtils.isEmpty(removeTokenResponse.getRetDesc())
                             ? removeTokenResponse.getRetDesc() : errorMsg);
                 }
             }
