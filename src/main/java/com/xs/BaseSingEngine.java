@@ -834,6 +834,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
         mResultListener = null;
         mAudioErrorCallback = null;
         mSEIpCallback = null;
+        mExecutorService.shutdown();
     }
 
     public void deleteSafe() {
@@ -1710,7 +1711,11 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     log("NewCfg" + mNewCfg.toString());
                     // ssound_new returns 0 on failure; only a nonzero handle marks the engine
                     // usable, so mIsEngineInitSuccess and the player are set only after this check
-                    // and start() refuses to run until then.
+                    // and start() refuses to run until then. A rebuild for a new address deletes the
+                    // engine it replaces first.
+                    if (mEngineState != 0) {
+                        SSound.ssound_delete(mEngineState);
+                    }
                     mEngineState = SSound.ssound_new(mNewCfg.toString(), mContext);
                     log("after ssound_new");
                     if (mEngineState == 0) {

@@ -1,9 +1,12 @@
 package cn.com.fenroto.educloudstardard.module;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
+import com.tt.SSound;
 import com.xs.SingEngine;
 
 import org.junit.Before;
@@ -83,6 +86,12 @@ public class SpeechEvaluationTest {
         bridge.openRecording(WORD);
         String script = Screens.pageGets(main.mWebView, "Engine is reIniting.");
         assertTrue(script, script.contains("sendRecognizeRecord"));
+        // The new address arrives: the engine is built again, and the one it replaces is deleted.
+        long replaced = engine.mEngineState;
+        engine.httpNdsDataSuccess("eval.example");
+        assertTrue(Wait.until(() -> engine.mIsEngineInitSuccess));
+        assertNotEquals(replaced, engine.mEngineState);
+        assertEquals(-1, SSound.ssound_delete(replaced));
     }
 
     @Test
