@@ -2,6 +2,7 @@ package parts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import app.dimen.DimenGenerator;
@@ -232,14 +234,20 @@ public class RemainingPartsTest {
         String dir = System.getProperty("user.dir");
         File out = Files.createTempDirectory("dimens").toFile();
         System.setProperty("user.dir", out.getPath());
+        Locale locale = Locale.getDefault();
+        // on a machine with a comma decimal, run twice in one process
+        Locale.setDefault(Locale.GERMANY);
         try {
+            DimenGenerator.main(new String[0]);
             DimenGenerator.main(new String[0]);
         } finally {
             System.setProperty("user.dir", dir);
+            Locale.setDefault(locale);
         }
         File res = new File(out, "multiscreen/src/main/res");
         String sw360 = new String(Files.readAllBytes(new File(res, "values-sw360dp/dimens_base.xml").toPath()));
         assertTrue(sw360, sw360.contains("<dimen name=\"dp_375\">360.00dp</dimen>"));
         assertTrue(new File(res, "values/dimens_base.xml").isFile());
+        assertFalse(new File(res, "values-sw187dp").exists());
     }
 }

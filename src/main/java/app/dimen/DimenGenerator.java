@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * Writes a dimens_base.xml for each smallest-width bucket, scaling every dp value by bucketWidth /
@@ -31,7 +32,7 @@ public class DimenGenerator {
     }
 
     public static void generateDimens(String[] args) {
-        float SZ[] = SW_SIZES;
+        float SZ[] = SW_SIZES.clone();
         String dirPath = System.getProperty("user.dir") + File.separator + "multiscreen" + File.separator + "src"
                 + File.separator + "main" + File.separator + "res";
         File dirRes = new File(dirPath);
@@ -79,16 +80,15 @@ public class DimenGenerator {
                 }
 
                 dimenContent.append("\">");
-                // %.2f follows the default locale, so some locales write a comma decimal, which is
-                // not a valid dimension.
-                dimenContent.append(String.format("%.2f", i * (SZ[j] / BASE_WIDTH_DP)));
+                // Locale.US keeps the decimal point whatever the machine's locale.
+                dimenContent.append(String.format(Locale.US, "%.2f", i * (SZ[j] / BASE_WIDTH_DP)));
                 dimenContent.append("dp");
                 dimenContent.append("</dimen>\n");
             }
 
             // The name dp_05 stands for 0.5dp, since a name cannot hold a decimal point.
             dimenContent.append("\t<dimen name=\"dp_05\">");
-            dimenContent.append(String.format("%.2f", 0.5f * (SZ[j] / BASE_WIDTH_DP)));
+            dimenContent.append(String.format(Locale.US, "%.2f", 0.5f * (SZ[j] / BASE_WIDTH_DP)));
             dimenContent.append("dp");
             dimenContent.append("</dimen>\n");
 
