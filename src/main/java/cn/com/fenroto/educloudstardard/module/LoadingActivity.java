@@ -47,11 +47,11 @@ public class LoadingActivity extends BaseActivity implements EasyPermissions.Per
         super.onActivityResult(requestCode, resultCode, data);
 
         if (10001 == requestCode) {
-            // 从设置页返回且已授权
             if (EasyPermissions.hasPermissions(this, requiredPermissions)) {
+                // 从设置页返回且已授权
                 mConstraintLayout.postDelayed(launchTask, splashDelay);
-            //点击了取消按钮
             } else if (Activity.RESULT_CANCELED == resultCode) {
+                //点击了取消按钮
                 finish();
             }
         }
