@@ -11,7 +11,7 @@ import java.io.File;
 import app.upgrade.callback.UpgradeCallback;
 import app.upgrade.callback.UpgradeCheckListener;
 import app.upgrade.model.UpgradeInfo;
-import app.upgrade3.UpgradeManager2;
+import app.upgrade3.UpgradeSdk;
 
 /**
  * Asks the upgrade server for a newer version, shows what it offers, and on the
@@ -22,7 +22,7 @@ public class UpgradeManager {
     public static final String TAG = "UpgradeManager";
 
     public static void checkUpdate(final Activity activity) {
-        UpgradeManager2.check(new UpgradeCheckListener() {
+        UpgradeSdk.check(new UpgradeCheckListener() {
             @Override
             public void onCheckResult(boolean success, String message, final UpgradeInfo info) {
                 Log.i(TAG, "checkUpdate: " + success + ", " + message);
@@ -49,7 +49,7 @@ public class UpgradeManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File dir = new File(activity.getExternalFilesDir(null), "upgrade");
-                        UpgradeManager2.checkVersion(dir.getPath(), "update_" + info.getLatestVersion() + ".apk", new UpgradeCallback() {
+                        UpgradeSdk.download(dir.getPath(), "update_" + info.getLatestVersion() + ".apk", new UpgradeCallback() {
                             @Override
                             public void onProgress(int progress, long downloaded, long length) {
                             }

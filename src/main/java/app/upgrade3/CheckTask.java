@@ -66,7 +66,7 @@ public class CheckTask extends AsyncTask {
                 response.close();
             }
             Log.e(TAG, "检测更新結果========" + result);
-            return (UpgradeCheckResponse) new Gson().fromJson(result, new CheckResponseTypeToken(CheckTask.this).getType());
+            return new Gson().fromJson(result, new CheckResponseTypeToken(this).getType());
         } catch (Exception e) {
             // Any network or parse exception becomes a failure response, so the listener still
             // gets a callback.

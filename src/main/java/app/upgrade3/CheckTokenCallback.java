@@ -4,16 +4,16 @@ import app.upgrade.callback.UpgradeCheckListener;
 
 public class CheckTokenCallback implements TokenListener {
 
-    public final UpgradeBusiness upgradeManager;
+    public final UpgradeBusiness upgradeBusiness;
     public final UpgradeCheckListener listener;
 
-    public CheckTokenCallback(UpgradeBusiness upgrade, UpgradeCheckListener listener) {
-        this.upgradeManager = upgrade;
+    public CheckTokenCallback(UpgradeBusiness upgradeBusiness, UpgradeCheckListener listener) {
+        this.upgradeBusiness = upgradeBusiness;
         this.listener= listener;
     }
 
     @Override
-    public void onTokenResult(boolean isSuccess, String message, String tag, long startAt, long expiredAt) {
+    public void onTokenResult(boolean isSuccess, String message, String token, long expiration, long currentSeconds) {
         // On token failure the listener gets the message and a null result, and no check request
         // is sent.
         if (!isSuccess){
@@ -23,7 +23,7 @@ public class CheckTokenCallback implements TokenListener {
             return;
         }
         // The check is sent only after a token was obtained.
-        UpgradeBusiness.dispatchCheckCommand(upgradeManager,listener);
+        UpgradeBusiness.dispatchCheckCommand(upgradeBusiness,listener);
     }
 
 }

@@ -47,13 +47,13 @@ public class DeviceInfoUploader extends AsyncTask<Object, Object, Object> {
         }
 
         String deviceModel = Build.MODEL;//型号
-        String brand = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL;//描述
+        String description = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL;//描述
         String deviceType = "";
         String deviceNum = "";
         // A failure here still lets the upload go on with empty type and number.
         try {
-            deviceType = DeviceUtils.isTablet(UpgradeManager2.application) ? "平板" : "手机";
-            deviceNum = UpgradeManager.getInstance().getDeviceId(UpgradeManager2.application);
+            deviceType = DeviceUtils.isTablet(UpgradeSdk.application) ? "平板" : "手机";
+            deviceNum = UpgradeManager.getInstance().getDeviceId(UpgradeSdk.application);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +65,8 @@ public class DeviceInfoUploader extends AsyncTask<Object, Object, Object> {
                 .setDeviceName(deviceModel)
                 .setDeviceType(deviceType)
                 .setDeviceNum(deviceNum)
-                .setDeviceDescription(brand)
-                .setApiToken(UpgradeConfig.deviceId)
+                .setDeviceDescription(description)
+                .setApiToken(UpgradeConfig.apiToken)
                 .build(TAG);
 
         // The read timeout is 100 seconds. Connect and write are 60 seconds each.
@@ -84,15 +84,14 @@ public class DeviceInfoUploader extends AsyncTask<Object, Object, Object> {
             } else if (response != null) {
                 response.close();
             }
-            Log.e("UploadDeviceInfoTask", "上传信息结果===code=====" + response.code());
-            Log.e("UploadDeviceInfoTask", "上传信息结果========" + result);
+            Log.e(TAG, "上传信息结果===code=====" + response.code());
+            Log.e(TAG, "上传信息结果========" + result);
             return new Gson().fromJson(result, new UploadInfoTypeToken(this).getType());
 
         } catch (Exception e) {
             // Any exception becomes code "111111" with its message, so it is never taken as
             // success.
-            ApiResult apiResult = new ApiResult("111111", e.getMessage());
-            return apiResult;
+            return new ApiResult("111111", e.getMessage());
         }
     }
 

@@ -19,7 +19,7 @@ public class DownloadCallback implements Callback {
 
     public final DownloadTask.DownloadListener listener;
     public final String tag;
-    public final boolean flag;
+    public final boolean isIncrement;
     public final long requestId;
     public final String dirPath;
     public final String fileName;
@@ -28,14 +28,14 @@ public class DownloadCallback implements Callback {
     public DownloadCallback(DownloadTask downloadTask,
                             DownloadTask.DownloadListener listener,
                             String tag,
-                            boolean flag,
+                            boolean isIncrement,
                             long requestId,
                             String dirPath,
                             String fileName) {
         this.downloadTask = downloadTask;
         this.listener = listener;
         this.tag = tag;
-        this.flag = flag;
+        this.isIncrement = isIncrement;
         this.requestId = requestId;
         this.dirPath = dirPath;
         this.fileName = fileName;
@@ -45,7 +45,7 @@ public class DownloadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         if (listener != null) {
-            listener.onFailure(tag, flag, e.getMessage(), requestId);
+            listener.onFailure(tag, isIncrement, e.getMessage(), requestId);
         }
     }
 
@@ -84,17 +84,17 @@ public class DownloadCallback implements Callback {
                             listener.onProgress(DownloadTask.getProgress(downloadTask), sum, total);
                         }
                     }
-                    Log.d("DownloadTask", "下载进度========" + progress);
+                    Log.d(DownloadTask.TAG, "下载进度========" + progress);
                 }
                 // Success is reported only after the whole body has been written and flushed.
                 fos.flush();
                 if (listener != null) {
-                    listener.onSuccess(file, tag, flag, requestId);
+                    listener.onSuccess(file, tag, isIncrement, requestId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onFailure(tag, flag, e.getMessage(), requestId);
+                    listener.onFailure(tag, isIncrement, e.getMessage(), requestId);
                 }
             } finally {
                 try {
@@ -114,7 +114,7 @@ public class DownloadCallback implements Callback {
             response.close();
             if (listener != null) {
                 // A non-2xx status goes to onFailure with the HTTP status message and no file.
-                listener.onFailure(tag, flag, response.message(), requestId);
+                listener.onFailure(tag, isIncrement, response.message(), requestId);
             }
         }
     }

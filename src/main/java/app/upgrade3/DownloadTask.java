@@ -76,12 +76,12 @@ public class DownloadTask {
      * @param tag      下载标签
      * @param listener 下载监听
      */
-    public Call download(String url, String dirPath, String fileName, String tag, boolean flag, long requestId, DownloadListener listener) {
+    public Call download(String url, String dirPath, String fileName, String tag, boolean isIncrement, long requestId, DownloadListener listener) {
         Request request = new Request.Builder().url(url).build();
         // The returned Call lets callers cancel; results arrive on an OkHttp worker thread and not
         // on the main thread.
         Call call = this.client.newCall(request);
-        call.enqueue(new DownloadCallback(this, listener, tag, flag, requestId, dirPath, fileName));
+        call.enqueue(new DownloadCallback(this, listener, tag, isIncrement, requestId, dirPath, fileName));
         return call;
     }
 
@@ -90,8 +90,8 @@ public class DownloadTask {
 
         void onProgress(int progress, long sum, long total);
 
-        void onSuccess(File file, String tag, boolean flag, long requestId);
+        void onSuccess(File file, String tag, boolean isIncrement, long requestId);
 
-        void onFailure(String tag, boolean flag, String msg, long requestId);
+        void onFailure(String tag, boolean isIncrement, String msg, long requestId);
     }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 
 public class ReportCallback implements ResultListener {
 
-    public final UpgradeBusiness upgradeManager;
+    public final UpgradeBusiness upgradeBusiness;
 
-    public ReportCallback(UpgradeBusiness upgradeManager) {
-        this.upgradeManager = upgradeManager;
+    public ReportCallback(UpgradeBusiness upgradeBusiness) {
+        this.upgradeBusiness = upgradeBusiness;
     }
 
     /**
@@ -15,8 +15,8 @@ public class ReportCallback implements ResultListener {
      */
     @Override
     public void onResult(boolean isSuccess, String message) {
-        Log.e("UpgradeBusinessImp","上报下载状态======="+isSuccess);
-        Log.e("UpgradeBusinessImp","上报下载状态======="+message);
+        Log.e(UpgradeBusiness.TAG,"上报下载状态======="+isSuccess);
+        Log.e(UpgradeBusiness.TAG,"上报下载状态======="+message);
     }
 
 }

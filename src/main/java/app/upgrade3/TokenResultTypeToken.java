@@ -8,9 +8,8 @@ import com.google.gson.reflect.TypeToken;
 public class TokenResultTypeToken extends TypeToken<TokenResponse> {
     public final TokenTask task;
 
-    public TokenResultTypeToken(TokenTask checkTask) {
-        super();
-        this.task = checkTask;
+    public TokenResultTypeToken(TokenTask task) {
+        this.task = task;
     }
 
 }

@@ -57,7 +57,7 @@ public class TokenTask extends AsyncTask {
                 response.close();
             }
             Log.e(TAG, "token結果========" + result);
-            return (TokenResponse) new Gson().fromJson(result, new TokenResultTypeToken(TokenTask.this).getType());
+            return new Gson().fromJson(result, new TokenResultTypeToken(this).getType());
         } catch (Exception e) {
             return new TokenResponse("111111", e.getMessage());
         }

@@ -71,7 +71,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
 
     private void ensureHandler() {
         if (mHandler == null) {
-            if (!(UpgradeManager.getInstance().getWorkThread() == null)) {
+            if (UpgradeManager.getInstance().getWorkThread() != null) {
                 UpgradeManager.getInstance().getWorkThread().start();
             } else {
                 Log.e(TAG, "初始化SDK失败");
@@ -92,17 +92,17 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
             checkListener.onCheckResult(true, "已是最新版本", null);
             return;
         }
-        VersionInfoTask checkTask = UpgradeManager.getInstance().createDownloadTask();
-        checkTask.setApkMd5(md5);
-        checkTask.setChannel(type);
-        checkTask.setOnCheckListener(this);
+        VersionInfoTask versionInfoTask = UpgradeManager.getInstance().createVersionInfoTask();
+        versionInfoTask.setApkMd5(md5);
+        versionInfoTask.setChannel(type);
+        versionInfoTask.setOnVersionListener(this);
         UpgradeRequestFactory.UpgradeDetailRequestBuilder builder = new UpgradeRequestFactory.UpgradeDetailRequestBuilder();
         Request request = builder.setBaseUrl(UpgradeConfig.gatewayUrl)
                 .setPath(UpgradeConfig.contentPath)
                 .setUpgradeId(upgradeId)
-                .setApiToken(UpgradeConfig.deviceId)
+                .setApiToken(UpgradeConfig.apiToken)
                 .build(TAG);
-        checkTask.executeOnExecutor(Executors.newCachedThreadPool(), request);
+        versionInfoTask.executeOnExecutor(Executors.newCachedThreadPool(), request);
     }
 
     private void handleDownload(Bundle bundle) {
@@ -160,7 +160,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         String downloadUrl = info.getFileUrl();
         if (!TextUtils.isEmpty(downloadUrl)) {
-            UpgradeManager.getInstance().call = UpgradeManager.getInstance().createTokenRequest().download(downloadUrl, fileDir, apkName, upgradeId, info.isIncrement(), verifyCode, this);
+            UpgradeManager.getInstance().call = UpgradeManager.getInstance().createDownloadTask().download(downloadUrl, fileDir, apkName, upgradeId, info.isIncrement(), verifyCode, this);
         } else {
             if (upgradeListener != null) {
                 upgradeListener.onError("文件地址为空");
@@ -192,7 +192,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         }
         String apkPath = null;
         try {
-            ApplicationInfo info = UpgradeManager2.application.getApplicationInfo();
+            ApplicationInfo info = UpgradeSdk.application.getApplicationInfo();
             apkPath = info.sourceDir;
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,8 +212,8 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
         reportUpgradeLog("1", data.getString("upgrade_id", ""), "1", de);
         if (result == 0) {
             File target = new File(file.getAbsolutePath());
-            boolean b = file.delete();
-            if (b && mergeFile.renameTo(target)) {
+            boolean deleted = file.delete();
+            if (deleted && mergeFile.renameTo(target)) {
                 onFileReady(target);
             } else {
                 onFileReady(mergeFile);
@@ -238,7 +238,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
     @Override
     public void init() {
         ensureHandler();
-        PreferenceStore.getInstance().init(UpgradeManager2.application);
+        PreferenceStore.getInstance().init(UpgradeSdk.application);
     }
 
     private void cancelMessage(int msgWhat) {
@@ -299,7 +299,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
     }
 
     private void requestCheckTask(Bundle data) {
-        int versionCode = DeviceUtils.getVersionCode(UpgradeManager2.application);
+        int versionCode = DeviceUtils.getVersionCode(UpgradeSdk.application);
         String currentVersion = "V" + versionCode;
         CheckTask checkTask = UpgradeManager.getInstance().createCheckTask();
         if (checkTask == null) {
@@ -313,8 +313,8 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
                 .setPlatformCode("android")
                 .setBaseUrl(UpgradeConfig.gatewayUrl)
                 .setPath(UpgradeConfig.upgradeInfoPath)
-                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeManager2.application))
-                .setApiToken(UpgradeConfig.deviceId)
+                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeSdk.application))
+                .setApiToken(UpgradeConfig.apiToken)
                 .build(TAG);
         checkTask.executeOnExecutor(Executors.newCachedThreadPool(), request);
     }
@@ -325,9 +325,8 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
             return;
         }
         if (isSuccess && response != null && response.getData() != null) {
-            int type = 1;
-            if (TextUtils.equals("" + type, response.getData().getIsUpdate())
-                    || TextUtils.equals("" + 2, response.getData().getIsUpdate())) {//需要升级
+            if (TextUtils.equals("1", response.getData().getIsUpdate())
+                    || TextUtils.equals("2", response.getData().getIsUpdate())) {//需要升级
                 Bundle data = new Bundle();
                 data.putString("upgrade_type", response.getData().getIsUpdate());
                 data.putString("upgrade_id", response.getData().getUpgradeId());
@@ -426,7 +425,7 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
     }
 
     @Override
-    public void onFailure(String filePath, boolean isIncrement, String err, long vc) {
+    public void onFailure(String fileId, boolean isIncrement, String err, long vc) {
         if (verifyCode != vc) {
             Log.e(TAG, "验证码不一致==============");
             return;
@@ -459,17 +458,17 @@ public class UpgradeBusiness implements Upgrader, DownloadTask.DownloadListener,
      */
     private void reportUpgradeLog(String state, String upgradeId, String upgradeMode, String remark) {
         UploadStatusReporter statusReporter = UpgradeManager.getInstance().getStatusReporter();
-        statusReporter.setOnCheckListener(new ReportCallback(this));
+        statusReporter.setOnResultListener(new ReportCallback(this));
         UpgradeRequestFactory.UpgradeReportRequestBuilder builder = new UpgradeRequestFactory.UpgradeReportRequestBuilder();
         Request request = builder.setBaseUrl(UpgradeConfig.gatewayUrl)
                 .setPath(UpgradeConfig.downloadLogPath)
                 .setAppId(UpgradeConfig.appKey)
-                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeManager2.application))
+                .setDeviceNum(UpgradeManager.getInstance().getDeviceId(UpgradeSdk.application))
                 .setDownloadStatus(state)
                 .setUpgradeId(upgradeId)
                 .setUpgradeMode(upgradeMode)
                 .setUpdateRemark(remark)
-                .setApiToken(UpgradeConfig.deviceId)
+                .setApiToken(UpgradeConfig.apiToken)
                 .build(TAG);
         statusReporter.executeOnExecutor(Executors.newCachedThreadPool(), request);
     }

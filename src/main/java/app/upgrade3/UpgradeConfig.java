@@ -31,9 +31,9 @@ public class UpgradeConfig {
     public static final String DEVICE_FILE_NAME = "device.txt";
     public static final String DEVICE_INFO_DIR = Environment.getExternalStorageDirectory() + "/hf/device";
 
-    public static long lastUploadTime = 0l;
-    public static long lastCheckTime = 0l;
-    public static String deviceId = "";
+    public static long tokenExpiration = 0L;
+    public static long tokenReceivedTime = 0L;
+    public static String apiToken = "";
     public static String KEY_UPLOADED_DEVICE_INFO = "key_have_upload_device_info";
 
 

@@ -9,11 +9,11 @@ import android.os.Message;
  */
 public class UpgradeHandler extends Handler {
 
-    public final UpgradeBusiness upgradeManager;
+    public final UpgradeBusiness upgradeBusiness;
 
-    public UpgradeHandler(UpgradeBusiness upgradeManager, Looper looper){
+    public UpgradeHandler(UpgradeBusiness upgradeBusiness, Looper looper){
         super(looper);
-        this.upgradeManager = upgradeManager;
+        this.upgradeBusiness = upgradeBusiness;
     }
 
     @Override
@@ -28,19 +28,19 @@ public class UpgradeHandler extends Handler {
         switch (msg.what){
             // 下载
             case UpgradeBusiness.MSG_DOWNLOAD:
-                UpgradeBusiness.dispatchDownload(upgradeManager,msg.getData());
+                UpgradeBusiness.dispatchDownload(upgradeBusiness,msg.getData());
                 break;
             // 合并
             case UpgradeBusiness.MSG_MERGE:
-                UpgradeBusiness.dispatchMerge(upgradeManager,msg.getData());
+                UpgradeBusiness.dispatchMerge(upgradeBusiness,msg.getData());
                 break;
             // 检查
             case UpgradeBusiness.MSG_CHECK_VERSION:
-                UpgradeBusiness.dispatchCheckVersion(upgradeManager,msg.getData());
+                UpgradeBusiness.dispatchCheckVersion(upgradeBusiness,msg.getData());
                 break;
             // 获取升级信息
             case UpgradeBusiness.MSG_UPGRADE_INFO:
-                UpgradeBusiness.dispatchUpgradeInfo(upgradeManager,msg.getData());
+                UpgradeBusiness.dispatchUpgradeInfo(upgradeBusiness,msg.getData());
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class UpgradeManager {
     public boolean enabled = true;
     public boolean uploaded = false;
 
-    public int progress;
+    public int smallIcon;
     public String title;
     public String channelName = "channel_01";
     public String channelId = "com.header";
@@ -37,12 +37,8 @@ public class UpgradeManager {
 
     public TokenTask tokenFetcher;
     public CheckTask checkTask;
-    /**
-     * Despite the names, tokenRequest holds a DownloadTask and downloadTask holds a
-     * VersionInfoTask. The create and cancel methods below use them that way.
-     */
-    public DownloadTask tokenRequest;
-    public VersionInfoTask downloadTask;
+    public DownloadTask downloadTask;
+    public VersionInfoTask versionInfoTask;
     public DeviceInfoUploader deviceUploader;
     public UploadStatusReporter statusReporter;
     public HandlerThread workThread;
@@ -62,9 +58,9 @@ public class UpgradeManager {
     /**
      * Until this runs, initialized is false and every notification path does nothing.
      */
-    public void init(int progress, String title, String channelId, String channelName, String authority) {
+    public void init(int smallIcon, String title, String channelId, String channelName, String authority) {
         this.initialized = true;
-        this.progress = progress;
+        this.smallIcon = smallIcon;
         this.title = title;
         this.channelId = channelId;
         this.channelName = channelName;
@@ -78,11 +74,11 @@ public class UpgradeManager {
     private synchronized UpgradeNotifier getNotifier() {
         if (null == notifier) {
             UpgradeNotifier.Builder builder = new UpgradeNotifier.Builder();
-            builder.setProgress(progress);
+            builder.setSmallIcon(smallIcon);
             builder.setTitle(title);
             builder.setText(channelId);
             builder.setChannelId(channelName);
-            notifier = builder.build(UpgradeManager2.application);
+            notifier = builder.build(UpgradeSdk.application);
         }
         return notifier;
     }
@@ -98,11 +94,11 @@ public class UpgradeManager {
         }
         int perm = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            perm = UpgradeManager2.application.checkCallingOrSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            perm = UpgradeSdk.application.checkCallingOrSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         // 读权限通过后还需要写权限
         if (PackageManager.PERMISSION_GRANTED == perm) {
-            perm = UpgradeManager2.application.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            perm = UpgradeSdk.application.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return PackageManager.PERMISSION_GRANTED == perm;
     }
@@ -112,7 +108,7 @@ public class UpgradeManager {
         cancelDeviceUpload();
         if (null == deviceUploader) {
             deviceUploader = new DeviceInfoUploader();
-            deviceUploader.setOnResultListener(new UpdateSuccessHandler(this));
+            deviceUploader.setOnResultListener(new UploadSuccessHandler(this));
         }
         // Each start creates a new cached thread pool for this single task.
         deviceUploader.executeOnExecutor(Executors.newCachedThreadPool());
@@ -125,20 +121,20 @@ public class UpgradeManager {
         checkTask = null;
     }
 
-    private void cancelTokenRequest() {
+    private void cancelDownload() {
         if (null != call) {
             call.cancel();
             call = null;
         }
-        tokenRequest = null;
+        downloadTask = null;
     }
 
 
-    private void cancelDownload() {
-        if (null != downloadTask) {
-            downloadTask.cancelRequest();
+    private void cancelVersionInfo() {
+        if (null != versionInfoTask) {
+            versionInfoTask.cancelRequest();
         }
-        downloadTask = null;
+        versionInfoTask = null;
     }
 
     private void cancelTokenFetch() {
@@ -169,11 +165,11 @@ public class UpgradeManager {
     public void release() {
         enabled = false;
         cancelTokenFetch();
-        cancelTokenRequest();
+        cancelDownload();
         cancelCheck();
         cancelStatusReport();
         cancelDeviceUpload();
-        cancelDownload();
+        cancelVersionInfo();
         if (null != notifier) {
             notifier.cancelAll();
             notifier = null;
@@ -193,16 +189,16 @@ public class UpgradeManager {
         return checkTask;
     }
 
-    public DownloadTask createTokenRequest() {
-        cancelTokenRequest();
-        tokenRequest = DownloadTask.create();
-        return tokenRequest;
+    public DownloadTask createDownloadTask() {
+        cancelDownload();
+        downloadTask = DownloadTask.create();
+        return downloadTask;
     }
 
-    public VersionInfoTask createDownloadTask() {
-        cancelDownload();
-        downloadTask = new VersionInfoTask();
-        return downloadTask;
+    public VersionInfoTask createVersionInfoTask() {
+        cancelVersionInfo();
+        versionInfoTask = new VersionInfoTask();
+        return versionInfoTask;
     }
 
     /**
@@ -210,7 +206,7 @@ public class UpgradeManager {
      */
     public HandlerThread getWorkThread() {
         if (null == workThread && enabled) {
-            workThread = new HandlerThread(UpgradeManager2.TAG);
+            workThread = new HandlerThread(UpgradeSdk.TAG);
         }
         return workThread;
     }
@@ -230,24 +226,24 @@ public class UpgradeManager {
      * Both the application and a non-empty appKey are required.
      */
     public boolean isSdkInitialized() {
-        if (null == UpgradeManager2.application) {
+        if (null == UpgradeSdk.application) {
             return false;
         }
         return !TextUtils.isEmpty(UpgradeConfig.appKey);
     }
 
     /**
-     * lastUploadTime holds the token's expiration in seconds, set in onTokenReceived. One second
+     * tokenExpiration holds the token's lifetime in seconds, set in onTokenReceived. One second
      * is held back as a margin. For example, with an expiration of 7200, 3600 seconds after
      * receipt the check is 3600 < 7199, so the token is valid. At 7199 seconds it is not.
      */
     public boolean isTokenValid() {
-        if (TextUtils.isEmpty(UpgradeConfig.deviceId)) {
+        if (TextUtils.isEmpty(UpgradeConfig.apiToken)) {
             return false;
         }
-        // lastCheckTime 以毫秒保存，换算成秒后再比较
-        long currentDuration = (System.currentTimeMillis() - UpgradeConfig.lastCheckTime) / 1000;
-        long effectiveDuration = UpgradeConfig.lastUploadTime - 1;
+        // tokenReceivedTime 以毫秒保存，换算成秒后再比较
+        long currentDuration = (System.currentTimeMillis() - UpgradeConfig.tokenReceivedTime) / 1000;
+        long effectiveDuration = UpgradeConfig.tokenExpiration - 1;
         return currentDuration < effectiveDuration;
     }
 
@@ -271,8 +267,8 @@ public class UpgradeManager {
         cancelTokenFetch();
         tokenFetcher = new TokenTask();
         Request request = new UpgradeRequestFactory.AppInfoRequestBuilder().setBaseUrl(UpgradeConfig
-                .hostUrl).setPath(UpgradeConfig.tokenPath).build(UpgradeManager2.TAG);
-        tokenFetcher.setOnResultListener(new ProgressListenerImpl(this, listener));
+                .hostUrl).setPath(UpgradeConfig.tokenPath).build(UpgradeSdk.TAG);
+        tokenFetcher.setOnResultListener(new SaveTokenCallback(this, listener));
         tokenFetcher.executeOnExecutor(Executors.newCachedThreadPool(), request);
     }
 
@@ -289,7 +285,7 @@ public class UpgradeManager {
             try {
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(UpgradeManager2.application, authority, file);
+                    uri = FileProvider.getUriForFile(UpgradeSdk.application, authority, file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -299,7 +295,7 @@ public class UpgradeManager {
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     // This lets the installer read the FileProvider uri.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeManager2.application, 0, intent,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeSdk.application, 0, intent,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                     getNotifier().show("下载完成,点击安装!", pendingIntent);
                 }
@@ -317,13 +313,13 @@ public class UpgradeManager {
     }
 
     /**
-     * The lastCheckTime parameter is not used. The local clock at receipt is stored instead, in
+     * The currentSeconds parameter is not used. The local clock at receipt is stored instead, in
      * milliseconds, which isTokenValid relies on.
      */
-    public void onTokenReceived(String deviceId, long lastUploadTime, long lastCheckTime) {
-        UpgradeConfig.deviceId = deviceId;
-        UpgradeConfig.lastCheckTime = System.currentTimeMillis();
-        UpgradeConfig.lastUploadTime = lastUploadTime;
+    public void onTokenReceived(String apiToken, long expiration, long currentSeconds) {
+        UpgradeConfig.apiToken = apiToken;
+        UpgradeConfig.tokenReceivedTime = System.currentTimeMillis();
+        UpgradeConfig.tokenExpiration = expiration;
         // When no upload is recorded in memory, the stored flag is checked before uploading again.
         if (!uploaded) {
             // 检查本地是否已记录上传状态

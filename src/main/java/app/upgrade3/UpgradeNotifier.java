@@ -21,7 +21,7 @@ public class UpgradeNotifier {
     public String title = "";
     public String channelId = "";
     public String contentText = "";
-    public int progress;
+    public int smallIcon;
     public Context context;
     public NotificationManager notificationManager;
     public Notification notification;
@@ -47,8 +47,8 @@ public class UpgradeNotifier {
         notifier.setChannelId(channelId);
     }
 
-    public static void applyProgress(UpgradeNotifier notifier, int progress) {
-        notifier.setProgressValue(progress);
+    public static void applySmallIcon(UpgradeNotifier notifier, int smallIcon) {
+        notifier.setSmallIcon(smallIcon);
     }
 
     private void setTitle(String title) {
@@ -63,8 +63,8 @@ public class UpgradeNotifier {
         this.channelId = channelId;
     }
 
-    private void setProgressValue(int progress) {
-        this.progress = progress;
+    private void setSmallIcon(int smallIcon) {
+        this.smallIcon = smallIcon;
     }
 
     private NotificationCompat.Builder buildNotification() {
@@ -82,7 +82,7 @@ public class UpgradeNotifier {
         } else {
             builder = new NotificationCompat.Builder(context, contentText);
         }
-        builder.setSmallIcon(progress).setPriority(0).setOnlyAlertOnce(true).setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(smallIcon).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOnlyAlertOnce(true).setWhen(System.currentTimeMillis());
         return builder;
     }
 
@@ -135,7 +135,7 @@ public class UpgradeNotifier {
         public String title;
         public String text;
         public String channelId;
-        public int progress;
+        public int smallIcon;
 
         public void setTitle(String title) {
             this.title = title;
@@ -149,8 +149,8 @@ public class UpgradeNotifier {
             this.channelId = channelId;
         }
 
-        public void setProgress(int progress) {
-            this.progress = progress;
+        public void setSmallIcon(int smallIcon) {
+            this.smallIcon = smallIcon;
         }
 
         /**
@@ -159,7 +159,7 @@ public class UpgradeNotifier {
          */
         public UpgradeNotifier build(Context context) {
             UpgradeNotifier notifier = new UpgradeNotifier(context);
-            applyProgress(notifier, progress);
+            applySmallIcon(notifier, smallIcon);
             applyTitle(notifier, title);
             applyText(notifier, text);
             applyChannelId(notifier, channelId);

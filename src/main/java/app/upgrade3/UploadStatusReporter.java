@@ -42,8 +42,7 @@ public class UploadStatusReporter extends AsyncTask<Object, Object, Object> {
         // A missing request returns code "111111" without making a network call.
         Request request = (Request) params[0];
         if (null == request) {
-            ApiResult apiResult = new ApiResult("111111", "请求参数为空");
-            return apiResult;
+            return new ApiResult("111111", "请求参数为空");
         }
         OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(100, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
@@ -59,13 +58,12 @@ public class UploadStatusReporter extends AsyncTask<Object, Object, Object> {
             } else if (response != null) {
                 response.close();
             }
-            Log.e("UploadDownloadStatus", "上传状态結果========" + result);
+            Log.e(TAG, "上传状态結果========" + result);
             return new Gson().fromJson(result, new StatusTypeToken(this).getType());
 
         } catch (Exception e) {
             // Exceptions map to code "-1" and never equal the success code.
-            ApiResult apiResult = new ApiResult("-1", e.getMessage());
-            return apiResult;
+            return new ApiResult("-1", e.getMessage());
         }
     }
 
@@ -98,7 +96,7 @@ public class UploadStatusReporter extends AsyncTask<Object, Object, Object> {
         listener.onResult(false, msg);
     }
 
-    public void setOnCheckListener(ResultListener listener) {
+    public void setOnResultListener(ResultListener listener) {
         this.listener = listener;
     }
 }

@@ -61,28 +61,25 @@ public class VersionInfoTask extends AsyncTask {
             Log.e(TAG, "获取升级信息结果========" + resultStr);
             // Network or parse failures leave result null and are reported as a generic check
             // failure.
-            result = new Gson().fromJson(resultStr, new VersionResultTypeToken(VersionInfoTask.this).getType());
+            result = new Gson().fromJson(resultStr, new VersionResultTypeToken(this).getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
         //返回值
         UpgradeResponse response;
         if (result == null) {
-            response = new UpgradeResponse(false, "检测更新失败");
-            return response;
+            return new UpgradeResponse(false, "检测更新失败");
         }
         if (!TextUtils.equals("000000", result.getRetCode())) {
-            response = new UpgradeResponse(false, result.getRetDesc());
-            return response;
+            return new UpgradeResponse(false, result.getRetDesc());
         }
         if (result.getData() == null) {
-            response = new UpgradeResponse(false, "已是最新版本");
-            return response;
+            return new UpgradeResponse(false, "已是最新版本");
         }
-        UpgradeResponse2 data = result.getData();
+        VersionInfo data = result.getData();
         // Hashes the installed APK so a diff patch is offered only when the device's base APK
         // matches apkMd5.
-        String md5 = FileMd5Util.computeMd5(new File(UpgradeManager2.application.getApplicationInfo().sourceDir));
+        String md5 = FileMd5Util.computeMd5(new File(UpgradeSdk.application.getApplicationInfo().sourceDir));
         // Diff needs upgrade mode containing "1", a matching installed APK and diff info with a
         // file MD5; otherwise a full package is used.
         if (!TextUtils.isEmpty(data.getUpgradeMode())
@@ -112,8 +109,7 @@ public class VersionInfoTask extends AsyncTask {
             // Without full info there is nothing to install, so this is reported as already up to
             // date.
             if (data.getFullInfo() == null) {
-                response = new UpgradeResponse(false, "已是最新版本");
-                return response;
+                return new UpgradeResponse(false, "已是最新版本");
             }
             UpgradeInfo upgradeInfo = new UpgradeInfo(data.getFullInfo().getFileId()
                     , data.getFullInfo().getFileUrl()
@@ -144,7 +140,7 @@ public class VersionInfoTask extends AsyncTask {
         listener.onVersionResult((UpgradeResponse) o, apkMd5);
     }
 
-    public void setOnCheckListener(VersionListener listener) {
+    public void setOnVersionListener(VersionListener listener) {
         this.listener = listener;
     }
 

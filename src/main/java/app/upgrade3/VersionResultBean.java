@@ -9,9 +9,9 @@ import java.io.Serializable;
 public class VersionResultBean implements Serializable {
     public String retCode;
     public String retDesc;
-    public UpgradeResponse2 data;
+    public VersionInfo data;
 
-    public UpgradeResponse2 getData() {
+    public VersionInfo getData() {
         return data;
     }
 

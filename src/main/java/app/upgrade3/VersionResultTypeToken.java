@@ -8,8 +8,7 @@ import com.google.gson.reflect.TypeToken;
 public class VersionResultTypeToken extends TypeToken<VersionResultBean> {
     public final VersionInfoTask task;
 
-    public VersionResultTypeToken(VersionInfoTask checkTask) {
-        super();
-        this.task = checkTask;
+    public VersionResultTypeToken(VersionInfoTask task) {
+        this.task = task;
     }
 }

@@ -39,7 +39,7 @@ import app.upgrade.model.UpgradeInfo;
 import app.upgrade.sdk.util.FileMd5Util;
 import app.upgrade3.PreferenceStore;
 import app.upgrade3.UpgradeConfig;
-import app.upgrade3.UpgradeManager2;
+import app.upgrade3.UpgradeSdk;
 import app.upgrade3.UpgradeRequestFactory;
 import okhttp3.Request;
 import okio.Buffer;
@@ -67,12 +67,12 @@ public class UpgradeTest {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The SDK's singletons outlive the application that each test gets: end an earlier test's
         // work and start afresh, as a new process would.
-        UpgradeManager2.release();
+        UpgradeSdk.release();
         app.upgrade3.UpgradeManager.getInstance().enabled = true;
         PreferenceStore.instance = null;
         app.upgrade3.UpgradeManager.getInstance().uploaded = false;
         app.upgrade3.UpgradeManager.getInstance().deviceId = null;
-        UpgradeConfig.deviceId = "";
+        UpgradeConfig.apiToken = "";
         // FileProvider keeps the roots of the first application's folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -80,12 +80,12 @@ public class UpgradeTest {
     }
 
     private void init(String appId) {
-        UpgradeManager2.initWithCredentials(application, appId, "android", HOST, GATEWAY);
+        UpgradeSdk.initWithCredentials(application, appId, "android", HOST, GATEWAY);
     }
 
     private List<Object[]> check() {
         final List<Object[]> results = new ArrayList<>();
-        UpgradeManager2.check((success, message, info) -> results.add(new Object[]{success, message, info}));
+        UpgradeSdk.check((success, message, info) -> results.add(new Object[]{success, message, info}));
         assertTrue(Wait.until(() -> !results.isEmpty()));
         return results;
     }
@@ -173,7 +173,7 @@ public class UpgradeTest {
         ota.alteredFiles.put("edu-cloud-1.1.0.apk", "not the package that was released".getBytes());
         final List<String> errors = new ArrayList<>();
         try {
-            UpgradeManager2.checkVersion(new File(application.getCacheDir(), "upgrade").getPath(), "altered.apk", new UpgradeCallback() {
+            UpgradeSdk.download(new File(application.getCacheDir(), "upgrade").getPath(), "altered.apk", new UpgradeCallback() {
                 @Override
                 public void onProgress(int progress, long downloaded, long length) {
                 }
@@ -202,12 +202,12 @@ public class UpgradeTest {
         check();
         check();
         assertEquals(tokens + 1, ota.tokensIssued.size());
-        String deviceNum = UpgradeManager2.getDeviceInfo(application);
+        String deviceNum = UpgradeSdk.getDeviceInfo(application);
         assertTrue(Wait.until(() -> ota.devices.containsKey("edu-cloud-android/" + deviceNum)));
         assertTrue(PreferenceStore.getInstance().getBoolean(UpgradeConfig.KEY_UPLOADED_DEVICE_INFO));
 
         // Two hours on, the token's lifetime (7200 s) has passed.
-        UpgradeConfig.lastCheckTime -= 7200 * 1000L;
+        UpgradeConfig.tokenReceivedTime -= 7200 * 1000L;
         Object[] result = check().get(0);
         assertEquals(tokens + 2, ota.tokensIssued.size());
         assertEquals(true, result[0]);

@@ -15,7 +15,7 @@ import app.engine.GlideEngine;
 import app.manager.ImageManager;
 import app.nim.chat.init.NimChatInitManager;
 import app.upgrade3.UpgradeManager;
-import app.upgrade3.UpgradeManager2;
+import app.upgrade3.UpgradeSdk;
 import cn.com.fenroto.szeducloudstardard.R;
 
 public class CloudApplication extends Application {
@@ -36,7 +36,7 @@ public class CloudApplication extends Application {
         ImageManager.getInstance().setEngine(new GlideEngine(this));
         // 应用升级: the notification shows the channelId argument as its text and files itself
         // under the channelName argument
-        UpgradeManager2.initWithCredentials(this, getString(R.string.upgrade_app_key), getString(R.string.upgrade_platform),
+        UpgradeSdk.initWithCredentials(this, getString(R.string.upgrade_app_key), getString(R.string.upgrade_platform),
                 getString(R.string.upgrade_host_url), getString(R.string.upgrade_gateway_url));
         UpgradeManager.getInstance().init(R.drawable.ic_upgrade_notification, getString(R.string.app_name),
                 "正在下载新版本", "upgrade", getPackageName() + ".upgrade.fileprovider");

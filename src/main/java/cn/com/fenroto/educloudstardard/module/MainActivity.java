@@ -53,7 +53,7 @@ import app.cloud.util.Logger;
 import app.cloud.util.ToastUtils;
 import app.cloud.util.PrefsHelper;
 import app.nim.chat.init.NimChatInitManager;
-import app.upgrade3.UpgradeManager2;
+import app.upgrade3.UpgradeSdk;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
             singEngine.deleteSafe();
         }
 
-        UpgradeManager2.release();
+        UpgradeSdk.release();
     }
 
     public void requestWeChatAuth() {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 升级返回信息
  */
-public class UpgradeResponse2  implements Serializable, Cloneable {
+public class VersionInfo  implements Serializable, Cloneable {
 
     public String appStoreKey;
 
@@ -60,8 +60,8 @@ public class UpgradeResponse2  implements Serializable, Cloneable {
      * fields are strings and stay shared.
      */
     @Override
-    public UpgradeResponse2 clone() throws CloneNotSupportedException {
-        UpgradeResponse2 cloned = (UpgradeResponse2) super.clone();
+    public VersionInfo clone() throws CloneNotSupportedException {
+        VersionInfo cloned = (VersionInfo) super.clone();
         if (cloned.fullInfo != null) {
             cloned.fullInfo = cloned.fullInfo.clone();
         }

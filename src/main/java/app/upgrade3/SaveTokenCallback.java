@@ -5,11 +5,11 @@ package app.upgrade3;
  * 成功时把token信息交给{@link UpgradeManager}保存<br>
  * 然后转发给外部的TokenListener
  */
-public class ProgressListenerImpl implements TokenListener {
+public class SaveTokenCallback implements TokenListener {
     public final UpgradeManager upgradeManager;
     public final TokenListener listener;
 
-    public ProgressListenerImpl(UpgradeManager upgradeManager, TokenListener listener) {
+    public SaveTokenCallback(UpgradeManager upgradeManager, TokenListener listener) {
         this.upgradeManager = upgradeManager;
         this.listener = listener;
     }
@@ -19,12 +19,12 @@ public class ProgressListenerImpl implements TokenListener {
      * updated state. Failures skip that storing step, and listener may be null.
      */
     @Override
-    public void onTokenResult(boolean success, String msg, String deviceId, long expiration, long currentSeconds) {
+    public void onTokenResult(boolean success, String msg, String token, long expiration, long currentSeconds) {
         if (success) {
-            upgradeManager.onTokenReceived(deviceId, expiration, currentSeconds);
+            upgradeManager.onTokenReceived(token, expiration, currentSeconds);
         }
         if (null != listener) {
-            listener.onTokenResult(success, msg, deviceId, expiration, currentSeconds);
+            listener.onTokenResult(success, msg, token, expiration, currentSeconds);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.upgrade.callback.UpgradeCheckListener;
 /**
  * @Description: upgrade business util
  */
-public class UpgradeManager2 {
+public class UpgradeSdk {
 
     public static String TAG = "UpgradeManager";
 
@@ -53,10 +53,9 @@ public class UpgradeManager2 {
     }
 
     /**
-     * Despite its name, this starts the download flow on the manager: the offered package goes to
-     * dir/apkName.
+     * Starts the download flow on the manager: the offered package goes to dir/apkName.
      */
-    public static void checkVersion(String dir, String apkName, UpgradeCallback callback) {
+    public static void download(String dir, String apkName, UpgradeCallback callback) {
         getManager().download(dir, apkName, callback);
     }
 

@@ -8,10 +8,10 @@ import android.text.TextUtils;
  * 的值<br>
  * 结果回调处理由该类完成
  */
-public class UpdateSuccessHandler implements ResultListener {
+public class UploadSuccessHandler implements ResultListener {
     public final UpgradeManager upgradeManager;
 
-    public UpdateSuccessHandler(UpgradeManager upgradeManager) {
+    public UploadSuccessHandler(UpgradeManager upgradeManager) {
         this.upgradeManager = upgradeManager;
     }
 
