@@ -54,9 +54,9 @@ import app.dimen.DimenGenerator;
 import app.jsbridge.JsBridge;
 import app.progress.ProgressPresenter;
 import app.webchrome.ProgressChromeClient;
-import c.A.b_2;
-import c.A.c_2;
-import c.A.d_2;
+import c.A.SavedStateRegistry;
+import c.A.SavedStateRegistryController;
+import c.A.SavedStateRegistryOwner;
 import g.faceunity.FaceUnityCore;
 import g.faceunity.FaceUnityRenderRunnable;
 import g.parcel.AppConfigEntityCreator;
@@ -126,9 +126,9 @@ public class RemainingPartsTest {
     }
 
     /** An owner of saved state, as an activity is. */
-    static final class Owner implements d_2 {
+    static final class Owner implements SavedStateRegistryOwner {
         final LifecycleRegistry lifecycle = LifecycleRegistry.createUnsafe(this);
-        final c_2 controller = c_2.a(this);
+        final SavedStateRegistryController controller = SavedStateRegistryController.create(this);
 
         @NonNull
         @Override
@@ -138,28 +138,28 @@ public class RemainingPartsTest {
 
         @NonNull
         @Override
-        public b_2 getSavedStateRegistry() {
-            return controller.a();
+        public SavedStateRegistry getSavedStateRegistry() {
+            return controller.getSavedStateRegistry();
         }
     }
 
     @Test
     public void theControllerRestoresASavedBundleAndRefusesALateCall() {
         Owner first = new Owner();
-        first.controller.a((Bundle) null);
+        first.controller.performRestore(null);
         Bundle lesson = new Bundle();
         lesson.putInt("page", 3);
         first.getSavedStateRegistry().registerSavedStateProvider("lesson", () -> lesson);
         Bundle saved = new Bundle();
-        first.controller.b(saved);
+        first.controller.performSave(saved);
 
         Owner second = new Owner();
-        second.controller.a(saved);
+        second.controller.performRestore(saved);
         second.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         assertEquals(3, second.getSavedStateRegistry().consumeRestoredStateForKey("lesson").getInt("page"));
         assertNull(second.getSavedStateRegistry().consumeRestoredStateForKey("lesson"));
         try {
-            second.controller.a(saved);
+            second.controller.performRestore(saved);
             fail();
         } catch (IllegalStateException e) {
             assertEquals("Restarter must be created only during owner's initialization stage", e.getMessage());

@@ -13,7 +13,6 @@ public final class JsBridge {
     public Callback callback;
 
     public JsBridge(final Context context) {
-        super();
         this.context = context;
     }
 
@@ -38,7 +37,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void post(final String name, final String body) {
         // Calls from JavaScript arrive on a background thread; hand them to this handler's thread
-        this.handler.post(() -> JsBridge.this.dispatch(name, body));
+        this.handler.post(() -> dispatch(name, body));
     }
 
     public interface Callback {

@@ -21,8 +21,8 @@ public class CombViewClickListener extends DebouncingOnClickListener {
     }
 
     @Override
-    public void doClick(View p0) {
+    public void doClick(View v) {
         // Debouncing drops rapid repeat clicks before this runs.
-        activity.click(p0);
+        activity.click(v);
     }
 }

@@ -72,7 +72,7 @@ public class CommentDialogFragment extends DialogFragment {
         // The keyboard is requested after layout, since asking before the window is laid out does
         // not open it.
         contentEditText.getViewTreeObserver().addOnGlobalLayoutListener(new CommentKeyboardLayoutListener(this));
-        contentEditText.addTextChangedListener(new AppContext(this));
+        contentEditText.addTextChangedListener(new CommentTextWatcher(this));
 
         sendTextView.setOnClickListener(new CommentSendClickListener(this));
         outsideView.setOnClickListener(new CommentOutsideClickListener(this));

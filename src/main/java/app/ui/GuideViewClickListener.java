@@ -21,7 +21,7 @@ public class GuideViewClickListener extends DebouncingOnClickListener {
     }
 
     @Override
-    public void doClick(View p0) {
-        activity.onViewClick(p0);
+    public void doClick(View v) {
+        activity.onViewClick(v);
     }
 }

@@ -5,9 +5,9 @@ public class ConfigEntry {
     /**
      * Not final, so these type codes can be reassigned at runtime.
      */
-    public static int TYPE_ONE = 1;
+    public static int TYPE_SET_ALIAS = 1;
 
-    public static int TYPE_TWO = 2;
+    public static int TYPE_DELETE_ALIAS = 2;
 
     public int config_type;
 

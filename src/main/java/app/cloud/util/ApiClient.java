@@ -8,13 +8,13 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import app.api.ApiService2;
+import app.api.ApiService;
 
 public class ApiClient {
 
     public static ApiClient instance;
     public static Retrofit retrofit;
-    public volatile static ApiService2 service;
+    public volatile static ApiService service;
 
 
     public static ApiClient getInstance() {
@@ -28,10 +28,10 @@ public class ApiClient {
         return instance;
     }
 
-    public static ApiService2 getService(){
+    public static ApiService getService(){
         if (service == null){
-            synchronized (ApiService2.class){
-                service = retrofit.create(ApiService2.class);
+            synchronized (ApiService.class){
+                service = retrofit.create(ApiService.class);
             }
         }
         return service;

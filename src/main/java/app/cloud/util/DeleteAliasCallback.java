@@ -16,7 +16,7 @@ public class DeleteAliasCallback implements UTrack.ICallBack{
     @Override
     public void onMessage(boolean isSuccess, String message) {
         Logger.verbose("Delete Alias isSuccess = " + isSuccess);
-        ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_TWO, isSuccess, message);
+        ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_DELETE_ALIAS, isSuccess, message);
         EventBus.getDefault().post(entry);
 
     }

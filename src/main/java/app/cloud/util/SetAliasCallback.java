@@ -17,7 +17,7 @@ public class SetAliasCallback implements UTrack.ICallBack{
     public void onMessage(boolean isSuccess, String message) {
         Logger.verbose("Set Alias isSuccess = " + isSuccess);
 
-        ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_ONE, isSuccess, message);
+        ConfigEntry entry = new ConfigEntry(ConfigEntry.TYPE_SET_ALIAS, isSuccess, message);
         EventBus.getDefault().post(entry);
 
     }

@@ -24,8 +24,8 @@ public class AudioRecorder {
     private volatile boolean running;
     private Thread thread;
 
-    public void start(final File file, final int maxSeconds, final UpgradeDownloadTask caller) {
-        final UpgradeDownloadTask listener = onMainThread(caller);
+    public void start(final File file, final int maxSeconds, final RecordListener caller) {
+        final RecordListener listener = onMainThread(caller);
         if (running) {
             return;
         }
@@ -103,8 +103,8 @@ public class AudioRecorder {
     }
 
     /** The listener's calls, each posted to the main thread in order. */
-    private static UpgradeDownloadTask onMainThread(final UpgradeDownloadTask listener) {
-        return new UpgradeDownloadTask() {
+    private static RecordListener onMainThread(final RecordListener listener) {
+        return new RecordListener() {
             @Override
             public void onRecordStateChanged(boolean start) {
                 MAIN.post(() -> listener.onRecordStateChanged(start));

@@ -37,11 +37,11 @@ import app.ui.CombPermissionListener;
 import app.ui.CombWebChromeClient;
 import app.ui.CombWebViewClient;
 import app.ui.FileChooserHelper;
-import app.ui.ReloadClickableSpan;
+import app.ui.CombReloadClickableSpan;
 import app.cloud.util.JsBridge;
 
 import lib.audio.record.core.AudioRecorder;
-import lib.audio.record.core.UpgradeDownloadTask;
+import lib.audio.record.core.RecordListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class CombWebActivity extends BaseActivity implements UpgradeDownloadTask {
+public class CombWebActivity extends BaseActivity implements RecordListener {
 
     @BindView(R.id.web_container)
     public FrameLayout mWebContainer;
@@ -82,8 +82,7 @@ public class CombWebActivity extends BaseActivity implements UpgradeDownloadTask
 
     @OnClick(R.id.iv_close)
     public void click(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_close) {
+        if (view.getId() == R.id.iv_close) {
             finish();
         }
     }
@@ -101,7 +100,7 @@ public class CombWebActivity extends BaseActivity implements UpgradeDownloadTask
         audioRecorder = new AudioRecorder();
 
         SpannableStringBuilder builder = new SpannableStringBuilder("加载失败~点击重试");
-        ReloadClickableSpan clickableSpan = new ReloadClickableSpan(this);
+        CombReloadClickableSpan clickableSpan = new CombReloadClickableSpan(this);
         builder.setSpan(clickableSpan, builder.length() - 4, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow_FFB432)), builder.length() - 4, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvError.setMovementMethod(LinkMovementMethod.getInstance());

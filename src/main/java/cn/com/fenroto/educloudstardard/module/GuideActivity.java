@@ -101,7 +101,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void goToMain() {
-        startActivity(new Intent(GuideActivity.this, MainActivity.class).putExtras(getIntent()));
+        startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
         finish();
     }
 
@@ -120,8 +120,7 @@ public class GuideActivity extends BaseActivity {
 
     @OnClick({R.id.tv_skip})
     public void onViewClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_skip) {
+        if (view.getId() == R.id.tv_skip) {
             startActivity(new Intent(this, MainActivity.class));
         }
     }

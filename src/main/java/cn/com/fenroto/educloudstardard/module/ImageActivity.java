@@ -58,7 +58,7 @@ public class ImageActivity extends BaseActivity {
             atlasImages = new ArrayList<>();
             int width = 5760, height = 3840;
             for (int t = 0; t < browseParams.getUrls().size(); t++) {
-                ImageItem temp = new ImageItem((String) browseParams.getUrls().get(t), width, height);
+                ImageItem temp = new ImageItem(browseParams.getUrls().get(t), width, height);
                 mFragments.add(ImageFragment.newInstance(temp));
             }
             pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());

@@ -92,7 +92,7 @@ public class LoadingActivity extends BaseActivity implements EasyPermissions.Per
         launchTask = new LoadingRunnable(this);
 
         if (!EasyPermissions.hasPermissions(this, requiredPermissions)) {
-            PermissionRequest build = new PermissionRequest.Builder(
+            PermissionRequest request = new PermissionRequest.Builder(
                     this, 10001, requiredPermissions)
                     .setTheme(R.style.AppDialog)
                     .setRationale(R.string.permissions_required_hint)
@@ -100,7 +100,7 @@ public class LoadingActivity extends BaseActivity implements EasyPermissions.Per
                     .setNegativeButtonText(com.pribetia.sdk.bztwebview.R.string.cancel)
                     .build();
 
-            EasyPermissions.requestPermissions(build);
+            EasyPermissions.requestPermissions(request);
             return;
         }
 

@@ -45,7 +45,7 @@ import app.ui.MainActivityJsCallback;
 import app.ui.MainValueCallback;
 import app.ui.MainWebChromeClient;
 import app.cloud.ui.MainWebViewClient;
-import app.ui.ReloadClickableSpan2;
+import app.ui.MainReloadClickableSpan;
 import app.upgrade.UpgradeManager;
 import app.cloud.util.ApiClient;
 import app.cloud.util.JsBridge;
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
 
         String error = "加载失败~点击重试";
         SpannableStringBuilder ssb = new SpannableStringBuilder(error);
-        ssb.setSpan(new ReloadClickableSpan2(this), ssb.length() - 4, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new MainReloadClickableSpan(this), ssb.length() - 4, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow_FFB432)), ssb.length() - 4, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvError.setMovementMethod(LinkMovementMethod.getInstance());
         mTvError.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -392,13 +392,13 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAlipayAuthResult(AlipayAuthResult UpgradeResultData) {
-        if (TextUtils.equals(UpgradeResultData.getResultStatus(), "9000") && TextUtils.equals(UpgradeResultData.getResultCode(), "200")) {
+    public void onAlipayAuthResult(AlipayAuthResult result) {
+        if (TextUtils.equals(result.getResultStatus(), "9000") && TextUtils.equals(result.getResultCode(), "200")) {
             // 获取 authCode，可以根据实际情况去使用。比如后续调用换取 token 接口
-            String authCode = UpgradeResultData.getAuthCode();
+            String authCode = result.getAuthCode();
             evaluateJs("javascript:window.native.sendAlipayAuthResult({\"code\":\"" + authCode + "\"});");
         } else {
-            ToastUtils.showLongToast(UpgradeResultData.getMessage());
+            ToastUtils.showLongToast(result.getMessage());
         }
     }
 
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements BaseSingEngine.OnRealT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOcrResult(IndexedItem<String> indexedItem) {
-        if (10003 == indexedItem.getIndex()) {
+        if (CameraActivity.OCR_RESULT == indexedItem.getIndex()) {
             Log.i("DevLog", "handleORCResult: " + indexedItem.getValue());
             final String format = "javascript:window.native.sendRecognizeTxt({\"data\":%s});";
             evaluateJs(String.format(Locale.getDefault(), format, indexedItem.getValue()));

@@ -14,7 +14,7 @@ import retrofit2.http.Url;
 /**
  * The gateway's calls.
  */
-public interface ApiService2 {
+public interface ApiService {
 
     /** The guide screen's images for a platform. */
     @GET("api/guide-images")

@@ -12,7 +12,7 @@ import java.util.Map;
  * package-private there): components' state goes out through their providers on save, and comes
  * back, once, on restore, for each component to consume under its key.
  */
-public final class b_2 {
+public final class SavedStateRegistry {
 
     public static final String SAVED_COMPONENTS_KEY = "androidx.lifecycle.BundlableSavedStateRegistry.key";
 
@@ -22,7 +22,7 @@ public final class b_2 {
 
     /** A component that the registry creates again after the owner is recreated. */
     public interface AutoRecreated {
-        void onRecreated(d_2 owner);
+        void onRecreated(SavedStateRegistryOwner owner);
     }
 
     private final Map<String, SavedStateProvider> providers = new LinkedHashMap<>();
@@ -53,7 +53,7 @@ public final class b_2 {
     }
 
     /** Saves: the state not yet consumed, then every provider's. */
-    void a(Bundle outBundle) {
+    void performSave(Bundle outBundle) {
         Bundle components = new Bundle();
         if (restoredState != null) {
             components.putAll(restoredState);
@@ -65,7 +65,7 @@ public final class b_2 {
     }
 
     /** Restores, once. */
-    void a(Lifecycle lifecycle, Bundle savedState) {
+    void performRestore(Lifecycle lifecycle, Bundle savedState) {
         if (restored) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
         }

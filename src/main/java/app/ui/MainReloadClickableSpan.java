@@ -11,11 +11,11 @@ import cn.com.fenroto.educloudstardard.module.MainActivity;
 /**
  * Clickable "reload" text: hides the error group, shows the WebView again and reloads it.
  */
-public class ReloadClickableSpan2 extends ClickableSpan {
+public class MainReloadClickableSpan extends ClickableSpan {
 
     public final MainActivity activity;
 
-    public ReloadClickableSpan2(MainActivity activity) {
+    public MainReloadClickableSpan(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Lets the comment be sent only when some text has been typed.
  */
-public class AppContext implements TextWatcher {
+public class CommentTextWatcher implements TextWatcher {
 
     public final CommentDialogFragment dialog;
 
-    public AppContext(CommentDialogFragment dialog) {
+    public CommentTextWatcher(CommentDialogFragment dialog) {
         this.dialog = dialog;
     }
 

@@ -12,11 +12,11 @@ import cn.com.fenroto.educloudstardard.module.CombWebActivity;
  * Clickable "reload" text of the secondary page: hides the error group, shows the WebView again
  * and reloads it.
  */
-public class ReloadClickableSpan extends ClickableSpan {
+public class CombReloadClickableSpan extends ClickableSpan {
 
     public final CombWebActivity activity;
 
-    public ReloadClickableSpan(CombWebActivity activity) {
+    public CombReloadClickableSpan(CombWebActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package lib.audio.record.core;
 
 /**
- * Stand-in for the unserved recorder's listener, under the name the code uses.
+ * Stand-in for the unserved recorder's listener.
  */
-public interface UpgradeDownloadTask {
+public interface RecordListener {
     void onRecordStateChanged(boolean start);
 
     void onRecordTime(long time);

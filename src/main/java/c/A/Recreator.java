@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * The recreator (androidx Recreator, package-private there): when the owner is created again,
  * recreates the components that asked for it in the saved state.
  */
-public final class a_2 implements LifecycleEventObserver {
+public final class Recreator implements LifecycleEventObserver {
 
     public static final String COMPONENT_KEY = "androidx.savedstate.Restarter";
     public static final String CLASSES_KEY = "classes_to_restore";
 
-    private final d_2 owner;
+    private final SavedStateRegistryOwner owner;
 
-    public a_2(d_2 owner) {
+    public Recreator(SavedStateRegistryOwner owner) {
         this.owner = owner;
     }
 
@@ -37,9 +37,9 @@ public final class a_2 implements LifecycleEventObserver {
         }
         for (String name : classes) {
             try {
-                Class<? extends b_2.AutoRecreated> type = Class.forName(name, false, a_2.class.getClassLoader())
-                        .asSubclass(b_2.AutoRecreated.class);
-                java.lang.reflect.Constructor<? extends b_2.AutoRecreated> constructor = type.getDeclaredConstructor();
+                Class<? extends SavedStateRegistry.AutoRecreated> type = Class.forName(name, false, Recreator.class.getClassLoader())
+                        .asSubclass(SavedStateRegistry.AutoRecreated.class);
+                java.lang.reflect.Constructor<? extends SavedStateRegistry.AutoRecreated> constructor = type.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 constructor.newInstance().onRecreated(owner);
             } catch (ReflectiveOperationException e) {
