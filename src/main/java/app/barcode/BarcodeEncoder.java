@@ -37,19 +37,19 @@ public class BarcodeEncoder {
         return encodeQrFull(text, size, 0xff000000, 0xffffffff, null);
     }
 
-    public static Bitmap encodeQrSized(String text, int size, int f) {
-        return encodeQrFull(text, size, f, 0xffffffff, null);
+    public static Bitmap encodeQrSized(String text, int size, int foregroundColor) {
+        return encodeQrFull(text, size, foregroundColor, 0xffffffff, null);
     }
 
-    public static Bitmap encodeQrWithLogo(String text, int size, int f, Bitmap logo) {
-        return encodeQrFull(text, size, f, 0xffffffff, logo);
+    public static Bitmap encodeQrWithLogo(String text, int size, int foregroundColor, Bitmap logo) {
+        return encodeQrFull(text, size, foregroundColor, 0xffffffff, logo);
     }
 
     /**
-     * f and b are ARGB colours for set and unset modules. Returns null if encoding fails, for
-     * example on empty text or a non-positive size.
+     * foregroundColor and backgroundColor are ARGB colours for set and unset modules. Returns null
+     * if encoding fails, for example on empty text or a non-positive size.
      */
-    public static Bitmap encodeQrFull(String text, int size, int f, int b, Bitmap logo) {
+    public static Bitmap encodeQrFull(String text, int size, int foregroundColor, int backgroundColor, Bitmap logo) {
         try {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(text,
                 BarcodeFormat.QR_CODE, size, size, ENCODE_HINTS);
@@ -59,9 +59,9 @@ public class BarcodeEncoder {
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * size + x] = f;
+                        pixels[y * size + x] = foregroundColor;
                     } else {
-                        pixels[y * size + x] = b;
+                        pixels[y * size + x] = backgroundColor;
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class BarcodeEncoder {
         int h = (int)(fm.bottom - fm.top);
         // A 300 px code with 400 px of text gives a scale of 0.75 on the text. Empty text was
         // already rejected above, so width is usually positive.
-        float scale = (float)codeBitmap.getWidth() * 1f / width;
+        float scale = codeBitmap.getWidth() * 1f / width;
         if (scale < 1f) {
             paint.setTextScaleX(scale);
         }

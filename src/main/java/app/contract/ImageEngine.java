@@ -3,12 +3,12 @@ package app.contract;
 import app.request.LoadRequest;
 
 /**
- * Back end that turns a LoadRequest into an actual load; load2 performs it.
+ * Back end that turns a LoadRequest into an actual load; load performs it.
  */
 public interface ImageEngine {
     void clearMemoryCache();
 
     void clearDiskCache();
 
-    void load2(LoadRequest request);
+    void load(LoadRequest request);
 }

@@ -48,32 +48,23 @@ public class GlideEngine implements ImageEngine {
         GlideEngine.glide = Glide.get(context);
     }
 
-    private Glide peekGlide() {
-        return glide;
-    }
-
     public static Glide getGlide() {
         return glide;
     }
 
     @Override
-    public void load2(final LoadRequest request) {
+    public void load(final LoadRequest request) {
         RequestBuilder<Drawable> requestBuilder;
 
         if (request.url != null) {
-            peekGlide();
             requestBuilder = Glide.with(context).load(request.url);
         } else if (request.file != null) {
-            peekGlide();
             requestBuilder = Glide.with(context).load(request.file);
         } else if (request.resourceId != 0) {
-            peekGlide();
             requestBuilder = Glide.with(context).load(request.resourceId);
         } else if (request.uri != null) {
-            peekGlide();
             requestBuilder = Glide.with(context).load(request.uri);
         } else {
-            peekGlide();
             requestBuilder = Glide.with(context).load("");
         }
 
@@ -101,13 +92,13 @@ public class GlideEngine implements ImageEngine {
 
         if (!request.memoryCache) {
             options.skipMemoryCache(true);
-        } else if (request.memoryCache) {
+        } else {
             options.skipMemoryCache(false);
         }
 
         if (!request.diskCache) {
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
-        } else if (request.diskCache) {
+        } else {
             // DATA caches only the fetched original bytes, not transformed results.
             options.diskCacheStrategy(DiskCacheStrategy.DATA);
         }

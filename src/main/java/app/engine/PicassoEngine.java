@@ -35,15 +35,15 @@ public class PicassoEngine implements ImageEngine {
 
     public Context context;
 
-    public LruCache downloader;
+    public LruCache memoryCache;
 
     public final String cacheDirName = "picasso-cache";
 
     public PicassoEngine(Context context) {
         this.context = context;
-        downloader = new LruCache(context);
+        memoryCache = new LruCache(context);
         picasso = new Picasso.Builder(context)
-                .memoryCache(downloader)
+                .memoryCache(memoryCache)
                 .build();
     }
 
@@ -53,7 +53,7 @@ public class PicassoEngine implements ImageEngine {
 
     @Override
     public void clearMemoryCache() {
-        downloader.clear();
+        memoryCache.clear();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PicassoEngine implements ImageEngine {
     }
 
     @Override
-    public void load2(LoadRequest request) {
+    public void load(LoadRequest request) {
         RequestCreator requestCreator = null;
 
         if (request.url != null) {
@@ -120,11 +120,11 @@ public class PicassoEngine implements ImageEngine {
 
         if (!request.memoryCache) {
             // Applied only when caching is turned off; otherwise the library defaults stand.
-            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE});
+            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         }
 
         if (!request.diskCache) {
-            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[]{NetworkPolicy.NO_STORE});
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         }
 
         if (request.roundRadius != 0) {
@@ -132,7 +132,7 @@ public class PicassoEngine implements ImageEngine {
         }
 
         if (request.rotation != 0) {
-            requestCreator.rotate((float) request.rotation);
+            requestCreator.rotate(request.rotation);
         }
 
         // An ImageView target takes precedence; the callback is used only when there is no
@@ -145,8 +145,7 @@ public class PicassoEngine implements ImageEngine {
     }
 
     /**
-     * Same rounding as the Glide version. The key holds the radius rounded to an integer, so 7.6
-     * and 8 share a key.
+     * Same rounding as the Glide version. The key holds the exact radius.
      */
     class PicassoRoundTransform implements Transformation {
 

@@ -49,7 +49,7 @@ public class UilEngine implements ImageEngine {
     }
 
     @Override
-    public void load2(LoadRequest request) {
+    public void load(LoadRequest request) {
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 
         // The error resource is set into two option slots of the same builder.
@@ -67,13 +67,13 @@ public class UilEngine implements ImageEngine {
 
         if (!request.memoryCache) {
             options.cacheInMemory(false);
-        } else if (request.memoryCache) {
+        } else {
             options.cacheInMemory(true);
         }
 
         if (!request.diskCache) {
             options.cacheOnDisk(false);
-        } else if (request.diskCache) {
+        } else {
             options.cacheOnDisk(true);
         }
 

@@ -135,10 +135,10 @@ public class ImageManager {
      */
     public void display(LoadRequest request) {
         if (request.customEngine != null) {
-            request.customEngine.load2(request);
+            request.customEngine.load(request);
         } else {
             checkEngine();
-            engine.load2(request);
+            engine.load(request);
         }
     }
 
