@@ -48,14 +48,14 @@ public class LoginRequestCallback implements RequestCallback<LoginInfo> {
     }
 
     @Override
-    public void onFailed(int arg0) {
+    public void onFailed(int code) {
         // No account is saved on failure; listeners get the SDK's failure code unchanged.
         manager.clearLoginFutureInstance();
         //** 登录失败 */
         if (manager.loginListeners != null) {
             for (int i = 0; i < manager.loginListeners.size(); i++) {
                 if (manager.loginListeners.get(i) != null) {
-                    manager.loginListeners.get(i).onLoginFailed(arg0);
+                    manager.loginListeners.get(i).onLoginFailed(code);
                 }
             }
         }

@@ -54,8 +54,8 @@ import app.nim.chat.init.push.PushContentProvider;
 import app.nim.chat.init.session.ChatNavigator;
 import app.nim.chat.init.session.LocationProvider;
 
-import main.java.com.header.chat.nim.bean.ConversationBean;
-import main.java.com.header.chat.nim.bean.ConversationListResultBean;
+import com.header.chat.nim.bean.ConversationBean;
+import com.header.chat.nim.bean.ConversationListResultBean;
 
 /**
  * Singleton entry point that wires the IM SDK and UI kit, logs in from JSON payloads, and keeps a
@@ -361,23 +361,23 @@ public class NimChatInitManager {
     }
 
     /**
-     * Despite the name, this path logs in whenever no account or a different account is active. It
-     * refreshes recent contacts only when the same account is already logged in. In every case it
-     * clears pendingAccount, so no chat page follows.
+     * Logs in whenever no account or a different account is active. It refreshes recent contacts
+     * only when the same account is already logged in. In every case it clears pendingAccount, so
+     * no chat page follows.
      */
-    private void handleLogout(Context context, UserExistResponse.LogoutParams logoutParams) {
+    private void loginOrRefreshContacts(Context context, UserExistResponse.AccountParams accountParams) {
         if (TextUtils.isEmpty(NimUIKit.getAccount())) {
             AbsNimLog.d(TAG, "\u8d26\u53f7\u672a\u767b\u5f55==========");
             pendingAccount = null;
-            login(context, logoutParams.getAccount(), logoutParams.getToken());
+            login(context, accountParams.getAccount(), accountParams.getToken());
         } else {
 
-            if (TextUtils.equals(NimUIKit.getAccount(), logoutParams.getAccount())) {
+            if (TextUtils.equals(NimUIKit.getAccount(), accountParams.getAccount())) {
                 AbsNimLog.d(TAG, "\u8d26\u53f7\u5df2\u767b\u5f55==========");
                 queryRecentContacts();
             } else {
                 pendingAccount = null;
-                login(context, logoutParams.getAccount(), logoutParams.getToken());
+                login(context, accountParams.getAccount(), accountParams.getToken());
             }
         }
     }
@@ -500,7 +500,7 @@ public class NimChatInitManager {
 
     /**
      * pendingAccount holds the chat target while a login is in flight. It is cleared only in
-     * enterChatPage, release, clearSessionState and handleLogout.
+     * enterChatPage, release, clearSessionState and loginOrRefreshContacts.
      */
     void handleLoginInfo(Context context, ChatRelationResponse.LoginParams loginData) {
 
@@ -670,8 +670,6 @@ public class NimChatInitManager {
 
     }
 
-    ;
-
     public Observer<List<RecentContact>> recentContactObserver = new RecentContactsObserver();
 
     /**
@@ -709,8 +707,6 @@ public class NimChatInitManager {
         }
     }
 
-    ;
-
     public Observer<RecentContact> recentContactDeletedObserver = new RecentContactDeletedObserver();
 
     /**
@@ -738,13 +734,13 @@ public class NimChatInitManager {
     }
 
 
-    public ContactChangedObserver contactChangedObserver = new ContactChangedObserver2();
+    public ContactChangedObserver contactChangedObserver = new EmptyContactChangedObserver();
 
     /**
      * Every callback is empty. The observer exists only so that registerObservers has something to
      * register.
      */
-    private class ContactChangedObserver2 implements ContactChangedObserver {
+    private class EmptyContactChangedObserver implements ContactChangedObserver {
 
         @Override
         public void onAddedOrUpdatedFriends(List<String> accounts) {
@@ -773,7 +769,7 @@ public class NimChatInitManager {
      */
     private void registerUserInfoObserver() {
         if (userInfoObserver == null) {
-            userInfoObserver = new UserInfoObserver2();
+            userInfoObserver = new EmptyUserInfoObserver();
         }
 
         // Adding an observer is idempotent here because the same instance is reused across
@@ -787,7 +783,7 @@ public class NimChatInitManager {
         }
     }
 
-    private class UserInfoObserver2 implements UserInfoObserver {
+    private class EmptyUserInfoObserver implements UserInfoObserver {
         @Override
         public void onUserInfoChanged(List<String> accounts) {
         }

@@ -6,11 +6,11 @@ package app.nim.chat.init.model;
  */
 public class UserExistResponse extends ChatRelationResponse {
 
-    public static class LogoutParams {
+    public static class AccountParams {
         private final String account;
         private final String token;
 
-        public LogoutParams(String account, String token) {
+        public AccountParams(String account, String token) {
             this.account = account;
             this.token = token;
         }

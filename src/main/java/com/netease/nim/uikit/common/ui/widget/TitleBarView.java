@@ -55,13 +55,13 @@ public class TitleBarView extends FrameLayout {
      * Replaces the whole content of the target slot; a null view just clears it. A missing slot id
      * is ignored silently.
      */
-    private void addLayoutView(int targe, View view) {
+    private void addLayoutView(int slotId, View view) {
         try {
-            FrameLayout fl_left = findViewById(targe);
-            if (fl_left != null) {
-                fl_left.removeAllViews();
+            FrameLayout slot = findViewById(slotId);
+            if (slot != null) {
+                slot.removeAllViews();
                 if (view != null) {
-                    fl_left.addView(view);
+                    slot.addView(view);
                 }
             }
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class TitleBarView extends FrameLayout {
             mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_size_20));
             mTitleView.setText("");
 
-            LayoutParams lp = new LayoutParams(-2, -2, Gravity.CENTER);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             mTitleView.setLayoutParams(lp);
         }
         return mTitleView;
@@ -123,8 +123,8 @@ public class TitleBarView extends FrameLayout {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // LinearLayout params assume the spacer's parent in the inflated layout is a
-            // LinearLayout; -1 means match_parent width.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, statusBarH);
+            // LinearLayout.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarH);
             mStatusBar.setLayoutParams(lp);
             mStatusBar.setVisibility(VISIBLE);
         } else {
@@ -207,10 +207,10 @@ public class TitleBarView extends FrameLayout {
     /**
      * 设置左边view的显示或隐藏
      *
-     * @param i 可见性
+     * @param visibility 可见性
      */
-    public void setLeftVisibility(int i) {
-        findViewById(R.id.fl_left).setVisibility(i);
+    public void setLeftVisibility(int visibility) {
+        findViewById(R.id.fl_left).setVisibility(visibility);
     }
 
     /**

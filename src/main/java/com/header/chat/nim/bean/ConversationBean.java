@@ -1,4 +1,4 @@
-package main.java.com.header.chat.nim.bean;
+package com.header.chat.nim.bean;
 
 /**
  * One session in the chat list sent to the page; every value is a string.

@@ -1,4 +1,4 @@
-package main.java.com.header.chat.nim.bean;
+package com.header.chat.nim.bean;
 
 import java.util.List;
 
