@@ -14,11 +14,11 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.util.LongSparseArray;
 
-import com.netease.nrtc.b.DebugInfoLogger;
-import com.netease.nrtc.b.EnvironmentUtil;
-import com.netease.nrtc.b.MemoryStorageInfo;
-import com.netease.nrtc.b.MiscHandlerHolder;
-import com.netease.nrtc.b.OrientationListener;
+import com.netease.nrtc.util.DebugInfoLogger;
+import com.netease.nrtc.util.EnvironmentUtil;
+import com.netease.nrtc.util.MemoryStorageInfo;
+import com.netease.nrtc.util.MiscHandlerHolder;
+import com.netease.nrtc.util.OrientationListener;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.engine.rawapi.VideoRxStatistics;
 import com.netease.nrtc.engine.rawapi.VideoRxSubscribeModel;

@@ -310,14 +310,14 @@ public class SessionStatistic implements StatisticItem {
             return this;
         }
 
-        public SessionStatisticBuilder setVideoRenderDiffRatios(long uid, long ratio_100ms, long ratio_500ms) {
-            components.getOrCreateUserStats(uid).getVideoRx().videoRenderDiftimeOverHighlevelRatio((int) ratio_100ms);
-            components.getOrCreateUserStats(uid).getVideoRx().videoRenderDiftimeOverLowlevelRatio((int) ratio_500ms);
+        public SessionStatisticBuilder setVideoRenderDiffRatios(long uid, long ratio100ms, long ratio500ms) {
+            components.getOrCreateUserStats(uid).getVideoRx().videoRenderDiftimeOverHighlevelRatio((int) ratio100ms);
+            components.getOrCreateUserStats(uid).getVideoRx().videoRenderDiftimeOverLowlevelRatio((int) ratio500ms);
             return this;
         }
 
-        public SessionStatisticBuilder setVideoStuck(long uid, int videoSTuck) {
-            components.getOrCreateUserStats(uid).getVideoRx().video_stuck(videoSTuck);
+        public SessionStatisticBuilder setVideoStuck(long uid, int videoStuck) {
+            components.getOrCreateUserStats(uid).getVideoRx().video_stuck(videoStuck);
             return this;
         }
 

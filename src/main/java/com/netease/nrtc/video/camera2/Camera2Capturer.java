@@ -331,14 +331,14 @@ public class Camera2Capturer extends BaseCapturer
 
 
     @Override
-    public void changeCaptureFormat(final int i, final int i1, final int i2)
+    public void changeCaptureFormat(final int width, final int height, final int frameRate)
     {
-        Trace.info(TAG, "changeCaptureFormat width: " + i + " heitht: " + i1 + " frameRate: " + i2);
+        Trace.info(TAG, "changeCaptureFormat width: " + width + " heitht: " + height + " frameRate: " + frameRate);
         if (captureFormat != null)
         {
-            if (captureFormat.width == i && captureFormat.height == i1)
+            if (captureFormat.width == width && captureFormat.height == height)
             {
-                if (captureFrameRate == i2)
+                if (captureFrameRate == frameRate)
                 {
                     Trace.info(TAG, "same format alerady set to camera device");
                     return;
@@ -347,8 +347,8 @@ public class Camera2Capturer extends BaseCapturer
         }
         // The current format is reapplied only when the size or rate differs. The old session is
         // stopped on the camera thread, and the camera is reopened there after that stop.
-        boolean b = setCaptureFormat(i, i1, i2);
-        if (b)
+        boolean changed = setCaptureFormat(width, height, frameRate);
+        if (changed)
         {
             cameraHandler.post(new Runnable()
             {
@@ -899,8 +899,8 @@ public class Camera2Capturer extends BaseCapturer
             // The table has 100 entries in hundredths. Entry 0 is 100, entries 1..98 step by (max
             // - 100) / 100, and the last entry is max itself. For example, a max zoom of 4.0 gives
             // 100, 103, 106, ..., 394, 400, and maxZoom becomes 99.
-            for (int ii = 1; ii < 99; ii++)
-                zoomRatios.add(ratio * (float) ii + 100F);
+            for (int i = 1; i < 99; i++)
+                zoomRatios.add(ratio * i + 100F);
 
             zoomRatios.add(maxZoom);
             // maxZoom is the highest valid index into zoomRatios, not a zoom factor.
@@ -1124,9 +1124,7 @@ public class Camera2Capturer extends BaseCapturer
                     deviceLevelName = "LEVEL_3:" + "device is capable of YUV reprocessing and RAW data capture,in addition to FULL-Level";
                     break;
                 }
-                // 4 is the EXTERNAL hardware level value. It is compared as a literal, so the code
-                // does not depend on that constant being present.
-                case 4:
+                case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_EXTERNAL:
 
                     deviceLevelName = "EXTERNAL:" + "device identical to a LIMITED level device,which is backed by an external camera";
                     break;

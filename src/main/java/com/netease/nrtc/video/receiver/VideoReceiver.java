@@ -121,7 +121,7 @@ public class VideoReceiver extends ReceiverBase implements ReceiverCallback, Ren
     /**
      * The default interval is 400 ms when the config has no value.
      */
-    private final long statsIntervalMs = ConfigManager.getInteger(ConfigKey.STATS_INTERVAL, Integer.valueOf(400)).intValue();
+    private final long statsIntervalMs = ConfigManager.getInteger(ConfigKey.STATS_INTERVAL, 400);
 
     public VideoReceiver(Context context, EglBase.Context sharedContext, FrameBuffer<DecodedFrame> buffer,
                          VideoListener listener, long sessionId, int protocolVer) {

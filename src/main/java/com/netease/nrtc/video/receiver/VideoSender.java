@@ -19,7 +19,7 @@ import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.util.config.DefaultVideoConfig;
 import com.netease.nrtc.util.image.ImageSizeUtils;
 import com.netease.nrtc.util.image.Y4mFileWriter;
-import com.netease.nrtc.video.CheckUpgradeTask;
+import com.netease.nrtc.video.FpsController;
 import com.netease.nrtc.video.DecodedFrame;
 import com.netease.nrtc.video.FrameEncodedCallback;
 import com.netease.nrtc.video.NativeVideoSink;
@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VideoSender extends UpgradeResultData implements FrameEncodedCallback, NativeVideoSink.ReceiverCallback, RendererEvents {
+public class VideoSender extends SenderBase implements FrameEncodedCallback, NativeVideoSink.ReceiverCallback, RendererEvents {
 
     private static final String TAG = "VideoSender";
 
@@ -118,7 +118,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
             this.context = context;
             this.encodedCallback = encodedCallback;
             this.videoListener = videoListener;
-            frameController = new CheckUpgradeTask();
+            frameController = new FpsController();
             frameBufferPool = new FramePacket.Packer();
 
             HandlerThread thread = new HandlerThread("nrtc_video_tx", Process.THREAD_PRIORITY_URGENT_DISPLAY);
@@ -130,8 +130,8 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
             nativeSender = new VideoNative();
             runAndWait(() -> {
                 nativeSender.initialize(0L);
-                nativeSender.setEncodedCallback(VideoSender.this);
-                nativeSender.setSink(new NativeVideoSink(VideoSender.this.context, 0L, VideoSender.this));
+                nativeSender.setEncodedCallback(this);
+                nativeSender.setSink(new NativeVideoSink(context, 0L, this));
                 threadChecker.bind();
             });
         }
@@ -141,7 +141,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
         threadChecker.check();
         int targetFps = getTargetFps();
         synchronized (stateLock) {
-            nativeSender.setFrameRate((float) targetFps);
+            nativeSender.setFrameRate(targetFps);
         }
     }
 
@@ -819,7 +819,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
 
     private boolean isEncoderUnsupported() {
         synchronized (stateLock) {
-            return encoderType == 5;
+            return encoderType == CodecType.H265;
         }
     }
 
@@ -850,17 +850,17 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
         if (sharedContext) {
             nativeSender.setSharedContext(eglContext);
         } else {
-            nativeSender.setSharedContext((Object) null);
+            nativeSender.setSharedContext(null);
         }
 
         int result;
         synchronized (stateLock) {
             int actualFrameWidth = frameWidth;
             int actualFrameHeight = frameHeight;
-            float _outScale = scale;
-            Trace.debug(TAG, "register codec, scale " + _outScale);
-            int actualWidth = alignTo4(actualFrameWidth * _outScale);
-            int actualHeight = alignTo4(actualFrameHeight * _outScale);
+            float outScale = scale;
+            Trace.debug(TAG, "register codec, scale " + outScale);
+            int actualWidth = alignTo4(actualFrameWidth * outScale);
+            int actualHeight = alignTo4(actualFrameHeight * outScale);
 
             if (!isQosChanged) {
                 scale = 1F;
@@ -872,7 +872,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
             encoderType = CodecUtils.selectEncoder(context, codecFormat, actualWidth, actualHeight, EngineConfig.extendedEncoderEnabled);
             int h264Profile = CodecUtils.getEncoderProfile();
             String extra = "";
-            if (protocolVersion >= 1 && encoderType == 1) {
+            if (protocolVersion >= 1 && encoderType == CodecType.H264) {
                 CodecExtraConfig config = new CodecExtraConfig();
                 config.mode = 1;
                 config.frameRate = targetFps;
@@ -1206,16 +1206,16 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
                     dualInput = false;
                 }
 
-                int _deviceOrientation = (captureOrientation + deviceOrientation) % 360;
-                int orientedRenderRotate = (360 - _deviceOrientation) % 360;
-                int orientedSendRotate = (formatRotate + _deviceOrientation) % 360;
+                int totalOrientation = (captureOrientation + deviceOrientation) % 360;
+                int orientedRenderRotate = (360 - totalOrientation) % 360;
+                int orientedSendRotate = (formatRotate + totalOrientation) % 360;
                 if (orientedSendRotate != 90 && orientedSendRotate != 270) {
                     int tmp = sw;
                     sw = sh;
                     sh = tmp;
                 }
                 boolean codecExtraChanged = false;
-                boolean qosChangedTmp = false;
+                boolean qosScaleChanged = false;
                 synchronized (stateLock) {
                     if (frameWidth != sh || frameHeight != sw) {
                         codecDirty = true;
@@ -1225,7 +1225,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
                     codecExtraChanged = codecDirty;
                     if (scaleChanged) {
                         scaleChanged = false;
-                        qosChangedTmp = true;
+                        qosScaleChanged = true;
                     }
                 }
                 if (sendEnabled) {
@@ -1234,7 +1234,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
                         synchronized (stateLock) {
                             codecDirty = false;
                         }
-                    } else if (qosChangedTmp) {
+                    } else if (qosScaleChanged) {
                         registerCodecSafely(true, false);
                     } else if (qosChanged) {
                         applyTargetFps();
@@ -1250,7 +1250,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
                                 boolean cacheEnd = mirrorY != 0 && mirrorChanged && singleInput;
                                 boolean uploadEnd = mirrorY != 0 && mirrorChanged && dualInput;
                                 sentFrameCount++;
-                                nativeSender.encodeCachedFrame(uploadEnd, captureTime, _deviceOrientation, orientedRenderRotate, cacheEnd);
+                                nativeSender.encodeCachedFrame(uploadEnd, captureTime, totalOrientation, orientedRenderRotate, cacheEnd);
                             }
                         }
                     } else {
@@ -1446,7 +1446,7 @@ public class VideoSender extends UpgradeResultData implements FrameEncodedCallba
     public volatile boolean mirrorX = true;
     public volatile boolean mirrorY = false;
 
-    public CheckUpgradeTask frameController;
+    public FpsController frameController;
 
     public Y4mFileWriter yuvDumper = null;
     public int dumpWidth;

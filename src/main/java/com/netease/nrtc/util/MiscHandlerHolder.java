@@ -1,4 +1,4 @@
-package com.netease.nrtc.b;
+package com.netease.nrtc.util;
 
 import android.os.Handler;
 import android.os.HandlerThread;

@@ -1,4 +1,4 @@
-package com.netease.nrtc.b;
+package com.netease.nrtc.util;
 
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;

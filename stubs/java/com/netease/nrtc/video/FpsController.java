@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import java.util.ArrayDeque;
 
 /** Stand-in for the NetEase RTC SDK (nrtc, not served): the frame rate controller that lets through at most the target rate of the frames counted in. */
-public class CheckUpgradeTask {
+public class FpsController {
 
     private int targetFps = 30;
     /** Frames that may pass now; each passing frame spends one, and time earns targetFps a second, up to one. */

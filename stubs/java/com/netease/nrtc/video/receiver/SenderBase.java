@@ -6,7 +6,7 @@ import com.netease.nrtc.video.gl.EglBase;
 import com.netease.nrtc.video.render.IVideoRender;
 
 /** Stand-in for the NetEase RTC SDK (nrtc, not served): what a video sender offers the engine: capture, encoding, publishing and the local preview. */
-public abstract class UpgradeResultData {
+public abstract class SenderBase {
 
     public abstract boolean requestRedraw();
     public abstract void resetCodecIfNeeded();

@@ -1,4 +1,4 @@
-package com.netease.nrtc.b;
+package com.netease.nrtc.util;
 
 import android.content.Context;
 import android.hardware.Sensor;
