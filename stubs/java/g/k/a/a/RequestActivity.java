@@ -41,7 +41,7 @@ public class RequestActivity extends Activity {
     private void answer(String[] names, int[] results) {
         if (!answered) {
             answered = true;
-            k_2.c().onResult(getIntent().getIntExtra(EXTRA_REQUEST, 0), names, results);
+            SoulPermission.getInstance().onResult(getIntent().getIntExtra(EXTRA_REQUEST, 0), names, results);
         }
     }
 }

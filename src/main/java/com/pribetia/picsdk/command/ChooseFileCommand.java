@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.b.a_2;
-import g.k.a.a.b.b_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionsListener;
 
 public class ChooseFileCommand extends BaseCommand {
     public ChooseFileCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
@@ -31,22 +33,22 @@ public class ChooseFileCommand extends BaseCommand {
 
         // The activity starts only after all three permissions are granted; any denial shows a
         // toast and nothing is launched.
-        k_2.c().a(b_2.a(
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-        ), new g.k.a.a.c.b_2() {
+        ), new CheckRequestPermissionsListener() {
             @Override
-            public void onAllPermissionOk(a_2[] allPermissions) {
+            public void onAllPermissionOk(Permission[] allPermissions) {
                 Bundle bundle = new Bundle();
-                // Action code 5 is written both as a plain bundle int and into the bean, so the
+                // The action code is written both as a plain bundle int and into the bean, so the
                 // two must be kept equal.
-                bundle.putInt("actionCode", 5);
+                bundle.putInt("actionCode", PicCommand.CHOOSE_FILE_ACTION);
                 bundle.putInt("outputDataType", outputDataType);
                 // chooseType may be null; both the bundle and the bean's parcel then carry null.
                 bundle.putStringArray("chooseType", chooseType);
 
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(5);
+                commandParamsBean.setActionCode(PicCommand.CHOOSE_FILE_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 commandParamsBean.setChooseType(chooseType);
                 bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
@@ -55,7 +57,7 @@ public class ChooseFileCommand extends BaseCommand {
             }
 
             @Override
-            public void onPermissionDenied(a_2[] deniedPermissions) {
+            public void onPermissionDenied(Permission[] deniedPermissions) {
                 showToast("请打开相应的权限");
             }
         });

@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.b.a_2;
-import g.k.a.a.b.b_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionsListener;
 
 public class ChoosePicCommand extends BaseCommand {
 
@@ -30,23 +32,23 @@ public class ChoosePicCommand extends BaseCommand {
         }
         // Storage and camera permissions must all be granted before the picker activity is
         // launched.
-        k_2.c().a(b_2.a(
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-        ), new g.k.a.a.c.b_2() {
+        ), new CheckRequestPermissionsListener() {
                     @Override
-                    public void onAllPermissionOk(a_2[] allPermissions) {
+                    public void onAllPermissionOk(Permission[] allPermissions) {
                         Bundle bundle = new Bundle();
-                        // Action code 4 is duplicated in the bundle and the bean; change both
+                        // The action code is duplicated in the bundle and the bean; change both
                         // together.
-                        bundle.putInt("actionCode", 4);
+                        bundle.putInt("actionCode", PicCommand.CHOOSE_PIC_ACTION);
                         bundle.putInt("outputDataType", outputDataType);
                         // chooseCount is passed through unchecked, so zero or negative values
                         // reach the receiving activity as given.
                         bundle.putInt("chooseCount", chooseCount);
 
                         CommandParamsBean commandParamsBean = new CommandParamsBean();
-                        commandParamsBean.setActionCode(4);
+                        commandParamsBean.setActionCode(PicCommand.CHOOSE_PIC_ACTION);
                         commandParamsBean.setOutputDateType(outputDataType);
                         commandParamsBean.setChooseCount(chooseCount);
                         bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
@@ -55,7 +57,7 @@ public class ChoosePicCommand extends BaseCommand {
                     }
 
                     @Override
-                    public void onPermissionDenied(a_2[] deniedPermissions) {
+                    public void onPermissionDenied(Permission[] deniedPermissions) {
                         showToast("请打开相应的权限");
                     }
                 });

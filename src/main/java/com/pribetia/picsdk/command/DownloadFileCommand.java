@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.b.a_2;
-import g.k.a.a.b.b_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionsListener;
 
 import java.util.Map;
 
@@ -30,21 +32,21 @@ public class DownloadFileCommand extends BaseCommand {
             return;
         }
         // The activity is started only after storage and internet permissions are all granted.
-        k_2.c().a(b_2.a(
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.INTERNET
-        ), new g.k.a.a.c.b_2() {
+        ), new CheckRequestPermissionsListener() {
             @Override
-            public void onAllPermissionOk(a_2[] allPermissions) {
+            public void onAllPermissionOk(Permission[] allPermissions) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("actionCode", 6);
+                bundle.putInt("actionCode", PicCommand.DOWNLOAD_FILE_ACTION);
                 bundle.putInt("outputDataType", outputDataType);
                 // The whole map is stored only as its string form; the receiver gets the URL and
                 // name from the bean, not from this string.
                 bundle.putString("mapParams", String.valueOf(paramsMap));
 
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(6);
+                commandParamsBean.setActionCode(PicCommand.DOWNLOAD_FILE_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 // The values under "fileUrl" and "fileName" must be Strings or the cast throws
                 // ClassCastException; a missing key gives null. A null paramsMap throws here.
@@ -58,7 +60,7 @@ public class DownloadFileCommand extends BaseCommand {
             }
 
             @Override
-            public void onPermissionDenied(a_2[] deniedPermissions) {
+            public void onPermissionDenied(Permission[] deniedPermissions) {
                 showToast("请打开对应的权限！");
             }
         });

@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.b.a_2;
-import g.k.a.a.b.b_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionsListener;
 
 public class EditPhotoCommand extends BaseCommand {
     public EditPhotoCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
@@ -28,19 +30,19 @@ public class EditPhotoCommand extends BaseCommand {
             return;
         }
         // Only storage permissions are requested here; the camera is not needed for editing.
-        k_2.c().a(b_2.a(
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ), new g.k.a.a.c.b_2() {
+        ), new CheckRequestPermissionsListener() {
             @Override
-            public void onAllPermissionOk(a_2[] allPermissions) {
+            public void onAllPermissionOk(Permission[] allPermissions) {
                 Bundle bundle = new Bundle();
-                // Action code 2 appears in both the bundle and the bean and must stay the same in
+                // The action code appears in both the bundle and the bean and must stay the same in
                 // each.
-                bundle.putInt("actionCode", 2);
+                bundle.putInt("actionCode", PicCommand.EDIT_PIC_ACTION);
                 bundle.putInt("outputDataType", outputDataType);
 
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(2);
+                commandParamsBean.setActionCode(PicCommand.EDIT_PIC_ACTION);
                 commandParamsBean.setOutputDateType(outputDataType);
                 bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
                 intent.putExtra("actionName", bundle);
@@ -48,7 +50,7 @@ public class EditPhotoCommand extends BaseCommand {
             }
 
             @Override
-            public void onPermissionDenied(a_2[] deniedPermissions) {
+            public void onPermissionDenied(Permission[] deniedPermissions) {
                 showToast("请打开对应的权限！");
             }
         });

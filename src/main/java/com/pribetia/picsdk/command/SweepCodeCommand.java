@@ -9,9 +9,11 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.c.a_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.c.CheckRequestPermissionListener;
 
 public class SweepCodeCommand extends BaseCommand {
     public SweepCodeCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
@@ -28,21 +30,21 @@ public class SweepCodeCommand extends BaseCommand {
         }
         // Only the camera permission is requested, through the single-permission callback instead
         // of the array form.
-        k_2.c().a(Manifest.permission.CAMERA, new a_2() {
+        SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new CheckRequestPermissionListener() {
             @Override
-            public void onPermissionDenied(g.k.a.a.b.a_2 result) {
+            public void onPermissionDenied(Permission result) {
                 showToast("请打开相机权限");
             }
 
             @Override
-            public void onPermissionOk(g.k.a.a.b.a_2 result) {
+            public void onPermissionOk(Permission result) {
                 Bundle bundle = new Bundle();
-                // Action code 3 is duplicated in the bundle and the bean; outputDataType is never
+                // The action code is duplicated in the bundle and the bean; outputDataType is never
                 // set, so the bean keeps 0.
-                bundle.putInt("actionCode", 3);
+                bundle.putInt("actionCode", PicCommand.SWEEP_CODE_ACTION);
 
                 CommandParamsBean commandParamsBean = new CommandParamsBean();
-                commandParamsBean.setActionCode(3);
+                commandParamsBean.setActionCode(PicCommand.SWEEP_CODE_ACTION);
                 bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
 
                 intent.putExtra("actionName", bundle);

@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionInterface;
 import com.pribetia.picsdk.main.BaseCommand;
+import com.pribetia.picsdk.main.PicCommand;
 
-import g.k.a.a.k_2;
-import g.k.a.a.b.a_2;
-import g.k.a.a.b.b_2;
+import g.k.a.a.SoulPermission;
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionsListener;
 
 public class TakePhotoCommand extends BaseCommand {
     public TakePhotoCommand(@NonNull Activity activity, @NonNull ActionInterface listener) {
@@ -29,18 +31,18 @@ public class TakePhotoCommand extends BaseCommand {
         }
         // Storage and camera permissions must all be granted before the capture activity is
         // launched.
-        k_2.c().a(b_2.a(
+        SoulPermission.getInstance().checkAndRequestPermissions(Permissions.build(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-        ), new g.k.a.a.c.b_2() {
+        ), new CheckRequestPermissionsListener() {
 
                     @Override
-                    public void onAllPermissionOk(a_2[] allPermissions) {
+                    public void onAllPermissionOk(Permission[] allPermissions) {
                         // Unlike the other commands, no plain "actionCode" int goes into the
-                        // bundle; the receiver finds code 1 only in the bean.
+                        // bundle; the receiver finds the code only in the bean.
                         Bundle bundle = new Bundle();
                         CommandParamsBean commandParamsBean = new CommandParamsBean();
-                        commandParamsBean.setActionCode(1);
+                        commandParamsBean.setActionCode(PicCommand.TAKE_PIC_ACTION);
                         commandParamsBean.setOutputDateType(outputDataType);
                         bundle.putParcelable(CommandParamsBean.getKey(), commandParamsBean);
                         intent.putExtra("actionName", bundle);
@@ -48,7 +50,7 @@ public class TakePhotoCommand extends BaseCommand {
                     }
 
                     @Override
-                    public void onPermissionDenied(a_2[] deniedPermissions) {
+                    public void onPermissionDenied(Permission[] deniedPermissions) {
                         showToast("请打开相应的权限");
                     }
                 });

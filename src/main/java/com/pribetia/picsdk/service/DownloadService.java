@@ -27,7 +27,7 @@ public class DownloadService extends IntentService {
         // The download always targets this fixed URL and saves as "newapp.zip"; the incoming
         // intent is not read.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        DownloadUtils.getInstance().downloadFile(DownloadService.this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
+        DownloadUtils.getInstance().downloadFile(this, "https://downloads.example/appupdator/www/android/aphone_teacher/teacher.zip", "newapp.zip", new DownloadUtils.DownloadListener() {
             boolean succeeded;
 
             @Override
@@ -43,9 +43,9 @@ public class DownloadService extends IntentService {
             }
 
             @Override
-            public void downloading(float progress, long downloadSpeed, long remain) {
+            public void downloading(float progress, long total, long downloaded) {
                 // The progress is truncated to an int for the 0..100 bar.
-                builder.setContentTitle("正在下载中..").setProgress(100, ((Float) progress).intValue(), false).build();
+                builder.setContentTitle("正在下载中..").setProgress(100, (int) progress, false).build();
                 notificationManager.notify(1, builder.build());
             }
 

@@ -47,19 +47,19 @@ public class DownloadUtils {
      *
      * @param context       上下文
      * @param url           下载文件的路径
-     * @param doenLoadName  下载文件保存的名字
+     * @param downloadName  下载文件保存的名字
      * @param downloadListener 监听下载状态
      */
-    public void downloadFile(Context context, String url, String doenLoadName, DownloadListener downloadListener) {
+    public void downloadFile(Context context, String url, String downloadName, DownloadListener downloadListener) {
         // Without a listener nothing is requested at all.
         if (downloadListener == null) return;
         String fileName;
         // A null, empty or blank name falls back to the last URL path segment.
-        if (TextUtils.isEmpty(doenLoadName) || TextUtils.isEmpty(doenLoadName.trim())) {
+        if (TextUtils.isEmpty(downloadName) || TextUtils.isEmpty(downloadName.trim())) {
             //用工具类获取将要得到的文件名
             fileName = getFileNameFromUrl(url);
         } else {
-            fileName = doenLoadName;
+            fileName = downloadName;
         }
         final Request request = new Request.Builder().url(url).build();
 
@@ -129,17 +129,17 @@ public class DownloadUtils {
      *
      * @param context               上下文
      * @param url                   下载文件的路径
-     * @param doenLoadName          下载文件保存的名字
+     * @param downloadName          下载文件保存的名字
      * @param downloadListener         监听下载状态
      */
 
 
-    public void downloadFileWithDialog(Context context, String url, String doenLoadName, DownloadListener downloadListener) {
+    public void downloadFileWithDialog(Context context, String url, String downloadName, DownloadListener downloadListener) {
         // Only the confirm button starts the download; cancel does nothing.
         new AlertDialog.Builder(context).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                downloadFile(context,url,doenLoadName,downloadListener);
+                downloadFile(context,url,downloadName,downloadListener);
             }
         })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -182,7 +182,7 @@ public class DownloadUtils {
     public interface DownloadListener {
         void downloadStart();
 
-        void downloading(float progress, long downloadSpeed, long remain);
+        void downloading(float progress, long total, long downloaded);
 
         void downloadSuccess(String filePath);
 

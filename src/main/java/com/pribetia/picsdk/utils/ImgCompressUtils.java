@@ -7,8 +7,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.a.k_2;
-import o.a.a.l_2;
+import o.a.a.Luban;
+import o.a.a.OnCompressListener;
 
 
 /**
@@ -25,7 +25,7 @@ public class ImgCompressUtils {
     /**
      * This is the expected number of results.
      */
-    public int animCompressCount = 1;
+    public int expectedCompressCount = 1;
 
     /**
      * Set by the list form: results are gathered into a list, whatever its size. Otherwise each
@@ -57,7 +57,7 @@ public class ImgCompressUtils {
         // Resetting before each single compression keeps an earlier batch count from leaking into
         // single mode.
         hasCompressCount = 0;
-        animCompressCount = 1;
+        expectedCompressCount = 1;
         listMode = false;
         outputImgList = null;
     }
@@ -65,10 +65,10 @@ public class ImgCompressUtils {
     /**
      * 配置鲁班压缩
      */
-    private k_2.a_2 luBanCompress() {
-        return k_2.a(context)
-                .a(200)
-                    .a(new l_2() {
+    private Luban.Builder luBanCompress() {
+        return Luban.with(context)
+                .ignoreBy(200)
+                    .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
                         }
@@ -87,7 +87,7 @@ public class ImgCompressUtils {
                                 // the list add are not.
                                 addCompressCount();
                                 outputImgList.add(file);
-                                if (hasCompressCount == animCompressCount) {
+                                if (hasCompressCount == expectedCompressCount) {
                                     luBanCompressListener.compressSuccess(outputImgList);
                                 }
                             }
@@ -99,7 +99,7 @@ public class ImgCompressUtils {
                             // inputs have reported; the list then lacks the failed ones and is
                             // null if none succeeded.
                             addCompressCount();
-                            if (hasCompressCount == animCompressCount)
+                            if (hasCompressCount == expectedCompressCount)
                                 //有一张图片压缩异常就返回之前压缩过的图片
                                 luBanCompressListener.compressSuccess(outputImgList);
 
@@ -117,7 +117,7 @@ public class ImgCompressUtils {
     public void compressImg(Uri uri, LuBanCompressListener<File> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
         initCompress();
-        luBanCompress().a(uri).b();
+        luBanCompress().load(uri).launch();
     }
 
 
@@ -130,7 +130,7 @@ public class ImgCompressUtils {
     public void compressImg(File file, LuBanCompressListener<File> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
         initCompress();
-        luBanCompress().a(file).b();
+        luBanCompress().load(file).launch();
     }
 
 
@@ -144,7 +144,7 @@ public class ImgCompressUtils {
     public void compressImg(String strPath, LuBanCompressListener<File> onCompressListener) {
         this.luBanCompressListener = onCompressListener;
         initCompress();
-        luBanCompress().b(strPath).b();
+        luBanCompress().load(strPath).launch();
     }
 
 
@@ -161,12 +161,12 @@ public class ImgCompressUtils {
             onCompressListener.compressSuccess(new ArrayList<File>());
             return;
         }
-        animCompressCount = fileList.size();
+        expectedCompressCount = fileList.size();
         //初始化没有压缩图片
         hasCompressCount = 0;
         listMode = true;
         outputImgList = null;
-        luBanCompress().a(fileList).b();
+        luBanCompress().load(fileList).launch();
     }
 
 

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.pribetia.picsdk.R;
 import com.pribetia.picsdk.bean.CommandParamsBean;
 import com.pribetia.picsdk.main.ActionCommon;
+import com.pribetia.picsdk.main.PicCommand;
 import com.pribetia.picsdk.utils.FileProviderUtils;
 import com.pribetia.picsdk.utils.ImgCompressUtils;
 import com.pribetia.picsdk.view.dialog.DownloadDialog;
@@ -61,12 +62,10 @@ public class DataActivity extends Activity {
     }
 
     private void initEvents() {
-        // 4: pick several images, 1: take a photo, 3: scan a code,
-        // 2: pick one image and crop it, 5: pick a file, 6: download a file
         switch (actionCode) {
             case -1:
                 break;
-            case 4:
+            case PicCommand.CHOOSE_PIC_ACTION:
                 PhotoPicker.from(DataActivity.this)
                         .choose(PhotoPickerOptions.images())
                         .singleMediaType(true)
@@ -77,23 +76,23 @@ public class DataActivity extends Activity {
                         .callback(new PhotoPickerCallback())
                         .forResult(actionCode);
                 break;
-            case 1:
+            case PicCommand.TAKE_PIC_ACTION:
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // getImageFile returns null when external storage is not mounted, and that null
                 // reaches getUriForFile.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getUriForFile(DataActivity.this, getImageFile()));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PicCommand.TAKE_PIC_ACTION);
                 break;
-            case 3:
+            case PicCommand.SWEEP_CODE_ACTION:
                 startActivityForResult(new Intent(DataActivity.this, CaptureActivity.class), actionCode);
                 break;
-            case 2:
+            case PicCommand.EDIT_PIC_ACTION:
                 choosePicAndEdit();
                 break;
-            case 5:
+            case PicCommand.CHOOSE_FILE_ACTION:
                 chooseFile();
                 break;
-            case 6:
+            case PicCommand.DOWNLOAD_FILE_ACTION:
                 // No break follows, so control falls into default, which only breaks.
                 downloadFile();
             default:
@@ -140,9 +139,9 @@ public class DataActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 4 is the multi-image picker; a single selection is sent to cropping instead
+        // The multi-image picker's answer: a single selection is sent to cropping instead
         // of being compressed as a list.
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PicCommand.CHOOSE_PIC_ACTION && resultCode == Activity.RESULT_OK && data != null) {
             List<Uri> selectList = PhotoPicker.obtainResult(data);
             if (selectList.size() == 1) {
                 crop(selectList.get(0));
@@ -158,26 +157,26 @@ public class DataActivity extends Activity {
                 imgCompressUtils.compressImg(fileList, new ImgCompressUtils.LuBanCompressListener<List<File>>() {
                     @Override
                     public void compressSuccess(List<File> data) {
-                        ActionCommon.getInstance().setData(4, data);
+                        ActionCommon.getInstance().setData(PicCommand.CHOOSE_PIC_ACTION, data);
                         finish();
                     }
                 });
             }
-        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == PicCommand.SWEEP_CODE_ACTION && resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = data.getExtras();
             if(bundle == null) return;
             String result = bundle.getString("result", "");
             Log.d("二维码资源_1", result);
-            ActionCommon.getInstance().setData(3, result);
+            ActionCommon.getInstance().setData(PicCommand.SWEEP_CODE_ACTION, result);
             finish();
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PicCommand.TAKE_PIC_ACTION && resultCode == Activity.RESULT_OK) {
             // The camera writes to currentImageFile, which getImageFile set before launching the
             // capture intent; data is not checked because EXTRA_OUTPUT results may come back
             // without an Intent.
             crop(Uri.fromFile(currentImageFile));
-        } else if(requestCode == 2 && resultCode == Activity.RESULT_OK && data != null){
+        } else if(requestCode == PicCommand.EDIT_PIC_ACTION && resultCode == Activity.RESULT_OK && data != null){
             List<Uri> uris = PhotoPicker.obtainResult(data);
-            // Takes only the first Uri; the picker for request 2 allows at most one selection.
+            // Takes only the first Uri; the picker for editing allows at most one selection.
             crop(uris.get(0));
         }else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK && data != null) {
             // crop() reassigned currentImageFile to the crop output file, so this compresses the
@@ -189,7 +188,7 @@ public class DataActivity extends Activity {
                     finish();
                 }
             });
-        }else if(requestCode == 5 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null){
+        }else if(requestCode == PicCommand.CHOOSE_FILE_ACTION && resultCode == Activity.RESULT_OK && data != null && data.getData() != null){
             File file = FileUriUtils.uriToFile(data.getData());
             ActionCommon.getInstance().setData(actionCode, file.getAbsolutePath());
             finish();
@@ -272,7 +271,7 @@ public class DataActivity extends Activity {
         // ACTION_GET_CONTENT throws when no app can handle it; the toast asks the user to install
         // a file manager.
         try {
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, PicCommand.CHOOSE_FILE_ACTION);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(DataActivity.this, "请安装文件管理器", Toast.LENGTH_SHORT).show();

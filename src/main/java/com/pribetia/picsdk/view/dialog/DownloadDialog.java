@@ -79,7 +79,7 @@ public class DownloadDialog extends Dialog {
             }
 
             @Override
-            public void downloading(float progress, long total, long downloadLength) {
+            public void downloading(float progress, long total, long downloaded) {
                 Log.d("progress值", ((int) progress) + " ");
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -92,7 +92,7 @@ public class DownloadDialog extends Dialog {
                         }
                         // Integer division floors sizes to whole MB, e.g. 5,767,168 bytes shows as
                         // 5M.
-                        tvTotal.setText(String.format(Locale.CHINA, "%dM / %dM", downloadLength / 1024 / 1024, total / 1024 / 1024));
+                        tvTotal.setText(String.format(Locale.CHINA, "%dM / %dM", downloaded / 1024 / 1024, total / 1024 / 1024));
                     }
                 });
             }

@@ -2,8 +2,8 @@ package o.a.a;
 
 import java.io.File;
 
-/** Stand-in for Luban's OnCompressListener (not served), under the name the code uses. */
-public interface l_2 {
+/** Stand-in for Luban's OnCompressListener (not served). */
+public interface OnCompressListener {
     void onStart();
 
     void onSuccess(File file);

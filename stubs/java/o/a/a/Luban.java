@@ -18,12 +18,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for Luban (top.zibin:Luban, not served), under the names the code uses: each image
- * larger than the ignore size is decoded at most MAX_SIDE pixels on its longer side and saved as a
- * JPEG in the cache folder; smaller files are passed on as they are. The work runs off the main
- * thread and each result reaches the listener on the main thread.
+ * Stand-in for Luban (top.zibin:Luban, not served): each image larger than the ignore size is
+ * decoded at most MAX_SIDE pixels on its longer side and saved as a JPEG in the cache folder;
+ * smaller files are passed on as they are. The work runs off the main thread and each result
+ * reaches the listener on the main thread.
  */
-public class k_2 {
+public class Luban {
 
     public static final int MAX_SIDE = 1280;
     public static final int QUALITY = 60;
@@ -31,53 +31,53 @@ public class k_2 {
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static Builder with(Context context) {
+        return new Builder(context);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final List<Object> sources = new ArrayList<>();
         private int ignoreByKb = 100;
-        private l_2 listener;
+        private OnCompressListener listener;
 
-        a_2(Context context) {
+        Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
         /** Files up to this many KB are not compressed. */
-        public a_2 a(int kb) {
+        public Builder ignoreBy(int kb) {
             ignoreByKb = kb;
             return this;
         }
 
-        public a_2 a(l_2 l) {
+        public Builder setCompressListener(OnCompressListener l) {
             listener = l;
             return this;
         }
 
-        public a_2 a(Uri uri) {
+        public Builder load(Uri uri) {
             sources.add(uri);
             return this;
         }
 
-        public a_2 a(File file) {
+        public Builder load(File file) {
             sources.add(file);
             return this;
         }
 
-        public a_2 b(String path) {
+        public Builder load(String path) {
             sources.add(new File(path));
             return this;
         }
 
-        public <T> a_2 a(List<T> list) {
+        public <T> Builder load(List<T> list) {
             sources.addAll(list);
             return this;
         }
 
         /** Starts compressing. */
-        public void b() {
+        public void launch() {
             for (final Object source : sources) {
                 MAIN.post(new Runnable() {
                     @Override

@@ -9,26 +9,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import g.k.a.a.b.Permission;
+import g.k.a.a.b.Permissions;
+import g.k.a.a.c.CheckRequestPermissionListener;
+import g.k.a.a.c.CheckRequestPermissionsListener;
+
 /**
- * Stand-in for SoulPermission (not served), under the names the code uses: checks runtime
- * permissions through the platform, asks for the missing ones through RequestActivity, and
- * answers the listener on the main thread.
+ * Stand-in for SoulPermission (not served): checks runtime permissions through the platform, asks
+ * for the missing ones through RequestActivity, and answers the listener on the main thread.
  */
-public class k_2 {
+public class SoulPermission {
 
     /** The outcome of one request: the grant result of each permission asked for. */
     interface Answer {
         void granted(String[] names, int[] results);
     }
 
-    private static k_2 instance;
+    private static SoulPermission instance;
 
     private final Map<Integer, Answer> pending = new HashMap<>();
     private int nextRequest = 1;
 
-    public static synchronized k_2 c() {
+    public static synchronized SoulPermission getInstance() {
         if (instance == null) {
-            instance = new k_2();
+            instance = new SoulPermission();
         }
         return instance;
     }
@@ -41,33 +45,33 @@ public class k_2 {
         }
     }
 
-    public void a(g.k.a.a.b.b_2 permissions, final g.k.a.a.c.b_2 listener) {
+    public void checkAndRequestPermissions(Permissions permissions, final CheckRequestPermissionsListener listener) {
         check(permissions.names, new Answer() {
             @Override
             public void granted(String[] names, int[] results) {
-                List<g.k.a.a.b.a_2> all = new ArrayList<>();
-                List<g.k.a.a.b.a_2> denied = new ArrayList<>();
+                List<Permission> all = new ArrayList<>();
+                List<Permission> denied = new ArrayList<>();
                 for (int i = 0; i < names.length; i++) {
-                    g.k.a.a.b.a_2 p = new g.k.a.a.b.a_2(names[i], results[i]);
+                    Permission p = new Permission(names[i], results[i]);
                     all.add(p);
                     if (results[i] != PackageManager.PERMISSION_GRANTED) {
                         denied.add(p);
                     }
                 }
                 if (denied.isEmpty()) {
-                    listener.onAllPermissionOk(all.toArray(new g.k.a.a.b.a_2[0]));
+                    listener.onAllPermissionOk(all.toArray(new Permission[0]));
                 } else {
-                    listener.onPermissionDenied(denied.toArray(new g.k.a.a.b.a_2[0]));
+                    listener.onPermissionDenied(denied.toArray(new Permission[0]));
                 }
             }
         });
     }
 
-    public void a(String permission, final g.k.a.a.c.a_2 listener) {
+    public void checkAndRequestPermission(String permission, final CheckRequestPermissionListener listener) {
         check(new String[]{permission}, new Answer() {
             @Override
             public void granted(String[] names, int[] results) {
-                g.k.a.a.b.a_2 p = new g.k.a.a.b.a_2(names[0], results[0]);
+                Permission p = new Permission(names[0], results[0]);
                 if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     listener.onPermissionOk(p);
                 } else {
