@@ -4,7 +4,8 @@ public interface LoginBztCallback {
     void loginStart();
     void loginEnd();
     /**
-     * isSuccess gives the outcome, and errorMsg carries the failure text.
+     * isSuccess gives the outcome; result carries the user on success and the failure text
+     * otherwise.
      */
-    void loginResult(boolean isSuccess, String errorMsg);
+    void loginResult(boolean isSuccess, String result);
 }

@@ -68,6 +68,6 @@ public class RefreshApiTokenPresenter extends BasePresenter<IRefreshApiTokenList
                             ? response.getRetDesc() : errorMsg);
                 }
             }
-        });;
+        });
     }
 }

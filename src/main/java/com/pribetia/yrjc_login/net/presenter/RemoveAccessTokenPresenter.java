@@ -21,7 +21,7 @@ public class RemoveAccessTokenPresenter extends BasePresenter<IRemoveAccessToken
 
     /**
      * Sends no request if the view is already gone. The token is passed straight to
-     * removeCheckToken.
+     * removeAccessToken.
      */
     public void removeAccessToken(String token){
         if(getView() == null){
