@@ -24,8 +24,8 @@ import com.xs.utils.UploadLogUtil;
 import engine.constants.AudioType;
 import engine.constants.CoreProvideType;
 import engine.constants.OffLineSource;
-import engine.constants.UpgradeResultData;
-import engine.constants.DeviceUtils;
+import engine.constants.AudioTypeForEva;
+import engine.constants.CoreType;
 
 import g.callback.HttpNdsDataCallback;
 
@@ -46,7 +46,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
     public final String VERSIONNAME = "1.1.0";
     public CoreProvideType mCoreProvideTypeEnum = CoreProvideType.CLOUD;
     public AudioType mAudioType = AudioType.WAV;
-    public UpgradeResultData mAudioTypeForEva = UpgradeResultData.WAV;
+    public AudioTypeForEva mAudioTypeForEva = AudioTypeForEva.WAV;
 
     public ExecutorService mExecutorService;
     public OffLineSource mOffLineEnum = OffLineSource.SOURCE_EN;
@@ -539,7 +539,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
             // for words, 38000 for English sentences and 295000 for prediction and Chinese
             // sentences.
             long t = mStopRecordTimeStamp - mStartRecordTimeStamp;
-            if (coreType != null && coreType.equals(DeviceUtils.EN_WORD_SCORE.getValue())) {
+            if (coreType != null && coreType.equals(CoreType.EN_WORD_SCORE.getValue())) {
 
                 ssoundFeed(data, size);
                 // The buffer is fed before the check, so the chunk that crosses the limit is still
@@ -551,7 +551,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     notifyRecordLengthOut();
 
                 }
-            } else if (coreType != null && coreType.equals(DeviceUtils.EN_SENT_SCORE.getValue())) {
+            } else if (coreType != null && coreType.equals(CoreType.EN_SENT_SCORE.getValue())) {
                 ssoundFeed(data, size);
 
                 if (t >= 38000) {
@@ -560,7 +560,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     notifyRecordLengthOut();
 
                 }
-            } else if (coreType != null && coreType.equals(DeviceUtils.EN_PRED_SCORE.getValue())) {
+            } else if (coreType != null && coreType.equals(CoreType.EN_PRED_SCORE.getValue())) {
                 ssoundFeed(data, size);
 
                 if (t >= 295000) {
@@ -569,7 +569,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     notifyRecordLengthOut();
 
                 }
-            } else if (coreType != null && coreType.equals(DeviceUtils.CN_WORD_SCORE.getValue())) {
+            } else if (coreType != null && coreType.equals(CoreType.CN_WORD_SCORE.getValue())) {
                 ssoundFeed(data, size);
 
                 if (t >= 18000) {
@@ -577,7 +577,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     log("record timeout : cn word");
                     notifyRecordLengthOut();
                 }
-            } else if (coreType != null && coreType.equals(DeviceUtils.CN_SENT_SCORE.getValue())) {
+            } else if (coreType != null && coreType.equals(CoreType.CN_SENT_SCORE.getValue())) {
                 ssoundFeed(data, size);
 
                 if (t >= 295000) {
@@ -585,7 +585,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     log("record timeout : cn sent");
                     notifyRecordLengthOut();
                 }
-            } else if (coreType != null && coreType.equals(DeviceUtils.CN_PRED_SCORE.getValue())) {
+            } else if (coreType != null && coreType.equals(CoreType.CN_PRED_SCORE.getValue())) {
                 ssoundFeed(data, size);
 
                 if (t >= 295000) {
@@ -650,11 +650,11 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
      */
     private void stopNative() {
         Log.w(TAG, "stopNative");
-        long l = System.currentTimeMillis();
-        Log.e("TAG", "stopNative: start   : " + l);
+        long start = System.currentTimeMillis();
+        Log.e("TAG", "stopNative: start   : " + start);
         int ret = SSound.ssound_stop(mEngineState);
-        long l1 = System.currentTimeMillis();
-        Log.e("TAG", "stopNative:  end    : " + (l1 - l));
+        long end = System.currentTimeMillis();
+        Log.e("TAG", "stopNative:  end    : " + (end - start));
         if (ret != 0) {
             buildEndResult(70002, "engine stop error");
         }
@@ -1208,7 +1208,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
         mAudioType = audioType;
     }
 
-    public void setAudioTypeForEva(UpgradeResultData audioTypeForEva) {
+    public void setAudioTypeForEva(AudioTypeForEva audioTypeForEva) {
         Log.w(TAG, "setAudioTypeForEva: " + audioTypeForEva.getValue());
         mAudioTypeForEva = audioTypeForEva;
     }
@@ -1789,7 +1789,7 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                 String coreType = request.optString("coreType");
                 mStopRecordTimeStamp = System.currentTimeMillis();
                 long t = mStopRecordTimeStamp - mStartRecordTimeStamp;
-                if (coreType != null && coreType.equals(DeviceUtils.EN_WORD_SCORE.getValue())) {
+                if (coreType != null && coreType.equals(CoreType.EN_WORD_SCORE.getValue())) {
 
                     // Here the limit is checked before feeding, unlike the active playR.
                     if (t >= 18000) {
@@ -1798,14 +1798,14 @@ public abstract class BaseSingEngine implements HttpNdsDataCallback {
                     }
                     ssoundFeed(audioBuffer, size, flag);
 
-                } else if (coreType != null && coreType.equals(DeviceUtils.EN_SENT_SCORE.getValue())) {
+                } else if (coreType != null && coreType.equals(CoreType.EN_SENT_SCORE.getValue())) {
 
                     if (t >= 38000) {
                         log("record timeout : sent");
                         notifyRecordLengthOut();
                     }
                     ssoundFeed(audioBuffer, size, flag);
-                } else if (coreType != null && coreType.equals(DeviceUtils.EN_PRED_SCORE.getValue())) {
+                } else if (coreType != null && coreType.equals(CoreType.EN_PRED_SCORE.getValue())) {
                     if (t >= 295000) {
                         log("record timeout : pred");
                         notifyRecordLengthOut();

@@ -1,11 +1,11 @@
 package g.callback;
 
 /**
- * Receives the outcome of an NDS data request, either the text on success or a failure.
+ * Receives the outcome of an NDS data request, either the address on success or a failure.
  */
 public interface HttpNdsDataCallback {
 
-    void httpNdsDataSuccess(String s);
+    void httpNdsDataSuccess(String ip);
 
     void httpNdsDataFail();
 

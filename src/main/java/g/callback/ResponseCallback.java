@@ -5,7 +5,7 @@ package g.callback;
  */
 public interface ResponseCallback {
 
-    void responseSuccess(String s);
+    void responseSuccess(String response);
 
     void responseFail();
 

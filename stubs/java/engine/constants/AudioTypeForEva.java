@@ -3,12 +3,12 @@ package engine.constants;
 /**
  * Stand-in for the SingSound SDK's constants: the audio type uploaded for evaluation.
  */
-public enum UpgradeResultData {
+public enum AudioTypeForEva {
     WAV("wav");
 
     private final String value;
 
-    UpgradeResultData(String value) {
+    AudioTypeForEva(String value) {
         this.value = value;
     }
 
