@@ -32,7 +32,7 @@ public class DimenGenerator {
     }
 
     public static void generateDimens(String[] args) {
-        float SZ[] = SW_SIZES.clone();
+        float[] sizes = SW_SIZES.clone();
         String dirPath = System.getProperty("user.dir") + File.separator + "multiscreen" + File.separator + "src"
                 + File.separator + "main" + File.separator + "res";
         File dirRes = new File(dirPath);
@@ -40,13 +40,13 @@ public class DimenGenerator {
             dirRes.mkdirs();
         }
 
-        for (int j = 0; j < SZ.length; j++) {
+        for (int j = 0; j < sizes.length; j++) {
             File dirValues;
-            if (0 < SZ[j]) {
-                dirValues = new File(dirPath + File.separator + "values-sw" + (int) SZ[j] + "dp");
+            if (0 < sizes[j]) {
+                dirValues = new File(dirPath + File.separator + "values-sw" + (int) sizes[j] + "dp");
             } else {
                 // the default "values" folder uses a base width of 187dp
-                SZ[j] = 187.0f;
+                sizes[j] = 187.0f;
                 dirValues = new File(dirPath + File.separator + "values");
             }
 
@@ -81,14 +81,14 @@ public class DimenGenerator {
 
                 dimenContent.append("\">");
                 // Locale.US keeps the decimal point whatever the machine's locale.
-                dimenContent.append(String.format(Locale.US, "%.2f", i * (SZ[j] / BASE_WIDTH_DP)));
+                dimenContent.append(String.format(Locale.US, "%.2f", i * (sizes[j] / BASE_WIDTH_DP)));
                 dimenContent.append("dp");
                 dimenContent.append("</dimen>\n");
             }
 
             // The name dp_05 stands for 0.5dp, since a name cannot hold a decimal point.
             dimenContent.append("\t<dimen name=\"dp_05\">");
-            dimenContent.append(String.format(Locale.US, "%.2f", 0.5f * (SZ[j] / BASE_WIDTH_DP)));
+            dimenContent.append(String.format(Locale.US, "%.2f", 0.5f * (sizes[j] / BASE_WIDTH_DP)));
             dimenContent.append("dp");
             dimenContent.append("</dimen>\n");
 
